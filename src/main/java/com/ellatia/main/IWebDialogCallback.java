@@ -1,0 +1,7 @@
+package com.ellatia.main;
+
+public interface IWebDialogCallback {
+	public void onOpen();
+
+	public void onClose();
+}

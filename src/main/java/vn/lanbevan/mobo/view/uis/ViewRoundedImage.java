@@ -1,0 +1,289 @@
+package vn.lanbevan.mobo.view.uis;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import vn.lanbevan.mobo.sdk.R;
+
+public class ViewRoundedImage extends ImageView {
+    public static final String TAG = "RoundedImageView";
+
+    // Constants for ScaleType
+    private static final ScaleType[] SCALE_TYPES = { ScaleType.MATRIX, ScaleType.FIT_XY, ScaleType.FIT_START,
+            ScaleType.FIT_CENTER, ScaleType.FIT_END, ScaleType.CENTER, ScaleType.CENTER_CROP, ScaleType.CENTER_INSIDE };
+
+    // Default values
+    public static final int DEFAULT_CORNER_RADIUS = 0;
+    public static final int DEFAULT_BORDER_WIDTH = 0;
+
+    private Drawable imageDrawable;
+    private Drawable backgroundDrawable;
+    private ScaleType scaleType;
+
+    private int cornerRadius = DEFAULT_CORNER_RADIUS;
+    private int borderWidth = DEFAULT_BORDER_WIDTH;
+    private ColorStateList borderColors = ColorStateList.valueOf(Color.BLACK);
+
+    private boolean roundBackground = false;
+    private boolean oval = false;
+
+    public ViewRoundedImage(Context context) {
+        super(context);
+    }
+
+    public ViewRoundedImage(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ViewRoundedImage(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewRoundedImage, defStyle, 0);
+
+        int index = a.getInt(0, -1);
+        if (index >= 0) {
+            setScaleType(SCALE_TYPES[index]);
+        }
+
+        cornerRadius = a.getDimensionPixelSize(1, -1);
+        borderWidth = a.getDimensionPixelSize(2, -1);
+
+        // don't allow negative values for radius and border
+        if (cornerRadius < 0) {
+            cornerRadius = 0;
+        }
+
+        if (borderWidth < 0) {
+            borderWidth = 0;
+        }
+
+        borderColors = a.getColorStateList(3);
+
+        if (borderColors == null) {
+            borderColors = ColorStateList.valueOf(Color.BLACK);
+        }
+
+        roundBackground = a.getBoolean(4, false);
+        oval = a.getBoolean(5, false);
+
+        applyImageDrawable();
+        applyBackgroundDrawable();
+
+        a.recycle();
+    }
+
+    private void applyImageDrawable() {
+        applyDrawable(imageDrawable, false);
+    }
+
+    private void applyBackgroundDrawable() {
+        applyDrawable(backgroundDrawable, true);
+    }
+
+    private void applyDrawable(Drawable drawable, boolean isBackground) {
+        if (drawable == null) {
+            return;
+        }
+
+        if (drawable instanceof RoundedDrawable) {
+            ((RoundedDrawable) drawable).setScaleType(scaleType)
+                    .setCornerRadius(roundBackground || !isBackground ? cornerRadius : 0)
+                    .setBorderWidth(roundBackground || !isBackground ? borderWidth : 0)
+                    .setBorderColors(borderColors).setOval(oval);
+        }
+        else if (drawable instanceof LayerDrawable) {
+            // loop through layers and set drawable attrs
+            LayerDrawable ld = ((LayerDrawable) drawable);
+            for (int i = 0, layers = ld.getNumberOfLayers(); i < layers; i++) {
+                applyDrawable(ld.getDrawable(i), isBackground);
+            }
+        }
+    }
+
+    public boolean isOval() {
+        return oval;
+    }
+
+    public boolean isRoundBackground() {
+        return roundBackground;
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        invalidate();
+    }
+
+    public int getBorderColor() {
+        return borderColors.getDefaultColor();
+    }
+
+    public ColorStateList getBorderColors() {
+        return borderColors;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    @Override
+    public ScaleType getScaleType() {
+        return scaleType;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    @SuppressWarnings("deprecation")
+    public void setBackground(Drawable background) {
+        setBackgroundDrawable(background);
+    }
+
+    @Deprecated
+    @SuppressWarnings("deprecation")
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        backgroundDrawable = RoundedDrawable.fromDrawable(getResources(), background);
+        applyBackgroundDrawable();
+        super.setBackgroundDrawable(backgroundDrawable);
+    }
+
+    public void setBorderColor(int resId) {
+        setBorderColors(ColorStateList.valueOf(resId));
+    }
+
+    public void setBorderColors(ColorStateList colors) {
+        if (!borderColors.equals(colors)) {
+            borderColors = (colors == null) ? ColorStateList.valueOf(Color.BLACK) : colors;
+            applyImageDrawable();
+            applyBackgroundDrawable();
+            if (borderWidth > 0) {
+                invalidate();
+            }
+        }
+    }
+
+    public void setBorderWidth(int resId) {
+        if (borderWidth != resId) {
+            borderWidth = resId;
+            applyImageDrawable();
+            applyBackgroundDrawable();
+            invalidate();
+        }
+    }
+
+    public void setCornerRadius(int resId) {
+        if (cornerRadius == resId)
+            return;
+        cornerRadius = resId;
+        applyImageDrawable();
+        applyBackgroundDrawable();
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        if (bm != null) {
+            imageDrawable = new RoundedDrawable(getResources(), bm);
+            applyImageDrawable();
+        } else {
+            imageDrawable = null;
+        }
+        super.setImageDrawable(imageDrawable);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (drawable != null) {
+            imageDrawable = RoundedDrawable.fromDrawable(getResources(), drawable);
+            applyImageDrawable();
+        } else {
+            imageDrawable = null;
+        }
+        super.setImageDrawable(imageDrawable);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        setImageDrawable(getDrawable());
+    }
+
+    public void setImageUrl(String imageUrl) {
+        ImageLoader.getInstance().displayImage(imageUrl, this);
+    }
+
+    /**
+     * Control whether the bitmap crop to circle<br>
+     * Default value is false<br>
+     * 
+     * @param isCircle
+     * @see #setCornerRadius(int)
+     * @see #isOval()
+     * @see #setOval(boolean)
+     */
+    public void setOval(boolean isCircle) {
+        this.oval = isCircle;
+        applyImageDrawable();
+        applyBackgroundDrawable();
+        invalidate();
+    }
+
+    /**
+     * Control background corner is visible or not when use {@link #setCornerRadius(int)}<br>
+     * 
+     * @see #isRoundBackground()
+     * @param roundBackground
+     */
+    public void setRoundBackground(boolean roundBackground) {
+        if (this.roundBackground == roundBackground)
+            return;
+
+        this.roundBackground = roundBackground;
+
+        applyBackgroundDrawable();
+        invalidate();
+    }
+
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        if (scaleType == null) {
+            throw new NullPointerException();
+        }
+
+        if (this.scaleType != scaleType) {
+            this.scaleType = scaleType;
+
+            switch (scaleType) {
+            case CENTER:
+            case CENTER_CROP:
+            case CENTER_INSIDE:
+            case FIT_CENTER:
+            case FIT_START:
+            case FIT_END:
+            case FIT_XY:
+                super.setScaleType(ScaleType.FIT_XY);
+                break;
+            default:
+                super.setScaleType(scaleType);
+                break;
+            }
+
+            applyImageDrawable();
+            applyBackgroundDrawable();
+            invalidate();
+        }
+    }
+}
