@@ -1,0 +1,1 @@
+/* stand-in of the native game; see README */
