@@ -188,6 +188,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		if (msLoadingDlg != null) {
 			Log.i("boxi", "enter EndLoading()");
 			msLoadingDlg.cancel();
+			msLoadingDlg = null;
 		}
 	}
 
@@ -276,7 +277,11 @@ public abstract class BaseGame extends Cocos2dxActivity {
 	}
 
 	public void UpdateMessageService() {
-
+		if (GameSystemSetting.getOpenSysNotify() != 0) {
+			MessageService.Start(this);
+		} else {
+			MessageService.Stop(this);
+		}
 	}
 
 	@Override

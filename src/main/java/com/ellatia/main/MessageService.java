@@ -24,9 +24,9 @@ public class MessageService extends Service {
 			InitNotifycation();
 			if(messageNotification != null && messageNotificationManager != null && messagePendingIntent != null){
 	            if(startId % 2 == 1){
-	            	messageNotification.setLatestEventInfo(this,SimpleGame.STR_MSGTITLE, SimpleGame.STR_MSGCONTENT,messagePendingIntent);
+	            	messageNotification = Notification.Builder.recoverBuilder(this, messageNotification).setContentTitle(SimpleGame.STR_MSGTITLE).setContentText(SimpleGame.STR_MSGCONTENT).setContentIntent(messagePendingIntent).build();
 	            }else {
-	            	messageNotification.setLatestEventInfo(this,SimpleGame.STR_MSGTITLE, SimpleGame.STR_MSGCONTENT,messagePendingIntent);
+	            	messageNotification = Notification.Builder.recoverBuilder(this, messageNotification).setContentTitle(SimpleGame.STR_MSGTITLE).setContentText(SimpleGame.STR_MSGCONTENT).setContentIntent(messagePendingIntent).build();
 	            }
 			    messageNotificationManager.notify(messageNotificationID, messageNotification);
 			}

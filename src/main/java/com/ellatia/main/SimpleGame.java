@@ -20,26 +20,26 @@ import vn.lanbevan.mobo.view.OnLoginListener;
 public class SimpleGame extends BaseGame implements OnLoginListener {
 	
 	protected void initLayoutId(){
-		SimpleGame.m_layout_loading = R.layout.zl_loading;
-		SimpleGame.m_id_loading_text = R.id.zl_progress_text;
-		SimpleGame.m_layout_video_view = R.layout.zl_video_view;
-		SimpleGame.m_id_video_view = R.id.ZlVideoView;
-		SimpleGame.m_layout_logoCount = 2;
-		SimpleGame.m_layout_logo[0] = R.layout.zl_logo;
-		SimpleGame.m_layout_logo[1] = R.layout.zl_logo2;
-		SimpleGame.m_id_logoLayout = R.id.logoLayout;
-		SimpleGame.m_anim_fadein = oicq.wlogin_sdk.R.string.app_name;
-		SimpleGame.m_anim_fadeout = R.anim.alpha_animation_fadeout;
-		SimpleGame.m_layout_exit_dialog = R.layout.zl_exit_dialog;
-		SimpleGame.m_id_exitGameConfirm = R.id.exitGameConfirm;
-		SimpleGame.m_id_exitGameCancel = R.id.exitGameCancel;
-		SimpleGame.m_id_exitGameDialog = R.id.exitGameDialog;
-		SimpleGame.m_id_unseeView = R.id.unseeView;
-		SimpleGame.m_string_app_name = R.string.app_name;
-		SimpleGame.m_drawable_ic_launcher = R.drawable.ic_launcher;
-		SimpleGame.m_layout_weblialog = R.layout.zl_web_dialog;
-		SimpleGame.m_id_webDialog = R.id.webDialog;
-		SimpleGame.m_id_webClose = R.id.webClose;
+		m_layout_loading = R.layout.zl_loading;
+		m_id_loading_text = R.id.zl_progress_text;
+		m_layout_video_view = R.layout.zl_video_view;
+		m_id_video_view = R.id.ZlVideoView;
+		m_layout_logoCount = 2;
+		m_layout_logo[0] = R.layout.zl_logo;
+		m_layout_logo[1] = R.layout.zl_logo2;
+		m_id_logoLayout = R.id.logoLayout;
+		m_anim_fadein = R.anim.alpha_animation_fadein;
+		m_anim_fadeout = R.anim.alpha_animation_fadeout;
+		m_layout_exit_dialog = R.layout.zl_exit_dialog;
+		m_id_exitGameConfirm = R.id.exitGameConfirm;
+		m_id_exitGameCancel = R.id.exitGameCancel;
+		m_id_exitGameDialog = R.id.exitGameDialog;
+		m_id_unseeView = R.id.unseeView;
+		m_string_app_name = R.string.app_name;
+		m_drawable_ic_launcher = R.drawable.ic_launcher;
+		m_layout_weblialog = R.layout.zl_web_dialog;
+		m_id_webDialog = R.id.webDialog;
+		m_id_webClose = R.id.webClose;
 		STR_PASTE = getString(R.string.zl_paste);
 		STR_DONE = getString(R.string.zl_done);
 

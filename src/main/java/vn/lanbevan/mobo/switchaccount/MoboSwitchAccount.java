@@ -69,7 +69,7 @@ public class MoboSwitchAccount {
                     String title = mActivity.getResources().getString(R.string.common_title_report);
                     String btOK = mActivity.getString(R.string.common_title_ok);
 
-                    GuiManager2.getInstance().showMessage(message.getMessage(), title, btOK);
+                    GuiManager2.getInstance().showOkDialog(message.getMessage(), title, btOK);
                 }
             }
         });

@@ -289,7 +289,7 @@ public class SwitchAccountDialog extends LayerBase2 {
                                 String title = MoboSDK.getInstance().getActivity().getString(R.string.common_title_report);
                                 String btOK = MoboSDK.getInstance().getActivity().getString(R.string.common_title_ok);
 
-                                GuiManager2.getInstance().showMessage(message.getMessage(), title, btOK);
+                                GuiManager2.getInstance().showOkDialog(message.getMessage(), title, btOK);
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public class SwitchAccountDialog extends LayerBase2 {
                     String title = getResources().getString(R.string.common_title_report);
                     String btOK = getResources().getString(R.string.common_title_ok);
 
-                    GuiManager2.getInstance().showMessage(message.getMessage().getMessage(), title, btOK);
+                    GuiManager2.getInstance().showOkDialog(message.getMessage().getMessage(), title, btOK);
 
                 }
                 break;

@@ -45,7 +45,7 @@ public class AccountSelectLayer extends LayerBase2 {
                 ModelMoboUserInfo.getInstance().setUserActive(user.isActive());
                 ModelMoboUserInfo.getInstance().syncDB();
 
-                GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+                GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
 
             }
         });

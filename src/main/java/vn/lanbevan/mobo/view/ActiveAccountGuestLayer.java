@@ -119,7 +119,7 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 	}
 
 	@Override
-	public void onDialogButton(MessageDialog dialog, int requestCode, final int button) {
+	public void onDialogResult(MessageDialog dialog, int requestCode, final int button) {
 		// Tag 0 is the activation-success dialog: button 0 routes to login and any other button
 		// opens ActiveAccountErrorLayer. Tag 1 is the resend-PIN prompt. Tags 2 and -1 take no
 		// action here.

@@ -121,7 +121,7 @@ public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListen
             if (which == 0) {
                 // The left button on the success dialog replaces the current layer with the login
                 // router. The right button opens the error layer on top instead.
-                GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+                GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
             } else {
                 GuiManager2.getInstance().showLayer(new ActiveAccountErrorLayer(getContext()));
             }

@@ -137,7 +137,7 @@ public class ActivePhoneLayer extends LayerBase2 implements MessageDialog.Dialog
 	}
 
 	@Override
-	public void onDialogButton(MessageDialog dialog, int requestCode, final int button) 
+	public void onDialogResult(MessageDialog dialog, int requestCode, final int button) 
 	{
 		// Tag 0 is the phone-in-use dialog (500060): button 1 opens the change-account confirm
 		// (tag 2). Tag 2: button 0 opens LayerActivePhoneInvalid, and the other button switches to
@@ -304,7 +304,7 @@ public class ActivePhoneLayer extends LayerBase2 implements MessageDialog.Dialog
 	        		String titleText = getResources().getString(R.string.error_dialog_title);
 	        		String buttonText = getResources().getString(R.string.error_dialog_button);
 	        		MessageDialog dialog = new MessageDialog(MoboSDK.getInstance().getActivity(), titleText, returnMessage.getMessage().getMessage(), buttonText, this);
-	        		// Tag -2 has no handler in onDialogButton.
+	        		// Tag -2 has no handler in onDialogResult.
 	        		dialog.tag = -2;
 	        		dialog.show();
 	        	}

@@ -149,7 +149,7 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 	 * they treat data 0 in opposite ways. The error dialog uses tag -1 and gets no handling here.
 	 */
 	@Override
-	public void onDialogButtonClicked(MessageDialog messageDialog, int button, int data) {
+	public void onDialogResult(MessageDialog messageDialog, int button, int data) {
 		if (messageDialog.tag == 1) {
 			if (data == 0) {
 				messageDialog.dismiss();
@@ -194,7 +194,7 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 				GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
 			} else if (code.equals("500016")) {
 				LoginResult loginResult = msg.getMessage().getDataObject(LoginResult.class);
-				// fullName is static and is read later by onDialogButtonClicked when the dialog is
+				// fullName is static and is read later by onDialogResult when the dialog is
 				// answered.
 				fullName = loginResult.getFullname();
 				ModelMoboUserInfo.getInstance().setUserPhoneNo(phoneInput.getText().toString());
@@ -207,8 +207,8 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 				// The values to bold match the format arguments above, in the same order.
 				String[] showBoldParameterArr = { ModelMoboUserInfo.getInstance().getUserFbFullName(), ModelMoboUserInfo.getInstance().getUserId(),
 						phoneInput.getText().toString() };
-				if(dialog.contentView!=null){
-					LayerBase2.bold(dialog.contentView, showBoldParameterArr);
+				if(dialog.contentText!=null){
+					LayerBase2.bold(dialog.contentText, showBoldParameterArr);
 				}
 
 				dialog.tag = 1;
@@ -226,8 +226,8 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 				// bolded as well.
 				String[] params = { phoneInput.getText().toString(), ModelMoboUserInfo.getInstance().getUserId(), ModelMoboUserInfo.getInstance().getUserFbFullName(),
 						MoboSDK.getInstance().getActivity().getString(R.string.LayerFacebookInputPhone_dialog_another_phone_number) };
-				if(dialog.contentView!=null){
-					LayerBase2.bold(dialog.contentView, params);
+				if(dialog.contentText!=null){
+					LayerBase2.bold(dialog.contentText, params);
 				}
 				dialog.tag = 2;
 				dialog.show();

@@ -90,7 +90,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
 
 
     @Override
-    public void onDialogAction(MessageDialog dialog, int action, int tag) {
+    public void onDialogResult(MessageDialog dialog, int action, int tag) {
     }
 
     @Override
@@ -116,7 +116,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                     ModelMoboUserInfo.getInstance().setUserActive(true);
                     ModelMoboUserInfo.getInstance().syncDB();
 
-                    GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+                    GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
                 } else {
                     title = getResources().getString(R.string.error_dialog_title);
                     button = getResources().getString(R.string.error_dialog_button);
@@ -141,7 +141,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                     if (name == null || "".equals(name)) {
                         name = authorizeFacebook.getMoboId();
                     }
-                    GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+                    GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
                 } else {
                     title = getResources().getString(R.string.error_dialog_title);
                     button = getResources().getString(R.string.error_dialog_button);
@@ -190,7 +190,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                     ModelMoboUserInfo.getInstance().setUserActive(true);
                     ModelMoboUserInfo.getInstance().syncDB();
 
-                    GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+                    GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
                 } else {
                     title = getResources().getString(R.string.error_dialog_title);
                     button = getResources().getString(R.string.error_dialog_button);

@@ -184,7 +184,7 @@ public class METouchService extends Service{
                         // Screen size is re-read on every release so a rotation since the last
                         // drop is used.
                         updateScreenSize();
-                        button.show(buttonParams.x, screenWidth);
+                        button.showNotificationByPosition(buttonParams.x, screenWidth);
                         // Only one snap applies. Near the top or bottom edge (within 100 px, plus
                         // the button height at the bottom) y snaps and x is kept; otherwise x
                         // snaps to the nearer side. Example: screenHeight 1920, height 150: y ≥
@@ -237,7 +237,7 @@ public class METouchService extends Service{
                         dragging = true;
                         // While either menu is shown or still showing, moving the finger does not
                         // move the button.
-                        if(rightMenu.isShown || leftMenu.isShown){
+                        if(rightMenu.isShown || leftMenu.isVisible){
                             menuOpen = true;
                         }
 					else
@@ -247,13 +247,13 @@ public class METouchService extends Service{
 					if(!menuOpen)
 					{
 						Boolean shouldDrag = rightMenu.isShowing;
-						shouldDrag = leftMenu.isShowing;
-						if(rightMenu.isShowing == false && leftMenu.isShowing == false)
+						shouldDrag = leftMenu.isAnimating;
+						if(rightMenu.isShowing == false && leftMenu.isAnimating == false)
 						{
 							rightMenu.setVisibility(View.GONE);
 							leftMenu.setVisibility(View.GONE);
 							rightMenu.isShown = false;
-							leftMenu.isShown = false;
+							leftMenu.isVisible = false;
 							// New position = down position + raw finger delta. Example: down at x
 							// 900, raw 950, finger now at 700: x = 650.
 							buttonParams.x = downWindowX
@@ -354,9 +354,9 @@ public class METouchService extends Service{
 					if (clickCount < 3) {
 
 						Boolean x = rightMenu.isShown;
-						Boolean y = leftMenu.isShown;
+						Boolean y = leftMenu.isVisible;
 						Boolean m = rightMenu.isShowing;
-						Boolean z = leftMenu.isShowing;
+						Boolean z = leftMenu.isAnimating;
 						if (x == false && y == false
 								&& rightMenu.getVisibility() == View.GONE
 								&& leftMenu.getVisibility() == View.GONE
@@ -406,7 +406,7 @@ public class METouchService extends Service{
 
     private void refreshButton(){
 		Boolean x = rightMenu.isShown;
-		Boolean y = leftMenu.isShown;
+		Boolean y = leftMenu.isVisible;
         if (!x && !y) {
             button.hideWindow();
         }
@@ -439,7 +439,7 @@ public class METouchService extends Service{
 		}catch (Exception e){
 			vibrate = false;
 		}
-        if (rightMenu.isShowing || leftMenu.isShowing || hidden)
+        if (rightMenu.isShowing || leftMenu.isAnimating || hidden)
             return;
 		if(!vibrate)
 		{
@@ -506,7 +506,7 @@ public class METouchService extends Service{
                         }
                         confirmDialog.show();
                         ModelMoboChat.getInstance().setLogout(false);
-                    } else if (!rightMenu.isShowing && !leftMenu.isShowing && !hidden && button.mParentView.getVisibility()==View.VISIBLE) {
+                    } else if (!rightMenu.isShowing && !leftMenu.isAnimating && !hidden && button.mParentView.getVisibility()==View.VISIBLE) {
                         clickCount++;
                         if (menuOpen){
 
@@ -543,7 +543,7 @@ public class METouchService extends Service{
 		hidden = true;
 		button.isTouched = true;
 		rightMenu.isCancelled = true;
-		leftMenu.isCancelled = true;
+		leftMenu.isSuspended = true;
 		menuOpen=false;
 		rightMenu.hide();
 		leftMenu.hide();
@@ -560,7 +560,7 @@ public class METouchService extends Service{
 		hidden = true;
 		button.isTouched = true;
 		rightMenu.isCancelled = true;
-		leftMenu.isCancelled = true;
+		leftMenu.isSuspended = true;
 		menuOpen=false;
 		rightMenu.resetState();
 		leftMenu.resetAndHide();
@@ -574,8 +574,8 @@ public class METouchService extends Service{
 		leftMenu.setVisibility(View.GONE);
 		rightMenu.setVisibility(View.GONE);
 		rightMenu.isShown = false;
-		leftMenu.isShown = false;
-		button.onMenusHidden();
+		leftMenu.isVisible = false;
+		button.dimButtonDelayed();
     }
     /**
      * The feature toggle and GuiManager2 gate everything. The position is restored before the
@@ -605,7 +605,7 @@ public class METouchService extends Service{
 			}
 			button.setVibrateAnimaiton(vibrateEnabled);
 			rightMenu.isCancelled = true;
-			leftMenu.isCancelled = true;
+			leftMenu.isSuspended = true;
 			GuiManager2.getInstance().hideKeyboardDialog();
 			pendingAuth = true;
             }catch(Exception e){
@@ -620,7 +620,7 @@ public class METouchService extends Service{
 		if(button.mParentView.getVisibility()==View.VISIBLE)
 		{	
 			rightMenu.isCancelled = false;
-			leftMenu.isCancelled = false;
+			leftMenu.isSuspended = false;
 		}
 		menuParams.x = buttonParams.x;
 		menuParams.y = buttonParams.y;
@@ -629,7 +629,7 @@ public class METouchService extends Service{
         }
 		if(menuParams.x < screenWidth/2){
 
-			leftMenu.isShown = true;
+			leftMenu.isVisible = true;
 			leftMenu.setLayoutParams(menuParams);
 
 			// addView fails if the view is already attached; updateViewLayout applies the new

@@ -265,7 +265,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
           String dialogText = (data.getFullname() == null || "".equals(data.getFullname())) ?
             data.getMoboId() : data.getFullname();
 
-          GuiManager2.getInstance().setCurrentLayer(new LoginRouter(MoboSDK.getInstance().getActivity()));
+          GuiManager2.getInstance().handleNoop(new LoginRouter(MoboSDK.getInstance().getActivity()));
         } else if (code.equals("500014")) {
           GuiManager2.getInstance().showLayer(new FacebookInputPhoneLayer(MoboSDK.getInstance().getActivity()));
         } else if (code.equals("500015")) {
@@ -355,7 +355,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
           }
           ModelMoboUserInfo.getInstance().setUserActive(false);
           ModelMoboUserInfo.getInstance().syncDB();
-          GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+          GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
         } else if ("100".equals(msg.getMessage().getCode())) {
           ModelMoboUserInfo.getInstance().setUserPhoneNo(phoneInput.getText().toString());
           Preference.getInstance().save("mobo_sdk_phone_number", phoneInput.getText().toString());
@@ -406,7 +406,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
           ModelMoboUserInfo.getInstance().setUserFullName("");
           ModelMoboUserInfo.getInstance().setUserActive(false);
           ModelMoboUserInfo.getInstance().syncDB();
-          GuiManager2.getInstance().setCurrentLayer(new LoginRouter(getContext()));
+          GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
         } else if ("500024".equals(msg.getMessage().getCode())) {
           afterLoginUserInfo = msg.getMessage().getDataObject(QuickRegistration.class);
           if (afterLoginUserInfo.getFullname() != null && !afterLoginUserInfo.getFullname().isEmpty()) {

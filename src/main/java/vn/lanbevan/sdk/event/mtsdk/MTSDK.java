@@ -201,9 +201,9 @@ public class MTSDK implements IModuleSDK {
 	@Override
 	public void hide(Activity activity) {
 		GuiManager.getInstance().hideDialog();
-		// Uses the listener stored by show(), so show must have run first; hide sends -1, show
-		// sends -2.
-		onSdkNotify.onSdkNotify(TAG + "SDK", -1, "");
+		// Notifies the listener stored by show(), if any; hide sends -1, show sends -2.
+		if (onSdkNotify != null)
+			onSdkNotify.onSdkNotify(TAG + "SDK", -1, "");
 	}
 
 	@Override

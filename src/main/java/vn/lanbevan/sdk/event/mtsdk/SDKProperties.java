@@ -40,6 +40,7 @@ public class SDKProperties {
     public static final String KEY_PLATFORM = "platform";
     public static final String KEY_ACCESS_TOKEN = "access_token";
     public static final String KEY_SECRET = "secret_key";
+    public static final String KEY_DTIME = "dtime";
     
     JSONObject jObj;
     
@@ -194,6 +195,16 @@ public class SDKProperties {
         try {
             // Returned as stored, without encodeParam, unlike every other getter.
             field = jObj.getString(KEY_SECRET);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return field;
+    }
+
+    public long getDTime() {
+        long field = 0;
+        try {
+            field = jObj.getLong(KEY_DTIME);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import vn.lanbevan.sdk.event.model.ModelReturnMessage;
+import vn.lanbevan.mobo.model.ReturnMessage;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 import vn.lanbevan.sdk.eventsdk.R;
 
@@ -67,11 +67,11 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
      * @param messages
      * handle fail when get data from server
      */
-    public void handleMessage(ModelReturnMessage messages) {
+    public void handleMessage(ReturnMessage messages) {
         // A null message, or one with no text, is treated as a network failure. The replacement
         // message tagged -100 stays local and is not passed back.
         if (messages==null || messages.getMessage() == null) {
-            messages = new ModelReturnMessage();
+            messages = new ReturnMessage();
             messages.setTag(-100);
             GuiManager.getInstance().showOKDialog(getResources().getString(R.string.error_dialog_network_fail),
                     getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));

@@ -16,10 +16,11 @@ import java.net.URLEncoder;
 
 import org.apache.http.Header;
 
+import vn.lanbevan.mobo.sdk.ResultWebViewClient;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
+import vn.lanbevan.sdk.event.mtsdk.SDKProperties;
 import vn.lanbevan.sdk.event.uis.GuiManager;
 import vn.lanbevan.sdk.event.utils.Utilities;
-import vn.lanbevan.sdk.event.webviewclient.MTWebviewClient;
 import vn.lanbevan.sdk.eventsdk.R;
 import vn.lanbevan.sdk.lib.ResultListener;
 import vn.lanbevan.sdk.lib.TOTPUtils;
@@ -137,7 +138,7 @@ public class LayerEvent extends RelativeLayout {
 		{
 			webView.getSettings().setJavaScriptEnabled(true);
 			// Tạo 1 đối tượng WebViewClient
-			WebViewClient yourWebViewClient = new MTWebviewClient(listenner);
+			WebViewClient yourWebViewClient = new ResultWebViewClient(listenner);
 			webView.setWebViewClient(yourWebViewClient);
 			webView.loadUrl(links);
 		}

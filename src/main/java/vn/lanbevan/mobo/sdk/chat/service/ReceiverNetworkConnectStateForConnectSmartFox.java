@@ -67,7 +67,7 @@ public class ReceiverNetworkConnectStateForConnectSmartFox extends BroadcastRece
                     LayerMenuChatSettingAddFriend.updateConnectionStatus(0);
                 } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
                     LayerMenuChatComposeMessage.updateConnectionStatus(0);
-                } else if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                     LayerMenuChatAssistantMobo.updateConnectionStatus(0);
                 } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
                     LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(0);

@@ -635,6 +635,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         dbChatRecent.setLastMessageTime(ChatUtils.timeConvert(model_content.getTime()));
                         dbChatRecent.setLastMessageDate(ChatUtils.dateConvert(model_content.getTime()));
                         dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
+                        DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     } else {
                         dbChatRecent = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
                                 ChatUtils.timeConvert(model_content.getTime()),
@@ -646,7 +647,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         GameListChatView.addRecentChat(dbChatRecent);
                     }
 
-                    if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                    if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                         LayerMenuChatAssistantMobo.updateMoboMessage(dbMessage);
                     }
                 } else {
@@ -661,6 +662,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         dbChatRecent.setLastMessageTime(ChatUtils.timeConvert(model_content.getTime()));
                         dbChatRecent.setLastMessageDate(ChatUtils.dateConvert(model_content.getTime()));
                         dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
+                        DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     } else {
                         dbChatRecent = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
                                 ChatUtils.timeConvert(model_content.getTime()),
@@ -671,7 +673,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                         GameListChatView.addRecentChat(dbChatRecent);
                     }
-                    if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                    if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                         LayerMenuChatAssistantMobo.updateMoboMessage(dbMessage);
                     }
                 }
@@ -712,7 +714,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                                         if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                                             GameListChatView.addRecentChat(cr);
                                         }
-                                        if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                                        if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                                             LayerMenuChatAssistantMobo.updateMoboMessage(dbMoboMessage);
                                         }
                                     }
@@ -756,6 +758,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         dbChatRecent.setLastMessageTime(ChatUtils.timeConvert(model_content.getTime()));
                         dbChatRecent.setLastMessageDate(ChatUtils.dateConvert(model_content.getTime()));
                         dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
+                        DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     } else {
                         DBModelChatRecent cr = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
                                 ChatUtils.timeConvert(model_content.getTime()),
@@ -767,7 +770,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                         GameListChatView.addRecentChat(dbChatRecent);
                     }
-                    if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                    if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                         LayerMenuChatAssistantMobo.updateMoboMessage(dbMessage);
                     }
                 } else {
@@ -793,7 +796,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                         GameListChatView.addRecentChat(dbChatRecent);
                     }
-                    if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                    if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                         LayerMenuChatAssistantMobo.updateMoboMessage(dbMessage);
                     }
                 }
@@ -1038,7 +1041,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                     GameListChatView.removeAdminChats(true);
                 }
-                if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                     LayerMenuChatAssistantMobo.updateDeleteAllMessage(false);
                 }
             }
@@ -1056,7 +1059,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                         GameListChatView.removeAdminChats(true);
                     }
-                    if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                    if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                         LayerMenuChatAssistantMobo.updateDeleteAllMessage(false);
                     }
                 }
@@ -1066,7 +1069,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 if (ModelMoboChat.getInstance().isRecentChatVisible()) {
                     GameListChatView.removeAdminChats(false);
                 }
-                if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                     LayerMenuChatAssistantMobo.updateDeleteAllMessage(false);
                 }
             }
@@ -1419,7 +1422,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 LayerMenuChatSettingAddFriend.updateConnectionStatus(0);
             } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
                 LayerMenuChatComposeMessage.updateConnectionStatus(0);
-            } else if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+            } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                 LayerMenuChatAssistantMobo.updateConnectionStatus(0);
             } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
                 LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(0);
@@ -1449,7 +1452,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 LayerMenuChatSettingAddFriend.updateConnectionStatus(1);
             } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
                 LayerMenuChatComposeMessage.updateConnectionStatus(1);
-            } else if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+            } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                 LayerMenuChatAssistantMobo.updateConnectionStatus(1);
             } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
                 LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(1);
@@ -1470,7 +1473,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     LayerMenuChatSettingAddFriend.updateConnectionStatus(3);
                 } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
                     LayerMenuChatComposeMessage.updateConnectionStatus(3);
-                } else if (ModelMoboChat.getInstance().isAdminMoboVisible()) {
+                } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
                     LayerMenuChatAssistantMobo.updateConnectionStatus(3);
                 } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
                     LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(3);

@@ -81,11 +81,10 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 								}
 								Log.d(TAG, "Mobo message: " + message.toString());
 							}
-							
+						}
 							adapterAdminMessage = new AdapterMenuChatAdminMobo(MoboSDK.getInstance()
 									.getActivity(), listAdminMessage);
 							lvAdminMoboNotice.setAdapter(adapterAdminMessage);
-						}
 					} catch (Exception e) {
 						Log.e(TAG, "UPDATE_ADMIN_MESSAGE Error: " + e.getMessage());
 					}
@@ -390,11 +389,10 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 					}
 					Log.d(TAG, "Mobo message: " + message.toString());
 				}
-				
+			}
 				adapterAdminMessage = new AdapterMenuChatAdminMobo(MoboSDK.getInstance()
 						.getActivity(), listAdminMessage);
 				lvAdminMoboNotice.setAdapter(adapterAdminMessage);
-			}
 		} catch (Exception e) {
 			Log.e(TAG, "UPDATE_ADMIN_MESSAGE Error: " + e.getMessage());
 		}

@@ -80,13 +80,13 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 							}
 							Log.d(TAG, "Mobo message: " + dbMessage.toString());
 						}
+					}
 						adapterAssistantMessage = new AdapterMenuChatAssistantMobo(
 								MoboSDK.getInstance().getActivity(),
 								listAdminMessage);
 
 						lvAdminMoboNotice
 								.setAdapter(adapterAssistantMessage);
-					}
 				} catch (Exception e) {
 					Log.e(TAG, "UPDATE_ADMIN_MESSAGE Error: " + e.getMessage());
 				}
@@ -102,7 +102,6 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 	public LayerMenuChatAssistantMobo(Context context) {
 		super(context);
 		Log.d("NEW","LayerMenuChatAssistantMobo");
-		ModelMoboChat.getInstance().setAdminMoboVisible(true);
 		// Inflated without a root, so the layout's own layout params are not applied until
 		// addView.
 		parentView = LayoutInflater.from(context).inflate(
@@ -597,10 +596,10 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 					}
 					Log.d(TAG, "Mobo message: " + dbMessage.toString());
 				}
+			}
 				adapterAssistantMessage = new AdapterMenuChatAssistantMobo(
 						MoboSDK.getInstance().getActivity(), listAdminMessage);
 				lvAdminMoboNotice.setAdapter(adapterAssistantMessage);
-			}
 		} catch (Exception e) {
 			Log.e(TAG, "UPDATE_ADMIN_MESSAGE Error: " + e.getMessage());
 		}

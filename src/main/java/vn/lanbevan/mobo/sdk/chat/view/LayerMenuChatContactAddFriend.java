@@ -62,7 +62,7 @@ public class LayerMenuChatContactAddFriend extends RelativeLayout {
                 callAPIToGetInfomation();
                 
             }
-        });
+        }).start();
     }
     private void callAPIToGetInfomation() {
         Log.d("LMQ", "callAPIToGetInfomation start");

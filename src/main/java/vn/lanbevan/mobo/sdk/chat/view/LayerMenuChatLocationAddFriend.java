@@ -109,8 +109,8 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 					        }
 				        });
 
-				GameApi.getInstance().getFriendSuggest(nPages, strLongi,
-				        strLati, -2,
+				GameApi.getInstance().getFriendSuggest(nPages, strLati,
+				        strLongi, -2,
 				        new ResultListener<String>() {
 
 					        @Override
