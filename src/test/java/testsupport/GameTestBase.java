@@ -1,0 +1,126 @@
+package testsupport;
+
+import com.ellatia.main.SimpleGame;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import device.Device;
+import mobo.Servers;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.vn.gamesdk.jni.VNGameSdk;
+
+/**
+ * Runs the program as the device launcher does: the stand-in servers on loopback for each test class, SimpleGame
+ * launched through the logos to the game view, and what reaches the native game read from System.out.
+ * The SDK keeps singletons in static fields, which outlive a test in Robolectric's sandbox: they start empty
+ * for each test, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    private static final String[] SINGLETONS = {
+        "vn.lanbevan.mobo.sdk.MoboSDK", "vn.lanbevan.mobo.util.GuiManager2", "vn.lanbevan.mobo.util.ApiClient",
+        "vn.lanbevan.mobo.util.PhoneInformation", "vn.lanbevan.mobo.util.PreferenceStore",
+        "vn.lanbevan.mobo.model.ModelMoboUserInfo", "vn.lanbevan.mobo.model.InfoMessage",
+        "vn.lanbevan.mobo.model.AppFeatureToggles", "vn.lanbevan.mobo.model.SdkRequestInfo",
+        "vn.lanbevan.mobo.switchaccount.MoboSwitchAccount", "vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat",
+        "vn.lanbevan.sdk.lib.Preference", "vn.lanbevan.sdk.event.mtsdk.MTSDK", "com.ellatia.main.BaseGame",
+    };
+    protected static Servers servers;
+    private static PrintStream realOut;
+    private static final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+
+    protected ActivityController<SimpleGame> controller;
+    protected SimpleGame game;
+    protected Device device;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = Servers.start();
+        realOut = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                realOut.write(b);
+                synchronized (captured) {
+                    captured.write(b);
+                }
+            }
+        }, true));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        System.setOut(realOut);
+        servers.stop();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+                        && f.getType() != String.class && !f.getType().getName().startsWith("android.os.Handler")) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        VNGameSdk._isInit = false;
+        VNGameSdk._isLogout = false;
+        synchronized (captured) {
+            captured.reset();
+        }
+    }
+
+    @After
+    public void closeGame() {
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+    }
+
+    /** Launches SimpleGame and runs it through the logos until the game has started the SDK. */
+    protected SimpleGame launch() {
+        controller = Robolectric.buildActivity(SimpleGame.class).setup();
+        game = controller.get();
+        device = new Device(game);
+        for (int i = 0; i < 40 && !VNGameSdk._isInit; i++) {
+            Device.advance(500);
+        }
+        Device.pump(200);
+        return game;
+    }
+
+    /** The lines that reached the native game so far ("game: ..."). */
+    protected static String gameOutput() {
+        synchronized (captured) {
+            StringBuilder sb = new StringBuilder();
+            for (String line : captured.toString().split("\n")) {
+                if (line.startsWith("game: ")) {
+                    sb.append(line).append('\n');
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    protected static boolean waitForGame(final String text, long millis) {
+        return Device.waitFor(() -> gameOutput().contains(text), millis);
+    }
+}
