@@ -75,9 +75,10 @@ public class LibTest {
 
     @Test
     public void preferenceKeepsValueAcrossInstances() throws Exception {
-        Preference.getInstance(RuntimeEnvironment.getApplication()).save("user", "4242");
         Field instance = Preference.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        instance.set(null, null);
+        Preference.getInstance(RuntimeEnvironment.getApplication()).save("user", "4242");
         instance.set(null, null);
         Preference again = Preference.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("4242", again.get("user"));
