@@ -489,7 +489,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 
 	public static void onNativeCrashed()
 	{
-		msActivity.startService(new Intent("com.ellatia.SERVICE_CRASH"));
+		msActivity.startService(new Intent("com.ellatia.SERVICE_CRASH").setPackage(msActivity.getPackageName()));
 	}
 
 	private void createCrashDir()
