@@ -2,6 +2,7 @@ package vn.lanbevan.mobo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class GCMIntentServiceTest extends GameTestBase {
             assertEquals("http://example.com/promo", opens(n).getDataString());
             assertEquals(true, bigPicture(n));
             assertFalse(bigPicture(push("3", "[\"x\",\"http://example.com/promo\",\"" + pic.replace("pic", "gone") + "\"]")));
+
+            assertNotNull(ImageDownloader.downloadBitmapApache(pic));
+            assertNull(ImageDownloader.downloadBitmapApache(pic.replace("pic", "gone")));
 
             assertNull(push("9", "[\"x\"]"));
             assertNull(push("3", "not json"));
