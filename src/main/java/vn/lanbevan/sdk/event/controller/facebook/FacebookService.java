@@ -74,7 +74,7 @@ public class FacebookService {
 		Session session = Session.getActiveSession();
 
 		// There are three cases. An open session reports its token at once. A session that is
-		// neither open nor closed is opened for read with PERMISSIONS. A closed or absent session
+		// neither open nor closed is opened for publish with PERMISSIONS. A closed or absent session
 		// goes through openActiveSession with the login UI allowed.
 		if (session != null) {
 			if (session.isOpened()) {
@@ -82,7 +82,7 @@ public class FacebookService {
 					result.onSuccess(session.getAccessToken());
 				}
 			} else if (!session.isOpened() && !session.isClosed()) {
-				session.openForRead(new Session.OpenRequest(MTSDK.getInstance()
+				session.openForPublish(new Session.OpenRequest(MTSDK.getInstance()
 						.getActivity()).setPermissions(PERMISSIONS).setCallback(
 						statusCallback));
 			} else {
