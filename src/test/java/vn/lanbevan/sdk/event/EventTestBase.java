@@ -31,6 +31,9 @@ public abstract class EventTestBase extends GameTestBase {
         while (StandInAccount.friends.length() > 0) {
             StandInAccount.friends.remove(0);
         }
+        while (StandInAccount.likes.length() > 0) {
+            StandInAccount.likes.remove(0);
+        }
     }
 
     protected void launchLoggedIn(String accessToken) {

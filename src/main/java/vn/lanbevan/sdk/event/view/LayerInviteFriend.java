@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.lanbevan.sdk.event.controller.facebook.FacebookService;
 import vn.lanbevan.sdk.event.model.ModelFriendFacebook;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 import vn.lanbevan.sdk.event.uis.LayerBase;
@@ -98,7 +99,8 @@ public class LayerInviteFriend extends LayerBase {
 		btnInvite.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inViteFriend(arrResult);
+				FacebookService.getInstance().sendRequest(inViteFriend(arrResult), getResources().getString(R.string.common_invite_title),
+						getResources().getString(R.string.common_invite_string), null, null, null);
 			}
 		});
 

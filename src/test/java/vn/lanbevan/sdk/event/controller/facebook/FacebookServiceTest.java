@@ -85,6 +85,8 @@ public class FacebookServiceTest extends EventTestBase {
         fb.likePage("page7");
         Intent open = Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals("fb://page/page7", open.getDataString());
+        FacebookController.getInstance().likePage("page8");
+        assertEquals("fb://page/page8", Shadows.shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("http://graph.facebook.com/f1/picture?type=large", fb.getAvatarURL("f1"));
 
         fb.logout(this.<String>record());
