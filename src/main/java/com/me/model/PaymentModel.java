@@ -34,7 +34,7 @@ public class PaymentModel extends BaseModel
 			hotline = jObj.getString("hotline");
 		}
 		
-		if (jObj.has("mopaysdk"))
+		if (false == jObj.isNull("mopaysdk"))
 		{
 			items[len] = new MopayModel(
 					jObj.getString("mopaysdk"),
