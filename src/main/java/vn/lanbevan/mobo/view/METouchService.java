@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -18,8 +19,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-
-import java.util.Calendar;
 
 import vn.lanbevan.mobo.model.AppFeatureToggles;
 import vn.lanbevan.mobo.sdk.MoboSDK;
@@ -115,7 +114,7 @@ public class METouchService extends Service{
     private final String yPositionKey = "mebuttonYPosition";
 
 	private long currentTimeMillis() {
-		return Calendar.getInstance().getTimeInMillis();
+		return SystemClock.uptimeMillis();
 	}
 
     /**
@@ -408,7 +407,7 @@ public class METouchService extends Service{
 		Boolean x = rightMenu.isShown;
 		Boolean y = leftMenu.isVisible;
         if (!x && !y) {
-            button.hideWindow();
+            button.dimButtonDelayed();
         }
     }
     private void showChatPopup(Rect rect) {
