@@ -44,6 +44,25 @@ public abstract class OverlayTestBase extends GameTestBase {
         device.tap("game_login");
         Device.waitFor(() -> device.find("login_now") != null, 3000);
         device.tap("login_now");
+        finishWelcome();
+    }
+
+    /** An active account the server holds, logged in with its phone and password. */
+    protected void loginWithPhone(String phone, String password) throws Exception {
+        servers.api.store.newUser(phone, password, "An").active = true;
+        launch();
+        device.tap("game_login");
+        Device.waitFor(() -> device.find("login_now") != null, 3000);
+        device.type("well_come_ed_phone", phone);
+        device.tap("well_come_bt_next");
+        Device.waitFor(() -> device.find("well_come_forget") != null, 3000);
+        Device.advance(600);
+        device.type("well_come_ed_phone", password);
+        device.tap("well_come_bt_next");
+        finishWelcome();
+    }
+
+    private void finishWelcome() throws Exception {
         Device.waitFor(() -> device.find("welcome_text") != null, 3000);
         Device.advance(3000);
         finishTransition();
