@@ -58,6 +58,20 @@ public abstract class LoginTestBase extends GameTestBase {
         assertTrue(name, device.type(name, text));
     }
 
+    /** Taps the row of a list that shows this text, as a finger on it does. */
+    protected void tapRow(String text) {
+        Device.advance(600);
+        android.view.View v = device.find(text);
+        assertTrue(text, v != null);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (android.view.View) v.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        Device.pump(100);
+    }
+
     /** Launches the game and taps its login button; returns once the first SDK screen is up. */
     protected void openLogin(Class<?> first) {
         launch();
@@ -93,12 +107,20 @@ public abstract class LoginTestBase extends GameTestBase {
         return waitLayer(WelcomeLayer.class) && waitForGame("game: login code=0 id=" + id + " ", 3000);
     }
 
-    /** The welcome runs its course and the SDK dialog closes. */
+    /**
+     * The welcome runs its course and the SDK dialog closes. Robolectric gives a SurfaceView no surface, so its
+     * frames are drawn here as its draw thread draws them on a device.
+     */
     protected static boolean welcomeEnds() {
         Device.advance(3000);
-        return Device.waitFor(() -> {
-            Device.advance(100);
-            return !GuiManager2.getInstance().getKeyboardDialog().isShowing();
-        }, 3000);
+        WelcomeLayer welcome = (WelcomeLayer) layer();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(400, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        welcome.loadingIndicator.surfaceChanged(welcome.loadingIndicator.getHolder(), 0, 400, 100);
+        for (int i = 0; i < 100 && GuiManager2.getInstance().getKeyboardDialog().isShowing(); i++) {
+            welcome.loadingIndicator.draw(canvas);
+            Device.advance(16);
+        }
+        return !GuiManager2.getInstance().getKeyboardDialog().isShowing();
     }
 }

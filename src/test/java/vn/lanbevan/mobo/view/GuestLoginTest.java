@@ -1,0 +1,39 @@
+package vn.lanbevan.mobo.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import mobo.Store;
+import vn.lanbevan.mobo.model.ModelMoboUserInfo;
+import vn.lanbevan.mobo.util.PhoneInformation;
+
+public class GuestLoginTest extends LoginTestBase {
+    @Test
+    public void loginNowMakesGuestAndReachesGame() {
+        openLogin(PhoneInputLayer.class);
+        tap("login_now");
+        assertTrue(waitLayer(WelcomeLayer.class));
+        Store.User guest = store().users.values().iterator().next();
+        assertEquals("", guest.phone);
+        assertTrue(reachesGame(guest.id));
+        assertEquals(false, ModelMoboUserInfo.getInstance().isUserActive());
+    }
+
+    @Test
+    public void deviceWithPhoneAccountOffersItsLogin() {
+        launch();
+        Store.User u = account("0914000001", "secret1");
+        tap("game_login");
+        assertTrue(waitLayer(PhoneInputLayer.class));
+        u.devices.add(PhoneInformation.getInstance().getDeviceId());
+        tap("login_now");
+        assertTrue(waitText("Thiết bị này đã có tài khoản " + u.id));
+        tap(text("error_dialog_button_ok"));
+        assertTrue(waitLayer(LoginLayer.class));
+        type("well_come_ed_phone", "secret1");
+        tap("well_come_bt_next");
+        assertTrue(reachesGame(u.id));
+    }
+}

@@ -1,0 +1,27 @@
+package vn.lanbevan.mobo.view;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import device.Device;
+import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
+import vn.lanbevan.mobo.util.GuiManager2;
+import vn.lanbevan.mobo.util.MoboUtil;
+
+public class WelcomeTest extends LoginTestBase {
+    @Test
+    public void welcomeGreetsTellsGameThenShowsMeButtonAndConnects() {
+        account("0915000001", "secret1");
+        MoboUtil.isSmartfoxEnabled = true;
+        logIn("0915000001", "secret1");
+        assertTrue(device.screenText().contains("User 0915000001"));
+        assertTrue(welcomeEnds());
+        assertTrue(GuiManager2.mebtnVisible);
+        String id = store().byPhone("0915000001").id;
+        assertTrue(Device.waitFor(() -> store().tracked.stream().anyMatch(t -> t.startsWith("updateChannel " + id))
+                && store().tracked.stream().anyMatch(t -> t.startsWith("trackAppsflyer " + id))
+                && store().tracked.contains("trackEvent " + id + " 4"), 3000));
+        assertTrue(Device.waitFor(SmartfoxService::isConnected, 3000));
+    }
+}
