@@ -91,7 +91,7 @@ class LoginCommands {
             return MoboApiServer.reply("500010", "OK", user(u, issue(st, u)));
         });
         s.register("authorizeFacebook", r -> {
-            String fb = r.get("fb_token");
+            String fb = facebookUser(r.get("fb_token"));
             if (fb == null || fb.isEmpty()) return MoboApiServer.reply("500015", "Đăng nhập Facebook không thành công", null);
             Store.User u = st.byFacebook(fb);
             if (u == null) return MoboApiServer.reply("500014", "Nhập số điện thoại để tạo tài khoản", null);
@@ -105,14 +105,14 @@ class LoginCommands {
             String phone = r.get("phone");
             if (!validPhone(phone)) return MoboApiServer.reply("500018", "Số điện thoại không hợp lệ", null);
             Store.User u = st.byPhone(phone);
-            if (u != null && u.facebookToken != null && !u.facebookToken.equals(r.get("fb_token"))) {
+            if (u != null && u.facebookToken != null && !u.facebookToken.equals(facebookUser(r.get("fb_token")))) {
                 return MoboApiServer.reply("500017", "Số điện thoại đã gắn với Facebook khác", map("mobo_id", u.id, "fullname", u.fullname));
             }
             if (u != null && u.active) {
                 return MoboApiServer.reply("500016", "Số điện thoại đã có tài khoản", map("mobo_id", u.id, "fullname", u.fullname));
             }
             if (u == null) u = st.newUser(phone, null, "");
-            u.facebookToken = r.get("fb_token");
+            u.facebookToken = facebookUser(r.get("fb_token"));
             seen(u, r);
             return MoboApiServer.reply("500019", "OK", user(u, issue(st, u)));
         });
@@ -120,10 +120,10 @@ class LoginCommands {
             Store.User u = st.byPhone(r.get("phone"));
             String err = checkPassword(u, r.get("password"));
             if (err != null) return err;
-            if (u.facebookToken != null && !u.facebookToken.equals(r.get("fb_token"))) {
+            if (u.facebookToken != null && !u.facebookToken.equals(facebookUser(r.get("fb_token")))) {
                 return MoboApiServer.reply("500121", "Tài khoản đã gắn với Facebook khác", null);
             }
-            u.facebookToken = r.get("fb_token");
+            u.facebookToken = facebookUser(r.get("fb_token"));
             return MoboApiServer.reply("500120", "OK", null);
         });
         s.register("sendCodeForget", r -> {
@@ -139,7 +139,9 @@ class LoginCommands {
             u.password = r.get("new_password");
             st.pins.remove(u.id);
             st.pinCount.remove(u.phone);
-            return MoboApiServer.reply("500130", "Đổi mật khẩu thành công", null);
+            seen(u, r);
+            // CreateNewPasswordLayer logs in with the account data and token of the reply (ForgetPassword).
+            return MoboApiServer.reply("500130", "Đổi mật khẩu thành công", user(u, issue(st, u)));
         });
         s.register("changePassword", r -> {
             Store.User u = st.byToken(r.get("access_token"));
@@ -251,6 +253,11 @@ class LoginCommands {
 
     private static Map<String, Object> user(Store.User u, String token) {
         return map("access_token", token, "mobo_id", u.id, "fullname", u.fullname);
+    }
+
+    /** The Facebook user a token belongs to (as Facebook would tell): the stand-in's token minus its session part. */
+    private static String facebookUser(String fbToken) {
+        return fbToken == null || fbToken.lastIndexOf('.') < 0 ? fbToken : fbToken.substring(0, fbToken.lastIndexOf('.'));
     }
 
     private static boolean validPhone(String p) {

@@ -16,6 +16,7 @@ public class Store {
         public String password;
         public String fullname;
         public String accessToken;
+        /** The Facebook user linked to this MoboID (see LoginCommands.facebookUser). */
         public String facebookToken;
         public boolean active;
         public final List<String> devices = new ArrayList<String>();
