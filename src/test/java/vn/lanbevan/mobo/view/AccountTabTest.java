@@ -47,6 +47,28 @@ public class AccountTabTest extends LoginTestBase {
     }
 
     @Test
+    public void pinAskedTooOftenOffersSelfSentSms() {
+        openLogin(PhoneInputLayer.class);
+        type("well_come_ed_phone", "0918000007");
+        tap("well_come_bt_next");
+        assertTrue(welcomeEnds());
+        tap("game_showUserCenter");
+        tap("sdk_mobo_menu_chat_btn_create_chat");
+        assertTrue(waitLayer(ActiveAccountLayer.class));
+        for (int i = 0; i < 3; i++) {
+            tap("well_come_forget");
+            tap(text("LayerActiveAccount_dialog_resend_pin_left_button"));
+        }
+        tap("well_come_forget");
+        String id = store().byPhone("0918000007").id;
+        assertTrue(waitText("MOBO " + id));
+        tap(text("LayerActiveAccount_dialog_self_active_button"));
+        android.content.Intent sms = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals("smsto:8185", sms.getDataString());
+        assertEquals("MOBO " + id, sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void guestGivingAUsedPhoneLogsInAsItsAccount() {
         Store.User owner = account("0918000002", "secret1");
         owner.devices.add("another device");

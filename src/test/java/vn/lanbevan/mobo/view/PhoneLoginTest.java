@@ -38,6 +38,17 @@ public class PhoneLoginTest extends LoginTestBase {
     }
 
     @Test
+    public void phoneHistoryOfThisDeviceFillsThePhone() {
+        launch();
+        store().newUser("0912000003", null, "").devices.add(vn.lanbevan.mobo.util.PhoneInformation.getInstance().getDeviceId());
+        tap("game_login");
+        assertTrue(waitLayer(PhoneInputLayer.class));
+        tap("well_come_bt_clear_layout");
+        tapRow("0912000003");
+        assertEquals("0912000003", ((android.widget.TextView) device.find("well_come_ed_phone")).getText().toString());
+    }
+
+    @Test
     public void secretPhoneOpensDeviceInfo() {
         openLogin(PhoneInputLayer.class);
         type("well_come_ed_phone", "123456789101112");
