@@ -8,8 +8,10 @@ package device;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -17,13 +19,19 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 public class Device {
+    private static final Set<View> SURFACES = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     private final Activity activity;
     private int shots;
 
@@ -55,8 +63,26 @@ public class Device {
             }
             now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(Math.max(1, now - last), TimeUnit.MILLISECONDS);
+            for (View root : windows()) {
+                drawSurfaces(root);
+            }
             last = now;
         } while (now < end);
+    }
+
+    /** The display's part for surface views: a surface once the view is laid out, then one frame each tick. */
+    private static void drawSurfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+            if (SURFACES.add(v)) {
+                ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder()
+                        .emitSurfaceChanged(PixelFormat.TRANSLUCENT, v.getWidth(), v.getHeight());
+            }
+            v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Moves the main looper's clock on at once, running what falls due (animations, delays). */
