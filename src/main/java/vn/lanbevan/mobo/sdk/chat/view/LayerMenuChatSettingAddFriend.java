@@ -130,8 +130,6 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					SmartfoxService.addUserToGroup(strGroupID, Ids);
-
 					// Check list friend whether user was FRIEND before searching new & store in temp list
 					if (listFriend != null && !listFriend.isEmpty()) {
 						tempList = new ModelFriend[Ids.size()];
@@ -173,6 +171,7 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 							tempList[Ids.indexOf(id)] = tempFriend;
 						}
 					}
+					SmartfoxService.addUserToGroup(strGroupID, Ids);
 
 					return true;
 				} catch (Exception e) {

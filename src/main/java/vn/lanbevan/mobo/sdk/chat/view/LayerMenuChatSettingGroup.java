@@ -475,7 +475,7 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 	}
 	
 	public static void updateConnectionStatus(final int status) {
-		if (ModelMoboUserInfo.getInstance().isUserActive()) {
+		if (ModelMoboUserInfo.getInstance().isUserActive() && rlConnectionStatus != null) {
 			MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
 
 				@Override
