@@ -250,12 +250,12 @@ public class ChatServer {
         return store.users.containsKey(id) || SUPPORT_ID.equals(id);
     }
 
-    /** A member as ModelFriend JSON (id, username, name, full_name, avatar, is_friend, online) seen by viewer. */
+    /** A member as ModelFriend JSON (id, username: the phone as 84..., name, full_name, avatar, is_friend, online) seen by viewer. */
     public synchronized JsonObject member(String id, String viewer) {
         Store.User u = store.users.get(id);
         JsonObject f = new JsonObject();
         f.addProperty("id", id);
-        f.addProperty("username", u == null ? "" : u.phone);
+        f.addProperty("username", u == null || u.phone == null ? "" : u.phone.replaceFirst("^0", "84"));
         f.addProperty("name", u == null ? "GM" : u.fullname);
         f.addProperty("full_name", u == null ? "GM" : u.fullname);
         f.addProperty("avatar", "");

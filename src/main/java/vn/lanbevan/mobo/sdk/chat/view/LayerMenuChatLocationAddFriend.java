@@ -94,6 +94,8 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 			String strLati = ChatUtils.getLatitude(MoboSDK.getInstance()
 			        .getActivity());
 			if (strLongi != null && strLati != null) {
+				llNoGPSView.setVisibility(View.GONE);
+				lvLocationFriends.setVisibility(View.VISIBLE);
 				// Get and update location of the device to the server
 				GameApi.getInstance().updateLocation(strLongi, strLati,
 				        new ResultListener<String>() {
