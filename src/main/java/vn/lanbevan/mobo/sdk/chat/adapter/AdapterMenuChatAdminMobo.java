@@ -61,12 +61,10 @@ public class AdapterMenuChatAdminMobo extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		String type = mListAdminMess.get(position).getActivityType();
 		final DBModelMoboMessage modelmess = mListAdminMess.get(position);
 		if (modelmess != null) {
-			// For any other type the recycled view, possibly null, is returned unchanged.
-			if (type.equals("1"))
-				v = getViewSendRequestOK(convertView, parent, modelmess);
+			// Every admin notice is a notice row, whatever its activity type (a null row would crash the list).
+			v = getViewSendRequestOK(convertView, parent, modelmess);
 		}
 		return v;
 	}
