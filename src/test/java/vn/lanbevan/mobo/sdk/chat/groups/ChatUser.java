@@ -39,11 +39,14 @@ final class ChatUser {
         s.api.store.friendships.add(chat.ChatServer.pairRoom(a.id, b.id));
     }
 
-    /** Signs u in on the launched game and connects its chat, as a fresh process would. */
+    /** Signs u in on the launched game and connects its chat, as a fresh process would (its statics reset). */
     static void signIn(Store.User u) throws Exception {
         Field f = DatabaseService.class.getDeclaredField("daoSession");
         f.setAccessible(true);
         f.set(null, MoboSDK.getInstance().getDaoSession());
+        f = vn.lanbevan.mobo.util.MoboUtil.class.getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.set(null, 0L);
         SmartfoxService.close();
         ModelMoboUserInfo.getInstance().setUserId(u.id);
         ModelMoboUserInfo.getInstance().setUserAccessToken(u.accessToken);
