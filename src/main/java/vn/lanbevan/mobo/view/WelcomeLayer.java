@@ -200,6 +200,7 @@ public class WelcomeLayer extends LayerBase2{
 		try {
 			// A host activity that does not implement OnLoginListener throws ClassCastException,
 			// which is logged, and the welcome continues.
+			MoboSDK.getInstance().setJsonForPaymentCallback(token, ModelMoboUserInfo.getInstance().getUserId());
 			OnLoginListener onLoginListener = (OnLoginListener) MoboSDK.getInstance().getActivity();
 			onLoginListener.onLoginListener(token);
 		} catch (Exception ex) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import device.Device;
+import vn.lanbevan.mobo.model.ModelMoboUserInfo;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
 import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.MoboUtil;
+import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 
 public class WelcomeTest extends LoginTestBase {
     @Test
@@ -16,6 +18,7 @@ public class WelcomeTest extends LoginTestBase {
         MoboUtil.isSmartfoxEnabled = true;
         logIn("0915000001", "secret1");
         assertTrue(device.screenText().contains("User 0915000001"));
+        assertTrue(MTSDK.moboSDKData.contains(ModelMoboUserInfo.getInstance().getUserAccessToken()));
         assertTrue(welcomeEnds());
         assertTrue(GuiManager2.mebtnVisible);
         String id = store().byPhone("0915000001").id;
