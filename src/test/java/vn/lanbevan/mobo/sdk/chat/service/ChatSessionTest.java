@@ -40,7 +40,7 @@ public class ChatSessionTest extends ChatTestBase {
         Store.User me = user("0911000001", "An");
         Store.User friend = user("0911000002", "Binh");
         befriend(me, friend);
-        servers.chat.system(me.id, "2", "0", null, "Welcome to Mobo", null);
+        servers.chat.system(me.id, "2", "1", null, "Welcome to Mobo", null);
         loginAndConnect(me);
         assertTrue(chatReady());
         assertTrue(servers.chat.isOnline(me.id));

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,6 +90,32 @@ public abstract class ChatTestBase extends GameTestBase {
         }
     }
 
+    /** Taps the row of a list (by id name) that shows this text, as a finger on the row does. */
+    protected boolean tapRow(String list, String text) {
+        ListView lv = (ListView) device.find(list);
+        for (int i = 0; lv != null && i < lv.getChildCount(); i++) {
+            if (shows(lv.getChildAt(i), text)) {
+                int pos = lv.getFirstVisiblePosition() + i;
+                boolean done = lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+                Device.pump(100);
+                return done;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static boolean chatReady() {
         ModelMoboChat chat = ModelMoboChat.getInstance();
         return SmartfoxService.isConnected() && !TextUtils.isEmpty(chat.getSfsKey()) && chat.getModelSupportUser() != null
@@ -153,6 +181,17 @@ public abstract class ChatTestBase extends GameTestBase {
         public JsonObject nextChat() throws Exception {
             SFSObject p = (SFSObject) next("chat").getArguments().get("params");
             return new JsonParser().parse(SecurityUtils.decryptRC4(sfsKey, p.getUtfString("content"))).getAsJsonObject();
+        }
+
+        /** Opens the 1-1 room with another user (the server tells the other user with groupAdded); returns its id. */
+        public String open(Store.User other) throws Exception {
+            SFSObject p = new SFSObject();
+            p.put("content", new SFSDataWrapper(SFSDataType.NULL, null));
+            p.put("userIds", new SFSDataWrapper(SFSDataType.UTF_STRING, other.id));
+            p.put("name", new SFSDataWrapper(SFSDataType.UTF_STRING, ""));
+            p.put("request_id", new SFSDataWrapper(SFSDataType.UTF_STRING, "r1"));
+            sfs.send(new ExtensionRequest("createGroup", p));
+            return ((SFSObject) next("createGroup").getArguments().get("params")).getUtfString("groupId");
         }
 
         public void say(String room, String text) throws Exception {
