@@ -917,12 +917,6 @@ public class SmartfoxMessageHandler implements IMessageListener {
         String type = event.getType();
         if (type.equals("login")) {
             isLogin = true;
-
-            updateLayoutConnectionDone();
-            reconnectDelay = 0;
-            if (ModelMoboChat.getInstance().isPause()) {
-                ModelMoboChat.getInstance().setPause(false);
-            }
             try {
                 SFSObject sfsObject = (SFSObject) event.getArguments().get("data");
                 encryptedMessage = sfsObject.getUtfString("sfskey");
@@ -930,6 +924,12 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 ModelMoboChat.getInstance().setSfsKey(sessionKey);
             } catch (Exception e) {
                 Log.e(TAG, "LOGIN Error: " + e.getMessage());
+            }
+
+            updateLayoutConnectionDone();
+            reconnectDelay = 0;
+            if (ModelMoboChat.getInstance().isPause()) {
+                ModelMoboChat.getInstance().setPause(false);
             }
         } else if (type.equals("connectionLost")) {
             isLogin = false;

@@ -3,11 +3,6 @@ package vn.lanbevan.mobo.sdk.chat.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import chat.ChatServer;
 import device.Device;
@@ -16,25 +11,12 @@ import mobo.Store;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import vn.lanbevan.mobo.sdk.chat.db.DatabaseService;
 import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.session.ChatTestBase;
 
 public class ChatSessionTest extends ChatTestBase {
-    private void network(boolean up) {
-        ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
-        NetworkInfo ni = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ni);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setActiveNetworkInfo(up ? ni : null);
-        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.pump(100);
-    }
-
     @Test
     public void loginConnectsChatWhichFollowsTheNetworkAndLogout() throws Exception {
         Store.User me = user("0911000001", "An");

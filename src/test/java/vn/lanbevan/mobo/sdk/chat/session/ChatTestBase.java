@@ -6,14 +6,20 @@ import com.smartfoxserver.v2.entities.data.SFSDataType;
 import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +31,7 @@ import device.Device;
 import mobo.Store;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.core.BaseEvent;
@@ -32,8 +39,11 @@ import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.util.ConfigData;
 import testsupport.GameTestBase;
+import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.sdk.chat.db.DatabaseService;
 import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
+import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.util.TransitionSurfaceView;
 import vn.lanbevan.sdk.lib.SecurityUtils;
 
@@ -51,9 +61,14 @@ public abstract class ChatTestBase extends GameTestBase {
         servers.api.store.friendships.add(ChatServer.pairRoom(a.id, b.id));
     }
 
-    /** Starts the game and logs the user in through PhoneInputLayer and LoginLayer; returns once chat is logged in. */
+    /** Starts the game on a device the server does not know and logs the user in through PhoneInputLayer and LoginLayer; returns once chat is logged in. */
     protected void loginAndConnect(Store.User u) {
+        for (Store.User other : servers.api.store.users.values()) {
+            other.devices.clear();
+        }
+        setStatic(MoboUtil.class, "lastClickTime", 0L);
         launch();
+        setStatic(DatabaseService.class, "daoSession", MoboSDK.getInstance().getDaoSession());
         device.tap("game_login");
         Device.waitFor(() -> device.find("well_come_ed_phone") != null, 3000);
         device.type("well_come_ed_phone", u.phone);
@@ -66,6 +81,18 @@ public abstract class ChatTestBase extends GameTestBase {
             Device.advance(300);
             drawTransitions(Device.windows());
             Device.pump(50);
+        }
+    }
+
+    /** Statics outlive a test in the sandbox: they get the value they have in a new process (for DatabaseService,
+     * the session of its first use, which is this run's). */
+    private static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -114,6 +141,19 @@ public abstract class ChatTestBase extends GameTestBase {
             }
         }
         return false;
+    }
+
+    /** The device's mobile data goes down or up (wifi stays off), with the broadcast the system sends. */
+    protected void network(boolean up) {
+        ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ni);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(up ? ni : null);
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Device.pump(100);
     }
 
     protected static boolean chatReady() {
