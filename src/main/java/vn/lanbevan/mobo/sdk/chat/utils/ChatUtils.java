@@ -420,7 +420,7 @@ public class ChatUtils {
 
 		try {
 			// Generate group ID
-			if (Integer.parseInt(myUserId) < Integer.parseInt(friendUserId)) {
+			if (Long.parseLong(myUserId) < Long.parseLong(friendUserId)) {
 				groupId = myUserId + "_" + friendUserId;
 			} else {
 				groupId = friendUserId + "_" + myUserId;
