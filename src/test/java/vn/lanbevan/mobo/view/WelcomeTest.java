@@ -1,7 +1,9 @@
 package vn.lanbevan.mobo.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import device.Device;
@@ -13,12 +15,13 @@ import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 
 public class WelcomeTest extends LoginTestBase {
     @Test
-    public void welcomeGreetsTellsGameThenShowsMeButtonAndConnects() {
+    public void welcomeGreetsTellsGameThenShowsMeButtonAndConnects() throws Exception {
         account("0915000001", "secret1");
         MoboUtil.isSmartfoxEnabled = true;
         logIn("0915000001", "secret1");
         assertTrue(device.screenText().contains("User 0915000001"));
-        assertTrue(MTSDK.moboSDKData.contains(ModelMoboUserInfo.getInstance().getUserAccessToken()));
+        assertEquals(ModelMoboUserInfo.getInstance().getUserAccessToken(),
+                new JSONObject(MTSDK.moboSDKData).getString("access_token"));
         assertTrue(welcomeEnds());
         assertTrue(GuiManager2.mebtnVisible);
         String id = store().byPhone("0915000001").id;

@@ -9,8 +9,6 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,7 +41,6 @@ import vn.lanbevan.mobo.sdk.chat.db.DatabaseService;
 import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
 import vn.lanbevan.mobo.util.MoboUtil;
-import vn.lanbevan.mobo.util.TransitionSurfaceView;
 import vn.lanbevan.sdk.lib.SecurityUtils;
 
 /** A user logged in through the SDK's phone login (which connects the chat), and peers as plain SmartFox clients. */
@@ -79,7 +75,6 @@ public abstract class ChatTestBase extends GameTestBase {
         device.tap("well_come_bt_next");
         for (int i = 0; i < 100 && !chatReady(); i++) {
             Device.advance(300);
-            drawTransitions(Device.windows());
             Device.pump(50);
         }
     }
@@ -93,27 +88,6 @@ public abstract class ChatTestBase extends GameTestBase {
             f.set(null, value);
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Robolectric gives a SurfaceView no surface: draw a frame of each transition as its draw thread would. */
-    private static void drawTransitions(List<View> views) {
-        for (View v : views) {
-            if (v instanceof TransitionSurfaceView) {
-                try {
-                    Method onDraw = View.class.getDeclaredMethod("onDraw", Canvas.class);
-                    onDraw.setAccessible(true);
-                    onDraw.invoke(v, new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            } else if (v instanceof ViewGroup) {
-                List<View> children = new ArrayList<View>();
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    children.add(((ViewGroup) v).getChildAt(i));
-                }
-                drawTransitions(children);
-            }
         }
     }
 
