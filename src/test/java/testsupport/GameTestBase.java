@@ -20,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.vn.gamesdk.jni.VNGameSdk;
+import vn.lanbevan.mobo.sdk.MoboSDK;
 
 /**
  * Runs the program as the device launcher does: the stand-in servers on loopback for each test class, SimpleGame
  * launched through the logos to the game view, and what reaches the native game read from System.out.
  * The SDK keeps singletons in static fields, which outlive a test in Robolectric's sandbox: they start empty
- * for each test, as in a new process.
+ * for each test, as in a new process (the chat database session is the one of this run's SDK).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
@@ -77,6 +78,8 @@ public abstract class GameTestBase {
                 }
             }
         }
+        setStatic("vn.lanbevan.mobo.util.MoboUtil", "lastClickTime", 0L);
+        setStatic("vn.lanbevan.mobo.view.METouchService", "confirmDialog", null);
         VNGameSdk._isInit = false;
         VNGameSdk._isLogout = false;
         synchronized (captured) {
@@ -95,11 +98,22 @@ public abstract class GameTestBase {
         }
     }
 
+    private static void setStatic(String className, String name, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Launches SimpleGame and runs it through the logos until the game has started the SDK. */
     protected SimpleGame launch() {
         controller = Robolectric.buildActivity(SimpleGame.class).setup();
         game = controller.get();
         device = new Device(game);
+        setStatic("vn.lanbevan.mobo.sdk.chat.db.DatabaseService", "daoSession", MoboSDK.getInstance().getDaoSession());
         for (int i = 0; i < 40 && !VNGameSdk._isInit; i++) {
             Device.advance(500);
         }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.ellatia.syssetting.GameSystemSetting;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import bth.vn.game.mobo.R;
@@ -22,17 +20,9 @@ import mobo.Store;
 import testsupport.GameTestBase;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
 import vn.lanbevan.mobo.sdk.MoboSDK;
-import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.paymentsdk.Payment;
 
 public class VNGameSdkTest extends GameTestBase {
-    @Before
-    public void newClickClock() throws Exception {
-        Field last = MoboUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
     /** The game's login through the SDK's phone screen; returns the server's user. */
     private Store.User login(String phone) {
         launch();

@@ -13,9 +13,6 @@ import vn.lanbevan.mobo.util.GuiManager2;
 public abstract class LoginTestBase extends GameTestBase {
     @Before
     public void emptyStore() throws Exception {
-        java.lang.reflect.Field last = vn.lanbevan.mobo.util.MoboUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
         Store s = store();
         s.users.clear();
         s.serviceAccounts.clear();

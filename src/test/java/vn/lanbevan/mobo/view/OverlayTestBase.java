@@ -11,33 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import device.Device;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import testsupport.GameTestBase;
-import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.util.TransitionSurfaceView;
 
 /** Logs a guest in through the screens and runs METouchService as the platform would for the intents the SDK starts. */
 public abstract class OverlayTestBase extends GameTestBase {
     protected ServiceController<METouchService> service;
     private int startId;
-
-    /** Statics that a new process starts without (the clock restarts for each test). */
-    @Before
-    public void freshStatics() throws Exception {
-        Field f = MoboUtil.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
-        f = METouchService.class.getDeclaredField("confirmDialog");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     protected void loginAsGuest() throws Exception {
         launch();

@@ -6,7 +6,6 @@ import com.smartfoxserver.v2.entities.data.SFSDataType;
 import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,8 +16,6 @@ import sfs2x.client.SmartFox;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.util.ConfigData;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
-import vn.lanbevan.mobo.sdk.MoboSDK;
-import vn.lanbevan.mobo.sdk.chat.db.DatabaseService;
 import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
 import vn.lanbevan.mobo.util.GameApi;
@@ -41,12 +38,6 @@ final class ChatUser {
 
     /** Signs u in on the launched game and connects its chat, as a fresh process would (its statics reset). */
     static void signIn(Store.User u) throws Exception {
-        Field f = DatabaseService.class.getDeclaredField("daoSession");
-        f.setAccessible(true);
-        f.set(null, MoboSDK.getInstance().getDaoSession());
-        f = vn.lanbevan.mobo.util.MoboUtil.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.set(null, 0L);
         SmartfoxService.close();
         ModelMoboUserInfo.getInstance().setUserId(u.id);
         ModelMoboUserInfo.getInstance().setUserAccessToken(u.accessToken);

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,11 +35,8 @@ import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.util.ConfigData;
 import testsupport.GameTestBase;
-import vn.lanbevan.mobo.sdk.MoboSDK;
-import vn.lanbevan.mobo.sdk.chat.db.DatabaseService;
 import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
-import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.sdk.lib.SecurityUtils;
 
 /** A user logged in through the SDK's phone login (which connects the chat), and peers as plain SmartFox clients. */
@@ -62,9 +58,7 @@ public abstract class ChatTestBase extends GameTestBase {
         for (Store.User other : servers.api.store.users.values()) {
             other.devices.clear();
         }
-        setStatic(MoboUtil.class, "lastClickTime", 0L);
         launch();
-        setStatic(DatabaseService.class, "daoSession", MoboSDK.getInstance().getDaoSession());
         device.tap("game_login");
         Device.waitFor(() -> device.find("well_come_ed_phone") != null, 3000);
         device.type("well_come_ed_phone", u.phone);
@@ -76,18 +70,6 @@ public abstract class ChatTestBase extends GameTestBase {
         for (int i = 0; i < 100 && !chatReady(); i++) {
             Device.advance(300);
             Device.pump(50);
-        }
-    }
-
-    /** Statics outlive a test in the sandbox: they get the value they have in a new process (for DatabaseService,
-     * the session of its first use, which is this run's). */
-    private static void setStatic(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
