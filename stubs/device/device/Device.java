@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 public class Device {
     private static final Set<View> SURFACES = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+    private static long lastFrame;
     private final Activity activity;
     private int shots;
 
@@ -52,7 +54,10 @@ public class Device {
         return roots;
     }
 
-    /** Lets the main looper's clock run as real time passes, so that timers fire and server replies arrive. */
+    /**
+     * Lets the main looper's clock run as real time passes, so that timers fire and server replies arrive; the
+     * windows are drawn ten times a second, as a display does, so that view animations run to their end.
+     */
     public static void pump(long millis) {
         long last = System.currentTimeMillis(), end = last + millis, now;
         do {
@@ -63,11 +68,31 @@ public class Device {
             }
             now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(Math.max(1, now - last), TimeUnit.MILLISECONDS);
+            boolean frame = now - lastFrame >= 100;
             for (View root : windows()) {
                 drawSurfaces(root);
+                if (frame && root.getWidth() > 0 && root.getHeight() > 0) {
+                    drawFrame(root, new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
             }
+            lastFrame = frame ? now : lastFrame;
             last = now;
         } while (now < end);
+    }
+
+    /** Draws a window at the clock's time, as its view root does on each frame (view animations read that time). */
+    private static void drawFrame(View root, Canvas canvas) {
+        try {
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(root);
+            Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        root.draw(canvas);
     }
 
     /** The display's part for surface views: a surface once the view is laid out, then one frame each tick. */
@@ -217,7 +242,7 @@ public class Device {
             root.getLocationOnScreen(at);
             c.save();
             c.translate(at[0], at[1]);
-            root.draw(c);
+            drawFrame(root, c);
             c.restore();
         }
         new java.io.File(dir).mkdirs();

@@ -87,8 +87,13 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Lets the SDK's HTTP requests of this test end, so that no reply lands in the next test. */
     @After
-    public void closeGame() {
+    public void closeGame() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (httpInFlight() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         if (controller != null) {
             try {
                 controller.pause().stop().destroy();
@@ -106,6 +111,17 @@ public abstract class GameTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean httpInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("vn.lanbevan.sdk.lib.HTTPUtils")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Launches SimpleGame and runs it through the logos until the game has started the SDK. */

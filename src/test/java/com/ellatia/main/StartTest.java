@@ -11,7 +11,9 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
@@ -37,21 +39,27 @@ public class StartTest extends GameTestBase {
         controller = Robolectric.buildActivity(SimpleGame.class).setup();
         game = controller.get();
         assertEquals(game, MoboSDK.getInstance().getActivity());
-        List<ViewGroup> logos = new ArrayList<ViewGroup>();
+        Map<ViewGroup, String> logos = new LinkedHashMap<ViewGroup, String>();
         List<String> states = new ArrayList<String>();
-        for (int i = 0; i < 100 && !VNGameSdk._isInit; i++) {
+        for (int i = 0; i < 100; i++) {
             ViewGroup logo = (ViewGroup) game.findViewById(R.id.logoLayout);
-            if (logo != null && !logos.contains(logo)) {
-                logos.add(logo);
-                states.add(logoState(logo));
+            if (logo != null && !logos.containsKey(logo)) {
+                logos.put(logo, "");
+            }
+            for (Map.Entry<ViewGroup, String> l : logos.entrySet()) {
+                String state = l.getKey().getAnimation() == null ? l.getValue() : logoState(l.getKey());
+                if (!state.equals(l.getValue())) {
+                    states.add(state);
+                    l.setValue(state);
+                }
+            }
+            if (VNGameSdk._isInit) {
+                break;
             }
             Device.advance(100);
         }
         Device.pump(200);
-        for (ViewGroup logo : logos) {
-            states.add(logoState(logo));
-        }
-        assertEquals(Arrays.asList("BTH in", "bth in", "BTH out", "bth out"), states);
+        assertEquals(Arrays.asList("BTH in", "BTH out", "bth in", "bth out"), states);
         assertTrue(VNGameSdk._isInit);
         assertTrue(Cocos2dxActivity.mFramelayout.isShown());
         assertNotNull(new Device(game).find("game_login"));
