@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -165,15 +166,23 @@ public class Device {
         return null;
     }
 
+    /** A finger on the view, or on the list row that holds it. */
     public boolean tap(String name) {
         View v = find(name);
         if (v == null) {
             return false;
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        boolean done = false;
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        boolean done = v.performClick();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            done = list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            done = v.performClick();
+        }
         pump(100);
         return done;
     }

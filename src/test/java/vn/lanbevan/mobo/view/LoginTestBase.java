@@ -58,15 +58,7 @@ public abstract class LoginTestBase extends GameTestBase {
     /** Taps the row of a list that shows this text, as a finger on it does. */
     protected void tapRow(String text) {
         Device.advance(600);
-        android.view.View v = device.find(text);
-        assertTrue(text, v != null);
-        while (!(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (android.view.View) v.getParent();
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        Device.pump(100);
+        assertTrue(text, device.tap(text));
     }
 
     /** Launches the game and taps its login button; returns once the first SDK screen is up. */

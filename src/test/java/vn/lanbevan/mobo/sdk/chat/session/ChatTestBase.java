@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,28 +71,7 @@ public abstract class ChatTestBase extends GameTestBase {
 
     /** Taps the row of a list (by id name) that shows this text, as a finger on the row does. */
     protected boolean tapRow(String list, String text) {
-        ListView lv = (ListView) device.find(list);
-        for (int i = 0; lv != null && i < lv.getChildCount(); i++) {
-            if (shows(lv.getChildAt(i), text)) {
-                int pos = lv.getFirstVisiblePosition() + i;
-                boolean done = lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
-                Device.pump(100);
-                return done;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return device.find(list) != null && device.tap(text);
     }
 
     /** The device's mobile data goes down or up (wifi stays off), with the broadcast the system sends. */
