@@ -11,11 +11,10 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
+import mobo.MoboApiServer;
+
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -60,7 +59,8 @@ public class EventServer {
         String type = "application/json; charset=utf-8";
         String answer;
         try {
-            Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> q = MoboApiServer.parseForm(query == null ? "" : query);
             received.add(q);
             String call = q.get("control") + "/" + q.get("func");
             if (call.equals("payment/payment_google")) {
@@ -76,16 +76,7 @@ public class EventServer {
         } catch (Exception e) {
             answer = reply(-1, String.valueOf(e), null);
         }
-        try {
-            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, out.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(out);
-            os.close();
-        } catch (Exception ignored) {
-            ex.close();
-        }
+        MoboApiServer.send(ex, 200, type, answer);
     }
 
     /** Needs receipt_data and meta_data; the url_return page tells whether the receipt was verified. */
@@ -124,22 +115,5 @@ public class EventServer {
         m.put("desc", desc);
         m.put("data", data);
         return GSON.toJson(m);
-    }
-
-    static Map<String, String> parseQuery(String query) throws Exception {
-        Map<String, String> q = new LinkedHashMap<String, String>();
-        if (query == null) {
-            return q;
-        }
-        for (String pair : query.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return q;
     }
 }

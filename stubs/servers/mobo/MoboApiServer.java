@@ -96,9 +96,14 @@ public class MoboApiServer {
             status = 500;
             answer = reply("-1", String.valueOf(e), null);
         }
+        send(ex, status, "application/json; charset=utf-8", answer);
+    }
+
+    /** Writes a whole reply; the stand-in servers share it. */
+    public static void send(HttpExchange ex, int status, String type, String answer) {
         try {
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(status, out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);
@@ -118,7 +123,8 @@ public class MoboApiServer {
         return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    static Map<String, String> parseForm(String body) throws Exception {
+    /** Decodes a form body or a query string (k=v&...). */
+    public static Map<String, String> parseForm(String body) throws Exception {
         Map<String, String> form = new LinkedHashMap<String, String>();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) {
