@@ -76,7 +76,7 @@ public class RemoteLoggerTest {
             reply = "{\"code\":\"1\",\"data\":{}}";
             RemoteLogger.init("dev-7");
             assertEquals("POST http://log.sdk.example:6868/sdk-web-api/api/log/device?device_id=dev-7", requests.poll(5, TimeUnit.SECONDS));
-            assertTrue(Device.waitFor(() -> ShadowLog.getLogsForTag("Logger").stream().filter(l -> l.msg.startsWith("Success")).count() == 2, 3000));
+            assertTrue(Device.waitFor(() -> ShadowLog.getLogsForTag("Logger").stream().anyMatch(l -> l.msg.equals("Success result = " + reply)), 3000));
             Thread.sleep(200);
             MoboSDK.getInstance().onCreate(Robolectric.setupActivity(Activity.class));
             RemoteLogger.init("");
