@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -38,8 +40,10 @@ public class Device {
     private final Activity activity;
     private int shots;
 
+    /** A phone's runtime sets http.agent at its start, from the Build values it runs on. */
     public Device(Activity activity) {
         this.activity = activity;
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")");
     }
 
     /** Root views of the windows on screen, bottom first, top last. */
@@ -197,10 +201,14 @@ public class Device {
         return true;
     }
 
-    /** The back key, delivered to the top window as a person's key press is. */
+    /** The back key, delivered to the top focusable window as a person's key press is. */
     public void back() {
-        List<View> roots = windows();
-        View top = roots.isEmpty() ? activity.getWindow().getDecorView() : roots.get(roots.size() - 1);
+        View top = activity.getWindow().getDecorView();
+        for (View root : windows()) {
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                top = root;
+            }
+        }
         long now = SystemClock.uptimeMillis();
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));

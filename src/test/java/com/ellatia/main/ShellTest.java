@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 
 import device.Device;
-import testsupport.GameTestBase;
+import vn.lanbevan.mobo.view.OverlayTestBase;
 
-public class ShellTest extends GameTestBase {
+public class ShellTest extends OverlayTestBase {
     @After
     public void defaultExitDialog() {
         GameSystemSetting.setUseSdkExitDialog(false);
@@ -44,6 +44,14 @@ public class ShellTest extends GameTestBase {
         device.back();
         assertTrue(device.tap("exitGameConfirm"));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void backUnderTheMeButtonAfterALoginShowsExitDialog() throws Exception {
+        loginAsGuest();
+        assertNotNull(device.find("my_popup_me_button"));
+        device.back();
+        assertNotNull(device.find("exitGameConfirm"));
     }
 
     @Test

@@ -31,6 +31,7 @@ public class LayerEventTest extends EventTestBase {
         Uri uri = Uri.parse(link);
         assertTrue(link, link.startsWith(LayerEvent.DOMAIN_NAME + "/?control=event&func=get_link&access_token=tok-1&"));
         assertEquals("bth", uri.getQueryParameter("app"));
+        assertTrue(uri.getQueryParameter("user_agent").startsWith("Dalvik/"));
         assertSigned(link);
 
         web.performSuccessfulPageLoadClientCallbacks();
