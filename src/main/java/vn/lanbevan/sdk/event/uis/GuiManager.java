@@ -53,6 +53,7 @@ public class GuiManager {
     
     public void showDialog()
     {
+        showCurrentDialog();
     }
     
     public void destroyDialog() {

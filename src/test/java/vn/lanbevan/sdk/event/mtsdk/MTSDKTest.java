@@ -42,6 +42,9 @@ public class MTSDKTest extends EventTestBase {
         Device.pump(50);
         assertFalse(GuiManager.getInstance().getMedialog().isShowing());
         assertEquals("[M2EventSDK -2, M2EventSDK -1]", notices.toString());
+        sdk.show(game, "{}", notify);
+        assertTrue(GuiManager.getInstance().getMedialog().isShowing());
+        assertNotNull(device.find("lv_friend_list"));
         sdk.onPause();
         sdk.onStop();
         sdk.onDestroy();
