@@ -1,5 +1,6 @@
 /* Stand-in for the Facebook Android SDK 3.x (com.facebook.Request): graph calls answered from the account that
- * StandInAccount holds (me, me/friends, me/invitable_friends, me/likes[/page], posts to me/feed and me/photos). */
+ * StandInAccount holds (me, me/friends, me/invitable_friends, me/likes[/page], posts to me/feed and me/photos).
+ * Asked for the "picture" field (fields parameter or ?fields= in the path), each friend comes with a picture URL. */
 package com.facebook;
 
 import android.os.Bundle;
@@ -20,12 +21,14 @@ public class Request {
     private final String graphPath;
     private final HttpMethod method;
     private final Callback callback;
+    private final Bundle parameters;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.session = session;
         this.graphPath = graphPath;
         this.method = httpMethod == null ? HttpMethod.GET : httpMethod;
         this.callback = callback;
+        this.parameters = parameters;
     }
 
     public static Request newMeRequest(Session session, final GraphUserCallback callback) {
@@ -89,7 +92,17 @@ public class Request {
             } else if (method == HttpMethod.GET && path.equals("me")) {
                 o.put("id", StandInAccount.id).put("name", StandInAccount.name);
             } else if (method == HttpMethod.GET && (path.equals("me/friends") || path.equals("me/invitable_friends"))) {
-                o.put("data", StandInAccount.friends);
+                boolean pictures = graphPath.matches(".*[?&]fields=[^&]*picture.*")
+                        || (parameters != null && String.valueOf(parameters.getString("fields")).contains("picture"));
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < StandInAccount.friends.length(); i++) {
+                    JSONObject f = new JSONObject(StandInAccount.friends.getJSONObject(i).toString());
+                    if (pictures) {
+                        f.put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://127.0.0.1:18090/picture/" + f.optString("id") + ".png")));
+                    }
+                    data.put(f);
+                }
+                o.put("data", data);
             } else if (method == HttpMethod.GET && (path.equals("me/likes") || path.startsWith("me/likes/"))) {
                 String page = path.length() > 9 ? path.substring(9) : null;
                 JSONArray data = new JSONArray();

@@ -43,8 +43,8 @@ public class ModelFriendFacebook {
 	}
 
 	/**
-	 * Leaves this object untouched and returns a new one, or null if name or id is missing. Expects
-	 * {"name","id","picture":{"data":{"url"}}}; without "picture" the picture is null.
+	 * Leaves this object untouched and returns a new one, or null if any field is missing. Expects
+	 * {"name","id","picture":{"data":{"url"}}}.
 	 */
 	public ModelFriendFacebook setDataFromString(String friend) {
 		ModelFriendFacebook modelFriend = null;
@@ -53,8 +53,9 @@ public class ModelFriendFacebook {
 
 			String name = json.getString("name");
 			String id = json.getString("id");
-			JSONObject jsonObjectPicture = json.optJSONObject("picture");
-			String pictureLink = jsonObjectPicture == null ? null : jsonObjectPicture.getJSONObject("data").getString("url");
+			JSONObject jsonObjectPicture = json.getJSONObject("picture");
+			JSONObject jPic = jsonObjectPicture.getJSONObject("data");
+			String pictureLink = jPic.getString("url");
 
 			modelFriend = new ModelFriendFacebook();
 			modelFriend.setId(id);

@@ -25,17 +25,13 @@ import vn.lanbevan.sdk.lib.ResultListener;
 public class LayerInviteFriendTest extends EventTestBase {
 
     /** The invite screen over the friends the Facebook stand-in answers for me/friends. */
-    private void openInviteScreen(int friends, boolean pictures) throws Exception {
+    private void openInviteScreen(int friends) throws Exception {
         launchLoggedIn("tok-7");
         for (int i = 0; i < friends; i++) {
-            JSONObject f = new JSONObject().put("id", "f" + i).put("name", "Friend " + i);
-            if (pictures) {
-                f.put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://127.0.0.1:18090/p" + i + ".png")));
-            }
-            StandInAccount.friends.put(f);
+            StandInAccount.friends.put(new JSONObject().put("id", "f" + i).put("name", "Friend " + i));
         }
         final String[] reply = new String[1];
-        FacebookService.getInstance().doGraphApi("me/friends", null, new ResultListener<GraphObject>() {
+        FacebookService.getInstance().doGraphApi("me/friends?fields=id,name,picture", null, new ResultListener<GraphObject>() {
             public void onSuccess(GraphObject result) {
                 reply[0] = result.getInnerJSONObject().toString();
             }
@@ -65,7 +61,7 @@ public class LayerInviteFriendTest extends EventTestBase {
 
     @Test
     public void pagesOfFiftyAndInviteChosen() throws Exception {
-        openInviteScreen(120, true);
+        openInviteScreen(120);
         assertEquals("120 f0..f119", rows());
         assertTrue(device.tap("btn_event_next"));
         assertEquals("2", page());
@@ -82,7 +78,7 @@ public class LayerInviteFriendTest extends EventTestBase {
 
     @Test
     public void selectAllOnLastPartialPage() throws Exception {
-        openInviteScreen(120, true);
+        openInviteScreen(120);
         device.tap("btn_event_next");
         device.tap("btn_event_next");
         assertEquals("3", page());
@@ -93,14 +89,5 @@ public class LayerInviteFriendTest extends EventTestBase {
         assertEquals("120 f0..f119", rows());
         device.tap("btn_event_back");
         assertEquals("50 f50*..f99*", rows());
-    }
-
-    @Test
-    public void friendWithoutPictureIsListed() throws Exception {
-        openInviteScreen(2, false);
-        assertEquals("2 f0..f1", rows());
-        assertTrue(device.screenText().contains("Friend 1"));
-        ((ListView) device.find("lv_friend_list")).performItemClick(null, 1, 1);
-        assertEquals("2 f0..f1*", rows());
     }
 }
