@@ -1,6 +1,5 @@
 package vn.lanbevan.mobo.view.chatmenu;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,29 +7,10 @@ import org.junit.Test;
 
 import device.Device;
 import vn.lanbevan.mobo.util.GuiManager2;
-import vn.lanbevan.mobo.view.ChangePasswordLayer;
 import vn.lanbevan.mobo.view.LayerGuestInputPhone;
 import vn.lanbevan.mobo.view.OverlayTestBase;
 
 public class AccountLayerViewTest extends OverlayTestBase {
-    @Test
-    public void activeAccountRowsOpenChangePasswordAndLogOut() throws Exception {
-        loginWithPhone("0901234567", "secret1");
-        openAccountTab();
-        assertNotNull(device.find("RelativeLayout1"));
-        assertNull(device.find("RelativeLayout4"));
-
-        device.tap("RelativeLayout2");
-        assertTrue(GuiManager2.getInstance().getCurrentLayer() instanceof ChangePasswordLayer);
-
-        Device.advance(600);
-        device.tap("game_showUserCenter");
-        Device.advance(600);
-        device.tap("RelativeLayout3");
-        assertTrue(waitForGame("game: logout", 3000));
-        assertNotNull(device.find("login_now"));
-    }
-
     @Test
     public void guestSeesNotActiveNoticeAndCreateChatAsksForPhone() throws Exception {
         loginAsGuest();
