@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import mobo.Store;
+import vn.lanbevan.mobo.model.ModelMoboUserInfo;
 
 public class FacebookLoginTest extends LoginTestBase {
     @Test
@@ -13,6 +14,7 @@ public class FacebookLoginTest extends LoginTestBase {
         openLogin(PhoneInputLayer.class);
         tap("login_facebook_connect");
         assertTrue(waitLayer(FacebookInputPhoneLayer.class));
+        assertTrue(waitText(String.format(text("LayerFacebookInputPhone_hint"), ModelMoboUserInfo.getInstance().getUserFbFullName())));
         type("well_come_ed_phone", "0916000001");
         tap("well_come_bt_next");
         Store.User u = store().byPhone("0916000001");
