@@ -125,7 +125,7 @@ public class AccountTabTest extends LoginTestBase {
         tap("re_layout_language_parent");
         tapRow("English");
         assertEquals(1, GuiManager2Language());
-        assertTrue(waitText(text("sdk_mobo_gamelist_account_tb_tt")));
+        assertTrue(waitText("Notifications: On"));
         tap("layout_thongbao");
         tap(text("sdk_mobo_gamelist_account_tb_tt_dialog_off"));
         assertTrue(waitText(text("sdk_mobo_gamelist_account_tb_tt_off")));
