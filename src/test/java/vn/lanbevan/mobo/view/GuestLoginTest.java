@@ -22,6 +22,22 @@ public class GuestLoginTest extends LoginTestBase {
     }
 
     @Test
+    public void guestBadPhoneOnlyShowsTheError() {
+        openLogin(PhoneInputLayer.class);
+        tap("login_now");
+        assertTrue(welcomeEnds());
+        tap("game_showUserCenter");
+        tap("sdk_mobo_menu_chat_btn_create_chat");
+        assertTrue(waitLayer(LayerGuestInputPhone.class));
+        type("welcome_input_phone", "123");
+        tap("welcome_bt_next");
+        assertTrue(waitText("Số điện thoại không hợp lệ"));
+        tap(text("error_dialog_button"));
+        assertTrue(waitLayer(LayerGuestInputPhone.class));
+        assertEquals(false, gameOutput().contains("logout"));
+    }
+
+    @Test
     public void deviceWithPhoneAccountOffersItsLogin() {
         launch();
         Store.User u = account("0914000001", "secret1");

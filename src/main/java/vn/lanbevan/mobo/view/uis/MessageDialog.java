@@ -11,7 +11,7 @@ import vn.lanbevan.mobo.sdk.R;
 
 /**
  * The SDK's message box: a title, a text and one or two buttons. A press closes it and reports
- * the button (0 left / only, 1 right) with the dialog's tag to the listener. When smsPhone and
+ * the button (0 left, 1 right or only) with the dialog's tag to the listener. When smsPhone and
  * smsContent are set, the one-button dialog's press also opens that SMS (manual activation) and
  * clears them.
  */
@@ -73,7 +73,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (listener != null) {
-            listener.onDialogResult(this, tag, v == button1 ? 1 : 0);
+            listener.onDialogResult(this, tag, v == button0 && button1 != null ? 0 : 1);
         }
     }
 }
