@@ -166,6 +166,8 @@ class LoginCommands {
             if (used) {
                 return MoboApiServer.reply("500060", "Số điện thoại đã được sử dụng", map("mobo_id", u.id, "fullname", u.fullname));
             }
+            // The account tab opens the activation screen on this answer, which says the PIN was sent.
+            if (u != null) sendPin(st, u, u.phone);
             return MoboApiServer.reply("500061", "OK", null);
         });
         s.register("sendCodeActive", r -> {

@@ -32,9 +32,6 @@ public class AccountTabTest extends LoginTestBase {
         assertTrue(waitText(u.id));
         tap("sdk_mobo_menu_chat_btn_create_chat");
         assertTrue(waitLayer(ActiveAccountLayer.class));
-        tap("well_come_forget");
-        assertTrue(waitText(text("LayerActiveAccount_dialog_resend_pin_left_button")));
-        tap(text("LayerActiveAccount_dialog_resend_pin_left_button"));
         type("well_come_ed_phone0", pin(u));
         type("well_come_ed_phone", "secret1");
         tap("well_come_bt_next");
@@ -55,7 +52,7 @@ public class AccountTabTest extends LoginTestBase {
         tap("game_showUserCenter");
         tap("sdk_mobo_menu_chat_btn_create_chat");
         assertTrue(waitLayer(ActiveAccountLayer.class));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             tap("well_come_forget");
             tap(text("LayerActiveAccount_dialog_resend_pin_left_button"));
         }
