@@ -1,7 +1,8 @@
 /*
  * Part of the Mobo API stand-in server (the game's sign-in server, not rebuilt): the account commands
  * that vn.lanbevan.mobo.util.ApiClient sends. Every answer comes from what Store holds; the SMS that
- * would carry a PIN is printed on System.out. Access tokens are Base64 of {"is_first","user_id","n"}.
+ * would carry a PIN and the tracking the client reports (updateChannel, trackEvent, trackAppsflyer) are
+ * printed on System.out. Access tokens are Base64 of {"is_first","user_id","n"}.
  */
 package mobo;
 
@@ -328,6 +329,7 @@ class LoginCommands {
         Store.User u = st.byToken(r.get("access_token"));
         if (u == null) return MoboApiServer.reply("-1", "Phiên đăng nhập không hợp lệ", null);
         st.tracked.add(what + " " + u.id + " " + value);
+        System.out.println("[mobo] " + what + " " + u.id + " " + value);
         return MoboApiServer.reply(code, "OK", null);
     }
 }

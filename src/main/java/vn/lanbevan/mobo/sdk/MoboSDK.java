@@ -82,9 +82,11 @@ public class MoboSDK implements OnSdkNotify {
 
 	/**
 	 * Called through VNGameSdk.initSDK once the game runs: request parameters and language, push
-	 * registration, AppsFlyer uid and the SDK settings from the server.
+	 * registration, AppsFlyer uid and the SDK settings from the server. The next welcome sends the
+	 * channel update (and tracking 4) until the server takes it.
 	 */
 	public void onStart() {
+		MoboUtil.isSmartfoxEnabled = true;
 		GuiManager2 gui = GuiManager2.getInstance();
 		// initLanguageIfNeeded sets the parameters only on the first start; otherwise the saved
 		// language is applied, which sets them too.

@@ -10,14 +10,12 @@ import device.Device;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
 import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
 import vn.lanbevan.mobo.util.GuiManager2;
-import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 
 public class WelcomeTest extends LoginTestBase {
     @Test
     public void welcomeGreetsTellsGameThenShowsMeButtonAndConnects() throws Exception {
         account("0915000001", "secret1");
-        MoboUtil.isSmartfoxEnabled = true;
         logIn("0915000001", "secret1");
         assertTrue(device.screenText().contains("User 0915000001"));
         assertEquals(ModelMoboUserInfo.getInstance().getUserAccessToken(),
