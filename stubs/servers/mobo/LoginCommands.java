@@ -243,7 +243,7 @@ class LoginCommands {
         s.register("getSdkSettings", r -> {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("options", new LinkedHashMap<String, Boolean>(st.settings));
-            m.put("is_multi", st.isMulti);
+            m.put("is_multi", st.isMulti());
             return MoboApiServer.reply("1", "OK", m);
         });
     }

@@ -72,7 +72,10 @@ public class Store {
     public final Map<String, Integer> pinCount = new LinkedHashMap<String, Integer>();
     /** Server-side SDK settings (getSdkSettings): feature switches and whether multi-account is on. */
     public final Map<String, Boolean> settings = new LinkedHashMap<String, Boolean>();
-    public boolean isMulti = false;
+    /** Multi-account is a setting of the run: the system property mobo.multi (-Dmobo.multi=true), off by default. */
+    public boolean isMulti() {
+        return Boolean.getBoolean("mobo.multi");
+    }
     /** What the client reported: "trackEvent user code", "trackAppsflyer user afUid", "updateChannel user channel ref". */
     public final List<String> tracked = new ArrayList<String>();
     public int nextService = 1;

@@ -83,6 +83,7 @@ public abstract class GameTestBase {
         setStatic("vn.lanbevan.mobo.view.METouchService", "confirmDialog", null);
         VNGameSdk._isInit = false;
         VNGameSdk._isLogout = false;
+        System.clearProperty("mobo.multi"); // the stand-in's multi-account setting is off unless a test turns it on
         synchronized (captured) {
             captured.reset();
         }

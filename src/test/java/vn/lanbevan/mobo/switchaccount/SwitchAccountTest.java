@@ -13,7 +13,7 @@ import vn.lanbevan.mobo.view.PhoneInputLayer;
 public class SwitchAccountTest extends LoginTestBase {
     @Test
     public void firstLoginOfMultiAccountGameAddsAndPicksAnAccount() {
-        store().isMulti = true;
+        System.setProperty("mobo.multi", "true");
         openLogin(PhoneInputLayer.class);
         type("well_come_ed_phone", "0919000001");
         tap("well_come_bt_next");

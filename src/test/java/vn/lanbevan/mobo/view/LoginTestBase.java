@@ -21,7 +21,6 @@ public abstract class LoginTestBase extends GameTestBase {
         s.pinPhones.clear();
         s.pinCount.clear();
         s.tracked.clear();
-        s.isMulti = false;
         servers.api.received.clear();
     }
 
