@@ -40,6 +40,12 @@ public class LayerBase2 extends RelativeLayout implements View.OnClickListener {
         GuiManager2.getInstance().setKeyboardBounds(dm.widthPixels / 2 - width / 2, dm.heightPixels / 2 - width / 2, width, width);
     }
 
+    /** The views a layer adds (its inflated screen) fill it, as the layer fills its dialog. */
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
     /** A null reply, or one without a message, is a network failure. */
     public void handleMessage(ReturnMessage message) {
         if (message == null || message.getMessage() == null) {

@@ -96,6 +96,8 @@ public class AccountTabTest extends LoginTestBase {
         Store.User u = loggedIn("0918000003");
         tap("RelativeLayout2");
         assertTrue(waitLayer(ChangePasswordLayer.class));
+        Device.advance(200);
+        assertEquals(((ChangePasswordLayer) layer()).getWidth(), ((ChangePasswordLayer) layer()).getChildAt(0).getWidth());
         type("editText1", "secret1");
         type("editText2", "newpass1");
         type("editText3", "newpass1");
