@@ -1,7 +1,8 @@
 /*
  * Part of the Mobo API stand-in server (the game's sign-in server, not rebuilt): the account commands
  * that vn.lanbevan.mobo.util.ApiClient sends. Every answer comes from what Store holds; the SMS that
- * would carry a PIN is printed on System.out. Access tokens are Base64 of {"is_first","user_id","n"}.
+ * would carry a PIN and the tracking the client reports (updateChannel, trackEvent, trackAppsflyer) are
+ * printed on System.out. Access tokens are Base64 of {"is_first","user_id","n"}.
  */
 package mobo;
 
@@ -166,6 +167,8 @@ class LoginCommands {
             if (used) {
                 return MoboApiServer.reply("500060", "Số điện thoại đã được sử dụng", map("mobo_id", u.id, "fullname", u.fullname));
             }
+            // The account tab opens the activation screen on this answer, which says the PIN was sent.
+            if (u != null) sendPin(st, u, u.phone);
             return MoboApiServer.reply("500061", "OK", null);
         });
         s.register("sendCodeActive", r -> {
@@ -240,7 +243,7 @@ class LoginCommands {
         s.register("getSdkSettings", r -> {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("options", new LinkedHashMap<String, Boolean>(st.settings));
-            m.put("is_multi", st.isMulti);
+            m.put("is_multi", st.isMulti());
             return MoboApiServer.reply("1", "OK", m);
         });
     }
@@ -326,6 +329,7 @@ class LoginCommands {
         Store.User u = st.byToken(r.get("access_token"));
         if (u == null) return MoboApiServer.reply("-1", "Phiên đăng nhập không hợp lệ", null);
         st.tracked.add(what + " " + u.id + " " + value);
+        System.out.println("[mobo] " + what + " " + u.id + " " + value);
         return MoboApiServer.reply(code, "OK", null);
     }
 }

@@ -79,9 +79,11 @@ public abstract class GameTestBase {
             }
         }
         setStatic("vn.lanbevan.mobo.util.MoboUtil", "lastClickTime", 0L);
+        setStatic("vn.lanbevan.mobo.util.MoboUtil", "isSmartfoxEnabled", false);
         setStatic("vn.lanbevan.mobo.view.METouchService", "confirmDialog", null);
         VNGameSdk._isInit = false;
         VNGameSdk._isLogout = false;
+        System.clearProperty("mobo.multi"); // the stand-in's multi-account setting is off unless a test turns it on
         synchronized (captured) {
             captured.reset();
         }

@@ -32,9 +32,6 @@ public class AccountTabTest extends LoginTestBase {
         assertTrue(waitText(u.id));
         tap("sdk_mobo_menu_chat_btn_create_chat");
         assertTrue(waitLayer(ActiveAccountLayer.class));
-        tap("well_come_forget");
-        assertTrue(waitText(text("LayerActiveAccount_dialog_resend_pin_left_button")));
-        tap(text("LayerActiveAccount_dialog_resend_pin_left_button"));
         type("well_come_ed_phone0", pin(u));
         type("well_come_ed_phone", "secret1");
         tap("well_come_bt_next");
@@ -55,7 +52,7 @@ public class AccountTabTest extends LoginTestBase {
         tap("game_showUserCenter");
         tap("sdk_mobo_menu_chat_btn_create_chat");
         assertTrue(waitLayer(ActiveAccountLayer.class));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             tap("well_come_forget");
             tap(text("LayerActiveAccount_dialog_resend_pin_left_button"));
         }
@@ -99,6 +96,8 @@ public class AccountTabTest extends LoginTestBase {
         Store.User u = loggedIn("0918000003");
         tap("RelativeLayout2");
         assertTrue(waitLayer(ChangePasswordLayer.class));
+        Device.advance(200);
+        assertEquals(((ChangePasswordLayer) layer()).getWidth(), ((ChangePasswordLayer) layer()).getChildAt(0).getWidth());
         type("editText1", "secret1");
         type("editText2", "newpass1");
         type("editText3", "newpass1");
@@ -125,7 +124,7 @@ public class AccountTabTest extends LoginTestBase {
         tap("re_layout_language_parent");
         tapRow("English");
         assertEquals(1, GuiManager2Language());
-        assertTrue(waitText(text("sdk_mobo_gamelist_account_tb_tt")));
+        assertTrue(waitText("Notifications: On"));
         tap("layout_thongbao");
         tap(text("sdk_mobo_gamelist_account_tb_tt_dialog_off"));
         assertTrue(waitText(text("sdk_mobo_gamelist_account_tb_tt_off")));
