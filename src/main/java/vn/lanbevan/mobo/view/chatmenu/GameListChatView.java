@@ -29,6 +29,7 @@ import vn.lanbevan.mobo.view.LayerGameList;
 /**
  * The chat tab: the recent conversations, newest first with the system rooms on top, and the
  * connection banner. A tap opens the conversation, or the assistant ("1") / admin ("2") screen.
+ * In portrait its footer holds the compose-message and add-friend buttons.
  * The views are static: the pushes update the list of the tab built last.
  */
 public class GameListChatView extends RelativeLayout {
@@ -57,6 +58,21 @@ public class GameListChatView extends RelativeLayout {
                 openConversation((DBModelChatRecent) parent.getItemAtPosition(position));
             }
         });
+        // In portrait the header hides its compose and add-friend buttons (LayerGameList.setHeaderControlsChatVisible):
+        // the tab's footer shows instead, its images doing what those buttons do.
+        findViewById(R.id.sdk_mobo_menu_chat_recent_footer).setVisibility(ChatUtils.getOrientation() == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.sdk_mobo_menu_chat_recent_img_compose_mess).setOnClickListener(headerButton(R.id.sdk_mobo_header_menu_layout_compose_message));
+        findViewById(R.id.sdk_mobo_menu_chat_recent_img_add_friend).setOnClickListener(headerButton(R.id.sdk_mobo_header_menu_layout_compose_add_friend));
+    }
+
+    /** A click handed on to the header's button of this id (hidden, but its handler is the one to run). */
+    private OnClickListener headerButton(final int id) {
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getRootView().findViewById(id).performClick();
+            }
+        };
     }
 
     public void initData() {

@@ -35,6 +35,15 @@ public class GameListChatViewTest extends ChatTestBase {
         assertTrue(tab, tab.contains("sdk_mobo_chat_tv_notify_messages: 2\n"));
         assertTrue(tab, tab.indexOf("Maintenance at 22:00") < tab.indexOf("Binh"));
 
+        // Portrait: the header hides compose and add friend; the tab's footer opens them.
+        assertTrue(device.find("sdk_mobo_header_menu_layout_compose_message") == null);
+        assertTrue(device.tap("sdk_mobo_menu_chat_recent_img_compose_mess"));
+        assertTrue(Device.waitFor(() -> device.screenText().contains("compose_message_tv_name: Binh"), 3000));
+        device.tap("sdk_mobo_header_menu_back_arrow_ll_back");
+        assertTrue(device.tap("sdk_mobo_menu_chat_recent_img_add_friend"));
+        assertTrue(Device.waitFor(() -> device.find("sdk_mobo_menu_chat_friends_location_no_gps") != null, 3000));
+        device.tap("sdk_mobo_header_menu_back_arrow_ll_back");
+
         assertTrue(tapRow("sdk_mobo_menu_chat_listview", "Binh"));
         String chat = device.screenText();
         assertTrue(chat, chat.contains("sdk_mobo_header_menu_back_arrow_tv_title: Binh"));
