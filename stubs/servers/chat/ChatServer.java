@@ -250,14 +250,19 @@ public class ChatServer {
         return store.users.containsKey(id) || SUPPORT_ID.equals(id);
     }
 
+    /** The name a user goes by: his full name, or his username (the phone as 84...) while he has none (a phone login gives none). */
+    public static String name(Store.User u) {
+        return u.fullname != null && !u.fullname.isEmpty() ? u.fullname : u.phone == null ? "" : u.phone.replaceFirst("^0", "84");
+    }
+
     /** A member as ModelFriend JSON (id, username: the phone as 84..., name, full_name, avatar, is_friend, online) seen by viewer. */
     public synchronized JsonObject member(String id, String viewer) {
         Store.User u = store.users.get(id);
         JsonObject f = new JsonObject();
         f.addProperty("id", id);
         f.addProperty("username", u == null || u.phone == null ? "" : u.phone.replaceFirst("^0", "84"));
-        f.addProperty("name", u == null ? "GM" : u.fullname);
-        f.addProperty("full_name", u == null ? "GM" : u.fullname);
+        f.addProperty("name", u == null ? "GM" : name(u));
+        f.addProperty("full_name", u == null ? "GM" : name(u));
         f.addProperty("avatar", "");
         f.addProperty("is_friend", friendsOf(viewer).contains(id) ? "1" : "0");
         f.addProperty("online", isOnline(id) ? 1 : 0);
@@ -382,6 +387,14 @@ public class ChatServer {
             room.adminId = me;
             room.members.add(me);
             room.members.addAll(ids);
+            // A group made without a name is named from its members' names.
+            if (room.name.isEmpty()) {
+                List<String> names = new ArrayList<String>();
+                for (String m : room.members) {
+                    names.add(member(m, me).get("name").getAsString());
+                }
+                room.name = String.join(", ", names);
+            }
             rooms.put(room.id, room);
             fresh = true;
         }
@@ -472,7 +485,7 @@ public class ChatServer {
         s.room = room;
         s.activity = activity;
         s.userId = "2".equals(room) ? "2" : fromId;
-        s.fullname = from == null ? "Mobo" : from.fullname;
+        s.fullname = from == null ? "Mobo" : name(from);
         s.avatar = "";
         s.message = message;
         s.time = System.currentTimeMillis();

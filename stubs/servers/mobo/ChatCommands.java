@@ -100,7 +100,7 @@ public class ChatCommands {
         Store st = s.store;
         on(s, "U_GET_USER_INFO", (me, d) -> {
             JsonObject u = new JsonObject();
-            u.addProperty("full_name", me.fullname);
+            u.addProperty("full_name", ChatServer.name(me));
             u.addProperty("smartfox_ip", "127.0.0.1:" + ChatServer.PORT);
             u.addProperty("media_url", "http://127.0.0.1:" + MoboApiServer.PORT + "/media/");
             u.addProperty("link", "http://127.0.0.1:" + MoboApiServer.PORT + "/");
@@ -156,7 +156,7 @@ public class ChatCommands {
                             * Math.cos(Math.toRadians(p[0])) * Math.pow(Math.sin(Math.toRadians(p[1] - lon) / 2), 2);
                     JsonObject o = new JsonObject();
                     o.addProperty("id", id);
-                    o.addProperty("full_name", u.fullname);
+                    o.addProperty("full_name", ChatServer.name(u));
                     o.addProperty("avatar", "");
                     o.addProperty("distance", (int) (12742000 * Math.asin(Math.sqrt(a))));
                     o.addProperty("is_request", chat.invites.containsKey(me.id + ">" + id) ? "1" : "0");
@@ -172,7 +172,7 @@ public class ChatCommands {
             if (!st.users.containsKey(to) || to.equals(me.id) || chat.friendsOf(me.id).contains(to)) {
                 return "-1";
             }
-            SysMsg m = chat.system(to, "1", "1", me.id, me.fullname + " wants to be your friend", null);
+            SysMsg m = chat.system(to, "1", "1", me.id, ChatServer.name(me) + " wants to be your friend", null);
             chat.invites.put(me.id + ">" + to, m.cid);
             return null;
         });
@@ -185,8 +185,8 @@ public class ChatCommands {
             synchronized (chat) {
                 st.friendships.add(ChatServer.pairRoom(from, me.id));
             }
-            chat.system(from, "1", "2", me.id, me.fullname + " accepted your friend request", null);
-            chat.system(me.id, "1", "2", from, "You and " + st.users.get(from).fullname + " are now friends", cid);
+            chat.system(from, "1", "2", me.id, ChatServer.name(me) + " accepted your friend request", null);
+            chat.system(me.id, "1", "2", from, "You and " + ChatServer.name(st.users.get(from)) + " are now friends", cid);
             return null;
         });
         on(s, "F_FRIEND_DENY", (me, d) -> {
@@ -256,18 +256,19 @@ public class ChatCommands {
         ChatCommands.Handler support = (me, d) -> {
             long time = d.get("time").getAsLong();
             boolean newer = d.has("offline");
-            JsonArray all = new JsonArray();
+            List<JsonObject> all = new ArrayList<JsonObject>();
             synchronized (chat) {
                 for (ChatServer.Msg m : chat.messages) {
                     if (m.room.equals(ChatServer.pairRoom(me.id, ChatServer.SUPPORT_ID)) && (newer ? m.time >= time : m.time < time)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("user_id", m.from);
                         o.addProperty("content", m.content);
-                        all.add(o);
+                        // The history comes newest first (the room puts each row it reads on top); newer ones oldest first.
+                        all.add(newer ? all.size() : 0, o);
                     }
                 }
             }
-            return data(all, true);
+            return data(page(all, 0, all.size()), true);
         };
         on(s, "C_GET_SUPPORT_MESSAGES", support);
         on(s, "C_GET_SUPPORT_MESSAGES_OFFLINE", (me, d) -> {

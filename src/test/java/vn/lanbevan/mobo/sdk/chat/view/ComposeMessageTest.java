@@ -45,5 +45,6 @@ public class ComposeMessageTest extends ChatTestBase {
         assertTrue(Device.waitFor(() -> groupId.equals(LayerMenuChatComposeChat.strGroupID)
                 && device.find("sdk_mobo_footer_menu_chat_compose_btn_submit") != null, 3000));
         assertEquals(1, LayerMenuChatComposeChat.isGroup);
+        assertTrue(device.screenText().contains("sdk_mobo_header_menu_back_arrow_tv_title: An, Binh, Chi\n"));
     }
 }
