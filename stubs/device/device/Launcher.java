@@ -1,7 +1,7 @@
 /*
  * The device's launcher (stand-in for a phone running the game): starts the stand-in servers on loopback,
  * launches SimpleGame in Robolectric, lets it run through the logos to the game view, then reads commands from
- * standard input until its end (starting the services the app starts, as the platform does): tap <view id name>, type <view id name> <text>, back, wait <seconds>, screen,
+ * standard input until its end (living on between them, and starting the services the app starts, as the platform does): tap <view id name>, type <view id name> <text>, back, wait <seconds>, screen,
  * gps <latitude> <longitude>. Each launcher is its own phone (its own android id); one started while the stand-in
  * servers already listen (another launcher runs) uses those servers, so two launchers are two users' phones.
  * What reaches the native game prints as it happens (the stand-in libgame.so writes it to System.out).
