@@ -250,9 +250,14 @@ public class ChatServer {
         return store.users.containsKey(id) || SUPPORT_ID.equals(id);
     }
 
-    /** The name a user goes by: his full name, or his username (the phone as 84...) while he has none (a phone login gives none). */
+    /** A user's username: his phone as 84... */
+    static String username(Store.User u) {
+        return u.phone == null ? "" : u.phone.replaceFirst("^0", "84");
+    }
+
+    /** The name a user goes by: his full name, or his username while he has none (a phone login gives none). */
     public static String name(Store.User u) {
-        return u.fullname != null && !u.fullname.isEmpty() ? u.fullname : u.phone == null ? "" : u.phone.replaceFirst("^0", "84");
+        return u.fullname != null && !u.fullname.isEmpty() ? u.fullname : username(u);
     }
 
     /** A member as ModelFriend JSON (id, username: the phone as 84..., name, full_name, avatar, is_friend, online) seen by viewer. */
@@ -260,7 +265,7 @@ public class ChatServer {
         Store.User u = store.users.get(id);
         JsonObject f = new JsonObject();
         f.addProperty("id", id);
-        f.addProperty("username", u == null || u.phone == null ? "" : u.phone.replaceFirst("^0", "84"));
+        f.addProperty("username", u == null ? "" : username(u));
         f.addProperty("name", u == null ? "GM" : name(u));
         f.addProperty("full_name", u == null ? "GM" : name(u));
         f.addProperty("avatar", "");
