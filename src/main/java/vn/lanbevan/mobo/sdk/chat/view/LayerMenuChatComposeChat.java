@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -977,7 +978,7 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 		return false;
 	}
 	
-	public static Handler mHandler = new Handler(new Handler.Callback() {
+	public static Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message mesg) {
 			switch (mesg.what) {

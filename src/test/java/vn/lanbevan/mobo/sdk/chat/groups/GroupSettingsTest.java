@@ -19,8 +19,8 @@ public class GroupSettingsTest extends GameTestBase {
     private ChatUser.Peer binh;
     private ChatServer.Room room;
 
-    /** Binh makes the group "Team" of Anna, Binh and Chi; Anna opens it from the chat tab, then its settings. */
-    private void openGroupSettings() throws Exception {
+    /** Binh makes the group "Team" of Anna, Binh and Chi. */
+    private void makeGroup() throws Exception {
         launch();
         a = ChatUser.account(servers, "0901000001", "Anna");
         Store.User b = ChatUser.account(servers, "0901000002", "Binh"), c = ChatUser.account(servers, "0901000003", "Chi");
@@ -32,6 +32,11 @@ public class GroupSettingsTest extends GameTestBase {
         assertTrue(Device.waitFor(() -> servers.chat.rooms.values().stream().anyMatch(r -> r.members.contains(a.id)), 3000));
         room = servers.chat.rooms.values().stream().filter(r -> r.members.contains(a.id)).findFirst().get();
         assertTrue(Device.waitFor(() -> DatabaseService.getChatRecentByGroupId(room.id) != null, 3000));
+    }
+
+    /** Anna opens the group from the chat tab, then its settings. */
+    private void openGroupSettings() throws Exception {
+        makeGroup();
         GuiManager2.getInstance().showLayerByType(1);
         assertTrue(Device.waitFor(() -> device.find("Team") != null, 3000));
         assertTrue(ChatUser.tapRow(device, "Team"));
@@ -64,8 +69,10 @@ public class GroupSettingsTest extends GameTestBase {
     }
 
     @Test
-    public void addMemberToGroup() throws Exception {
+    public void addMemberToGroupOnASecondOpening() throws Exception {
         openGroupSettings();
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_back"));
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_setting"));
         assertTrue(device.tap("sdk_mobo_menu_chat_setting_group_ll_add_member"));
         assertTrue(Device.waitFor(() -> device.find("Dung") != null, 3000));
         assertTrue(ChatUser.tapRow(device, "Dung"));
@@ -76,5 +83,16 @@ public class GroupSettingsTest extends GameTestBase {
         assertTrue(DatabaseService.getGroupMemberByGroupId(room.id).getMembers().contains("Dung"));
         GuiManager2.getInstance().showGroupSetting();
         assertTrue(Device.waitFor(() -> device.screenText().contains("(3)\n") && device.screenText().contains("\nBinh\nChi\nDung\n"), 3000));
+    }
+
+    @Test
+    public void aMemberLearnsWhoAnotherMemberAdded() throws Exception {
+        makeGroup();
+        binh.send("addUserToGroup", "groupId", room.id, "userIds", d.id, "request_id", "r2");
+        assertTrue(Device.waitFor(() -> DatabaseService.getGroupMemberByGroupId(room.id).getMembers().contains("Dung"), 3000));
+        GuiManager2.getInstance().showLayerByType(1);
+        assertTrue(Device.waitFor(() -> device.find("Team") != null, 3000));
+        assertTrue(ChatUser.tapRow(device, "Team"));
+        assertTrue(Device.waitFor(() -> device.screenText().contains("sdk_mobo_menu_chat_im_group_status_item_tv_added: Dung "), 3000));
     }
 }

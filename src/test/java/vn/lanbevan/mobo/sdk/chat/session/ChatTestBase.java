@@ -156,19 +156,10 @@ public abstract class ChatTestBase extends GameTestBase {
 
         /** Opens the 1-1 room with another user (the server tells the other user with groupAdded); returns its id. */
         public String open(Store.User other) throws Exception {
-            return group("", other);
-        }
-
-        /** Makes a room with these users, a group when they are two or more; returns its id. */
-        public String group(String name, Store.User... others) throws Exception {
-            StringBuilder ids = new StringBuilder();
-            for (Store.User o : others) {
-                ids.append(o.id).append(';');
-            }
             SFSObject p = new SFSObject();
             p.put("content", new SFSDataWrapper(SFSDataType.NULL, null));
-            p.put("userIds", new SFSDataWrapper(SFSDataType.UTF_STRING, ids.toString()));
-            p.put("name", new SFSDataWrapper(SFSDataType.UTF_STRING, name));
+            p.put("userIds", new SFSDataWrapper(SFSDataType.UTF_STRING, other.id));
+            p.put("name", new SFSDataWrapper(SFSDataType.UTF_STRING, ""));
             p.put("request_id", new SFSDataWrapper(SFSDataType.UTF_STRING, "r1"));
             sfs.send(new ExtensionRequest("createGroup", p));
             return ((SFSObject) next("createGroup").getArguments().get("params")).getUtfString("groupId");

@@ -56,26 +56,4 @@ public class ChatSettingTest extends ChatTestBase {
         assertNull(DatabaseService.getChatRecentByGroupId(room));
         assertFalse(device.screenText().contains("sdk_mobo_chat_tv_name: Binh"));
     }
-
-    @Test
-    public void aGroupsSettingsOfferAddingAPersonOnEveryOpening() throws Exception {
-        Store.User me = user("0911000064", "An");
-        Store.User binh = user("0911000065", "Binh");
-        Store.User chi = user("0911000066", "Chi");
-        befriend(me, binh);
-        befriend(binh, chi);
-        loginAndConnect(me);
-        Peer peer = peer(binh);
-        peer.say(peer.group("Nhom", me, chi), "hi all");
-        assertTrue(Device.waitFor(() -> "1".equals(ModelMoboChat.getInstance().getNumberOfChat()), 3000));
-        device.tap("game_showUserCenter");
-        device.tap("tab_two");
-        assertTrue(tapRow("sdk_mobo_menu_chat_listview", "Nhom"));
-        device.tap("sdk_mobo_header_menu_back_arrow_ll_setting");
-        assertTrue(device.screenText().contains("sdk_mobo_menu_chat_setting_group_tv_add_person"));
-        device.tap("sdk_mobo_header_menu_back_arrow_ll_back");
-        device.tap("sdk_mobo_header_menu_back_arrow_ll_setting");
-        assertTrue(device.screenText().contains("sdk_mobo_menu_chat_setting_group_tv_members"));
-        assertTrue(device.screenText().contains("sdk_mobo_menu_chat_setting_group_tv_add_person"));
-    }
 }
