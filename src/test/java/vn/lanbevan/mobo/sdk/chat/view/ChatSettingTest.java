@@ -50,6 +50,7 @@ public class ChatSettingTest extends ChatTestBase {
         device.tap("sdk_mobo_header_menu_back_arrow_ll_back");
         assertTrue(tapRow("sdk_mobo_menu_chat_listview", "Binh"));
         device.tap("sdk_mobo_header_menu_back_arrow_ll_setting");
+        assertTrue(device.screenText().contains("sdk_mobo_menu_chat_setting_tv_add_person"));
         device.tap("sdk_mobo_menu_chat_setting_rl_delete");
         device.tap("btnMoboDialog2");
         assertNull(DatabaseService.getLastChatMessage(room));
