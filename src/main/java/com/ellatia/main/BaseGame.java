@@ -477,6 +477,8 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		} else if (c == null) {
 			// launcher database not readable: treat as installed so nothing is added
 			isInstallShortcut = true;
+		} else {
+			c.close();
 		}
 		return isInstallShortcut;
 	}
@@ -496,7 +498,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 	{
 		String path = Cocos2dxHelper.getSdCardPath() + "crash_log";
 		try {
-			Runtime.getRuntime().exec(new String[]{"mkdir", path});
+			Runtime.getRuntime().exec(new String[]{"mkdir", path}).waitFor();
 			Runtime.getRuntime().exec(new String[]{"chmod", "777", path});
 		}catch (Exception e) {
 			e.printStackTrace();
