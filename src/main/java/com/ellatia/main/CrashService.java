@@ -92,6 +92,10 @@ public class CrashService extends Service {
                                 				e.printStackTrace();
                                 			} catch (NumberFormatException e) {
                                 				e.printStackTrace();
+                                			} finally {
+                                				if(fin != null){
+                                					try { fin.close(); } catch (IOException e) { e.printStackTrace(); }
+                                				}
                                 			}
                                 		}
                                 		Date curDate = new Date(System.currentTimeMillis());
@@ -153,7 +157,7 @@ public class CrashService extends Service {
 			fin.read(playerInfo);
 			if(playerInfoLen > 255){
 				playerInfoLen = 255;
-				Log.e("crash", "account is too long:" + playerInfo);
+				Log.e("crash", "account is too long:" + new String(playerInfo));
 			}
 			fin.close();
 		} catch (FileNotFoundException e) {
@@ -206,9 +210,10 @@ public class CrashService extends Service {
 
     	String dmpip = "192.168.1.109";
     	int dmpport = 10240;
+    	FileInputStream fin = null;
     	try {
 			String rootPath = Cocos2dxHelper.getSdCardPath();
-			FileInputStream fin = new FileInputStream(rootPath + "dmpip.txt");
+			fin = new FileInputStream(rootPath + "dmpip.txt");
 			InputStreamReader ir = new InputStreamReader(fin);
 			String ip = new LineNumberReader(ir).readLine();
 			if(ip != null){
@@ -226,11 +231,19 @@ public class CrashService extends Service {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fin != null){
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Log.e("crash", "start upload:" + file.getName());
 		Log.e("crash", "upload data size:" + pkgLen);
+		Socket s = new Socket();
 		try {
-			Socket s = new Socket();
 			s.connect(new InetSocketAddress(dmpip, dmpport), 5000);
 			s.setSoTimeout(18000);
 			OutputStream os = s.getOutputStream();
@@ -245,18 +258,29 @@ public class CrashService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("crash", "upload error:" + file.getName());
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		Log.e("crash", "end upload");
     }
 		
 	public static Boolean compressDmp(File dmpfile){
+		FileOutputStream fileOutputStream = null;
+		ZipOutputStream out = null;
+		BufferedInputStream bis = null;
+		File zipFile = null;
 		try{
 			String basedir = dmpfile.getParent() + "/";
-			FileOutputStream fileOutputStream=new FileOutputStream(basedir + dmpfile.getName() + ".zip");
+			zipFile = new File(basedir + dmpfile.getName() + ".zip");
+			fileOutputStream=new FileOutputStream(zipFile);
 			CheckedOutputStream cos=new CheckedOutputStream(fileOutputStream, new CRC32());
-			ZipOutputStream out = new ZipOutputStream(cos);  
+			out = new ZipOutputStream(cos);  
 			int BUFFER = 8192;
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(dmpfile)); 
+			bis = new BufferedInputStream(new FileInputStream(dmpfile)); 
 			ZipEntry entry = new ZipEntry(dmpfile.getName());
 			out.putNextEntry(entry);
 			int readsize;
@@ -269,6 +293,10 @@ public class CrashService extends Service {
 			out.close();
 		} catch(Exception e){
 			e.printStackTrace();
+			try { if(bis != null) bis.close(); } catch(IOException ex){ ex.printStackTrace(); }
+			try { if(out != null) out.close(); } catch(IOException ex){ ex.printStackTrace(); }
+			try { if(fileOutputStream != null) fileOutputStream.close(); } catch(IOException ex){ ex.printStackTrace(); }
+			if(zipFile != null) zipFile.delete();
 			return false;
 		}
 		
