@@ -171,10 +171,11 @@ public class GameSystemSetting {
 		
 		if(macSerial==null)
 		{
+			Process pp = null;
 			try 
 			{
 				String str = "";
-	            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
+	            pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
 	            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 	            LineNumberReader input = new LineNumberReader(ir);
 	            // Keeps only the first line of the command output.
@@ -194,7 +195,14 @@ public class GameSystemSetting {
 	        catch (Exception ex) 
 	        {
 	            ex.printStackTrace();
-	        }			
+	        }
+	        finally
+	        {
+	            if (pp != null)
+	            {
+	                pp.destroy();
+	            }
+	        }
 		}
 		
 		return macSerial;
@@ -207,7 +215,7 @@ public class GameSystemSetting {
 		String fileName = "sdktype";
 		
 		
-		InputStreamReader inputReader;
+		InputStreamReader inputReader = null;
 		try {
 			inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
 			BufferedReader bufReader = new BufferedReader(inputReader);
@@ -217,7 +225,11 @@ public class GameSystemSetting {
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-		} 
+		} finally {
+			if (inputReader != null) {
+				try { inputReader.close(); } catch (Exception e) { }
+			}
+		}
 		
 		
 		return sdkType;
@@ -241,7 +253,7 @@ public class GameSystemSetting {
 		String fileName = "download_file_list";
 		
 		
-		InputStreamReader inputReader;
+		InputStreamReader inputReader = null;
 		String result = "";
 		try {
 			inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
@@ -255,7 +267,11 @@ public class GameSystemSetting {
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-		} 
+		} finally {
+			if (inputReader != null) {
+				try { inputReader.close(); } catch (Exception e) { }
+			}
+		}
 		
 		
 		return result;
@@ -295,9 +311,12 @@ public class GameSystemSetting {
         int nRet=1;
 		try {
             FileReader fin = new FileReader(fileName);
-            Scanner sc = new Scanner(fin);
-            nRet = sc.nextInt();
-            fin.close();
+            try {
+                Scanner sc = new Scanner(fin);
+                nRet = sc.nextInt();
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             nRet=1;
         }
