@@ -33,7 +33,7 @@ public class Log {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, msg, (int) duration).show();
 			}
 		});
 	}
