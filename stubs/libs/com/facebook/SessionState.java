@@ -2,5 +2,9 @@
 package com.facebook;
 
 public enum SessionState {
-    CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED
+    CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED;
+
+    public boolean isClosed() {
+        return this == CLOSED;
+    }
 }

@@ -72,7 +72,7 @@ public class FacebookLogin {
 
 
     /**
-     * Exceptions are printed and swallowed, and the callback is not invoked in that case.
+     * Exceptions are printed and reported to the callback's listener through onError.
      */
     private static void openSession(Activity activity, SessionCallback callback) {
         try {
@@ -95,6 +95,9 @@ public class FacebookLogin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null && callback.listener != null) {
+                callback.listener.onError(e);
+            }
         }
     }
 
@@ -120,8 +123,8 @@ public class FacebookLogin {
     }
 
     /**
-     * The listener gets the active session's token only while the active session is open. Other
-     * state changes are not reported, and onError is never called.
+     * The listener gets the active session's token only while the active session is open. An
+     * exception or a closed state is reported through onError.
      */
     private static class SessionCallback implements Session.StatusCallback {
         public LoginCallback listener;
@@ -136,6 +139,8 @@ public class FacebookLogin {
             }
             if (Session.getActiveSession().isOpened() && listener != null) {
                 listener.onSuccess(Session.getActiveSession().getAccessToken());
+            } else if (listener != null && (e != null || state.isClosed())) {
+                listener.onError(e != null ? e : new Exception(state.toString()));
             }
         }
     }
