@@ -88,6 +88,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					notificationIntent = new Intent(Intent.ACTION_VIEW,
 			                Uri.parse(pageUrl));
 					notificationIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+					if(notificationIntent.resolveActivityInfo(context.getPackageManager(), 0) == null){
+						notificationIntent.setComponent(null);
+					}
 				}
 				else { //pageUrl is not a web address: open the store page
 					notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+targetPackage));
@@ -109,6 +112,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 				notificationIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+				if(notificationIntent.resolveActivityInfo(context.getPackageManager(), 0) == null){
+					notificationIntent.setComponent(null);
+				}
 			}		
 
 
