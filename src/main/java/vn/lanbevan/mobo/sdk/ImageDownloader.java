@@ -126,6 +126,8 @@ public class ImageDownloader {
 	        byte[] bufferData = buffer.toByteArray();
 	        // decodeByteArray returns null when the bytes are not an image.
 	        bitmap = BitmapFactory.decodeByteArray( bufferData, 0, bufferData.length );
+	        myInput.close();
+	        con.disconnect();
 	        
 		} catch (Exception e) {
 			// Any exception, including an error status raised by getInputStream, makes this method
