@@ -77,6 +77,10 @@ public class AdapterMenuChatFriedListNoUseMobo extends BaseAdapter {
 			holder.imgSend.setVisibility(View.VISIBLE);
 			holder.sent.setVisibility(View.VISIBLE);
 			holder.dontSend.setVisibility(View.GONE);
+		} else {
+			holder.sent.setVisibility(View.GONE);
+			holder.dontSend.setVisibility(View.VISIBLE);
+			holder.imgSend.setVisibility(View.GONE);
 		}
 		// The listener is set again on every bind, so it always refers to this position's contact.
 		holder.imgDontSend.setOnClickListener(new View.OnClickListener() {
