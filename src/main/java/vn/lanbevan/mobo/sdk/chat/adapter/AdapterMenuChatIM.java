@@ -130,8 +130,8 @@ public class AdapterMenuChatIM extends BaseAdapter {
     }
 
     /**
-     * Own outgoing text row. Status -1 or -2 shows the error marker, and 1 or 2 shows the sent
-     * state. Any other status leaves those views as they were.
+     * Own outgoing text row. Status -1 or -2 shows the error marker, 1 or 2 shows the sent
+     * state, and 3 shows the sending state. Any other status leaves those views as they were.
      */
     private View getViewSendText(View convertView, ViewGroup parent, final DBModelChatMessage content) {
         Holder holder;
@@ -215,6 +215,12 @@ public class AdapterMenuChatIM extends BaseAdapter {
                 holder.tvText.setBackgroundResource(R.drawable.sdk_mobo_bogoc_border_textview_im_nen_xanh);
 
                 break;
+            case 3:
+                holder.tvError.setVisibility(View.GONE);
+                holder.llSentStatus.setVisibility(View.GONE);
+                holder.llSendingStatus.setVisibility(View.VISIBLE);
+                holder.tvTime.setText(content.getTimeChat());
+                break;
             default:
                 break;
         }
@@ -264,17 +270,18 @@ public class AdapterMenuChatIM extends BaseAdapter {
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
+            private DBModelChatMessage deleteMessage;
+
             @Override
             protected Void doInBackground(Void... params) {
 
                 if (!groupID.equals(supportGroupID)) {
                     // Get message to delete
-                    DBModelChatMessage deleteMessage = DatabaseService.getChatMessageByCID(chatMessage.getCid());
+                    deleteMessage = DatabaseService.getChatMessageByCID(chatMessage.getCid());
 
                     DatabaseService.deleteChatMessageByCid(chatMessage.getCid());
-                    mListMess.remove(deleteMessage);
                 } else {
-                    mListMess.remove(chatMessage);
+                    deleteMessage = chatMessage;
                 }
 
 
@@ -285,12 +292,14 @@ public class AdapterMenuChatIM extends BaseAdapter {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
+                mListMess.remove(deleteMessage);
+
                 // Only non-support groups have a recent-chat summary to update.
                 if (!groupID.equals(supportGroupID)) {
                     DBModelChatRecent modelRecent = DatabaseService.getChatRecentByGroupId(groupID);
                     DBModelChatMessage lastestMess = DatabaseService.getLastChatMessage(groupID);
 
-                    if (lastestMess != null) {
+                    if (lastestMess != null && modelRecent != null) {
                         modelRecent.setLastMessage(lastestMess.getMessage());
 
                         // A remaining last message in status -2 sets the summary's read flag to
@@ -303,12 +312,14 @@ public class AdapterMenuChatIM extends BaseAdapter {
 
                         DatabaseService.addOrUpdateChatRecent(modelRecent);
 
-                    } else {
+                    } else if (lastestMess == null) {
                         // No messages left, so the summary shows the "no message" text and the
                         // compose screen is refreshed.
-                        modelRecent.setLastMessage(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_no_message_title));
-                        modelRecent.setIsRead(0);
-                        DatabaseService.addOrUpdateChatRecent(modelRecent);
+                        if (modelRecent != null) {
+                            modelRecent.setLastMessage(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_no_message_title));
+                            modelRecent.setIsRead(0);
+                            DatabaseService.addOrUpdateChatRecent(modelRecent);
+                        }
 
                         // Update UI
                         LayerMenuChatComposeChat.updateScreen();
@@ -530,8 +541,7 @@ public class AdapterMenuChatIM extends BaseAdapter {
                     message.setIsGroup(chatmessage.getIsGroup());
                     message.setCid(String.valueOf(messageId));
                     message.setType(0);
-                    // Status 3 matches no case in getViewSendText, so the row's status views are
-                    // left unchanged.
+                    // Status 3 shows the row in the sending state in getViewSendText.
                     message.setStatus(3);
 
                     DatabaseService.addOrUpdateChatMessage(message);
