@@ -70,7 +70,11 @@ public class SmartfoxClient implements IEventListener {
     @Override
     public void dispatch(BaseEvent baseEvent) throws SFSException {
         if ("connection".equalsIgnoreCase(baseEvent.getType()) && messageListener != null) {
-            messageListener.onConnectOK();
+            if (Boolean.TRUE.equals(baseEvent.getArguments().get("success"))) {
+                messageListener.onConnectOK();
+            } else {
+                messageListener.onDisconnected();
+            }
         } else if (("connectionLost".equalsIgnoreCase(baseEvent.getType())
                 || "socketError".equalsIgnoreCase(baseEvent.getType())
                 || "connectionAttemptHttp".equalsIgnoreCase(baseEvent.getType()))
