@@ -11,9 +11,12 @@ import java.lang.reflect.Type;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import sfs2x.client.core.BaseEvent;
 
@@ -58,7 +61,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
     private static String NON_UNREAD_MESSAGE = "0";
     private static long reconnectDelay = 0;
     private ResultListener<String> onConnectResult;
-    private boolean isSynced = false;
+    private final Set<ModelChatMessage> syncedMessages = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<ModelChatMessage, Boolean>()));
 
     public static boolean isLogin = false;
 
@@ -74,6 +77,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     @Override
                     public void onFail(String errorMessage) {
                         Log.e(TAG, "getGeneralInfo Error: " + errorMessage);
+                        chatSingle(mcm, isGroup);
                     }
 
                     @Override
@@ -92,6 +96,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                             chatSingle(mcm, isGroup);
                         } catch (Exception e) {
                             Log.e(TAG, "getGeneralInfo Error: " + e.getMessage());
+                            chatSingle(mcm, isGroup);
                         }
                     }
                 });
@@ -111,6 +116,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     @Override
                     public void onFail(String errorMessage) {
                         Log.e(TAG, "getGeneralInfo Error: " + errorMessage);
+                        chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                     }
 
                     @Override
@@ -124,9 +130,12 @@ public class SmartfoxMessageHandler implements IMessageListener {
                                 DBModelFriend dbFriend = new DBModelFriend(new Long(mcm.getFrom()), vn.lanbevan.sdk.lib.Message.GSON.toJson(friend), ModelMoboChat.getInstance().getSessionId());
                                 DatabaseService.addOrUpdateFriend(dbFriend);
                                 chatGroup(mcm, isGroup, friend);
+                            } else {
+                                chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "getGeneralInfo Error: " + e.getMessage());
+                            chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                         }
                     }
                 });
@@ -147,6 +156,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         @Override
                         public void onFail(String errorMessage) {
                             Log.e(TAG, "getGeneralInfo Error: " + errorMessage);
+                            chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                         }
 
                         @Override
@@ -160,9 +170,12 @@ public class SmartfoxMessageHandler implements IMessageListener {
                                     DBModelFriend dbFriend = new DBModelFriend(new Long(mcm.getFrom()), vn.lanbevan.sdk.lib.Message.GSON.toJson(friend), ModelMoboChat.getInstance().getSessionId());
                                     DatabaseService.addOrUpdateFriend(dbFriend);
                                     chatGroup(mcm, isGroup, friend);
+                                } else {
+                                    chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "getGeneralInfo Error: " + e.getMessage());
+                                chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
                             }
                         }
                     });
@@ -182,7 +195,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
             DBModelChatMessage chatMessage;
             long time = System.currentTimeMillis();
             chatMessage = new DBModelChatMessage(time, mcm.getContent().getMessage(), mcm.getFrom(), mcm.getContent().getRoomId(), ChatUtils.timeConvert(time),
-                    ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), isSynced ? 0 : 1, 1);
+                    ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), syncedMessages.remove(mcm) ? 0 : 1, 1);
             iGMChat = Integer.parseInt(ModelMoboChat.getInstance().getNumberOfGMChat()) + 1;
 
             if ("<server_notify>issue done".equals(mcm.getContent().getMessage())) {
@@ -204,7 +217,6 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 }
             }
 
-            isSynced = false;
         } catch (Exception e) {
             Log.e(TAG, "implementSupportChat Error: " + e.getMessage());
         }
@@ -466,7 +478,11 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
 
                     List<ModelFriend> listFriends = ChatUtils.getFriendListInGroup(groupId);
-                    listFriends.addAll(listRemoveFriends);
+                    for (ModelFriend addFriend : listRemoveFriends) {
+                        if (!listFriends.contains(addFriend)) {
+                            listFriends.add(addFriend);
+                        }
+                    }
 
                     ModelFriend[] removeFriends = new ModelFriend[listFriends.size()];
                     for (ModelFriend removeId : listFriends) {
@@ -527,7 +543,11 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 }.getType();
                 listNewFriends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, listMemberType);
                 List<ModelFriend> friends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbGroupMember.getMembers(), listMemberType);
-                friends.addAll(listNewFriends);
+                for (ModelFriend newFriend : listNewFriends) {
+                    if (!friends.contains(newFriend)) {
+                        friends.add(newFriend);
+                    }
+                }
                 dbGroupMember.setMembers(vn.lanbevan.sdk.lib.Message.GSON.toJson(friends.toArray()));
                 DatabaseService.addOrUpdateGroupMember(dbGroupMember);
 
@@ -579,9 +599,10 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
             long dbChatTime = System.currentTimeMillis();
             List<ModelFriend> removeFriends = ChatUtils.getFriendListInGroup(groupId);
-            ModelFriend friend = removeFriends.get(removeFriends.indexOf(new ModelFriend(userId)));
+            int leaveIndex = removeFriends.indexOf(new ModelFriend(userId));
+            ModelFriend friend = leaveIndex >= 0 ? removeFriends.get(leaveIndex) : new ModelFriend(userId);
 
-            String userLeaveName = "<b>" + friend.getName() + "</b> " + MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_compose_chat_leave_group);
+            String userLeaveName = "<b>" + (friend.getName() != null ? friend.getName() : userId) + "</b> " + MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_compose_chat_leave_group);
             DBModelChatMessage chatMessage = new DBModelChatMessage(dbChatTime, userLeaveName, "", groupId, ChatUtils.timeConvert(dbChatTime),
                     ChatUtils.dateConvert(dbChatTime), 0, String.valueOf(dbChatTime), 3, 2);
             DatabaseService.addOrUpdateChatMessage(chatMessage);
@@ -1126,7 +1147,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
             if (dbChat != null) {
                 if (code == -1) {
                     dbChat.setStatus(-2);
-                } else if (code == -1) {
+                } else if (code != 1) {
                     dbChat.setStatus(-1);
                 } else if (code == 1) {
                     if (isSend == 0) {
@@ -1152,12 +1173,14 @@ public class SmartfoxMessageHandler implements IMessageListener {
             String message = params.getUtfString("content");
             String listIds = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getSfsKey(), message);
             params.getInt("issend").intValue();
-            isSynced = true;
             final ModelChatMessage chatMess = new ModelChatMessage();
             chatMess.setContent(vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, ModelChatContent.class));
             if (chatMess.getContent() != null) {
-                String message2 = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
-                chatMess.getContent().setMessage(message2);
+                syncedMessages.add(chatMess);
+                if (chatMess.getContent().getMessage() != null) {
+                    String message2 = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
+                    chatMess.getContent().setMessage(message2);
+                }
                 chatMess.setFrom(ModelMoboUserInfo.getInstance().getUserId());
                 String groupId2 = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
                 if (chatMess.getContent().getRoomId().equals(groupId2)) {
@@ -1167,6 +1190,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         @Override
                         public void onFail(String errorMessage) {
                             Log.e(TAG, "checkIsGroup Error: " + errorMessage);
+                            syncedMessages.remove(chatMess);
                         }
 
                         @Override
@@ -1209,7 +1233,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 Type listFriendType = new TypeToken<List<ModelFriend>>() {
                 }.getType();
                 List<ModelFriend> friends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbGroupMember.getMembers(), listFriendType);
-                ModelFriend user = friends.get(friends.indexOf(tempFriend));
+                int userIndex = friends.indexOf(tempFriend);
+                ModelFriend user = userIndex >= 0 ? friends.get(userIndex) : tempFriend;
                 if (groupName != null && !groupName.isEmpty()) {
                     dbGroupMember.setName(groupName);
                     String name = user.getName() != null && !user.getName().isEmpty() ? user.getName() : user.getFullName() != null ? user.getFullName() : changer_id;
@@ -1495,7 +1520,6 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
                 message = "<font color='#FF8000'>" + (from.equals(ModelMoboChat.getInstance().getModelSupportUser().getUserId()) ? MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_gm_support_title) :
                         friend != null ? (friend.getName() != null && !friend.getName().isEmpty()) ? friend.getName() : friend.getFullName() : "Unknown") + ": </font>" + message;
-                message = URLDecoder.decode(message, "UTF-8");
                 model.setMessage(message);
                 String gmChat = ModelMoboChat.getInstance().getNumberOfGMChat();
                 String mess = ModelMoboChat.getInstance().getNumberOfChat();
@@ -1526,6 +1550,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
     private void chatGroup(ModelChatMessage mcm, int isGroup, ModelFriend friend) {
         try {
+            boolean synced = syncedMessages.remove(mcm);
             String strMess;
             DBModelChatMessage chatMessage;
 
@@ -1543,7 +1568,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
             } else {
                 strMess = "<font color=#302C29>" + name + "</font>: " + (mcm.getContent().getMessage().length() > 40 ? mcm.getContent().getMessage().substring(0, 40) + "..." : mcm.getContent().getMessage());
                 chatMessage = new DBModelChatMessage(time, mcm.getContent().getMessage(), mcm.getFrom(), mcm.getContent().getRoomId(), ChatUtils.timeConvert(time),
-                        ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), isSynced ? 0 : 1, 1);
+                        ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), synced ? 0 : 1, 1);
             }
 
             DBModelChatRecent chatRecent = DatabaseService.getChatRecentByGroupId(mcm.getContent().getRoomId());
@@ -1600,7 +1625,6 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
             }
             DatabaseService.addOrUpdateChatRecent(chatRecent);
-            isSynced = false;
         } catch (Exception e) {
             Log.e(TAG, "implementGroupChat Error: " + e.getMessage());
         }
@@ -1608,6 +1632,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
     private void chatSingle(ModelChatMessage mcm, int isGroup) {
         try {
+            boolean synced = syncedMessages.remove(mcm);
             String strMess;
             DBModelChatMessage chatMessage;
             long time = System.currentTimeMillis();
@@ -1617,7 +1642,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                 strMess = MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_compose_recent_single_media_message);
             } else {
                 chatMessage = new DBModelChatMessage(time, mcm.getContent().getMessage(), mcm.getFrom(), mcm.getContent().getRoomId(), ChatUtils.timeConvert(time),
-                        ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), isSynced ? 0 : 1, 1);
+                        ChatUtils.dateConvert(time), isGroup, mcm.getContent().getChatId(), synced ? 0 : 1, 1);
 
                 strMess = (mcm.getContent().getMessage().length() > 40 ? mcm.getContent().getMessage().substring(0, 40) + "..." : mcm.getContent().getMessage());
             }
@@ -1668,7 +1693,6 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
             }
             DatabaseService.addOrUpdateChatMessage(chatMessage);
-            isSynced = false;
         } catch (Exception e) {
             Log.e(TAG, "chatSingle Error: " + e.getMessage());
         }
