@@ -413,7 +413,7 @@ public class SmartfoxService {
     }
 
     public static void doPing() {
-        if (smartfoxClient.isConnected() && pingTimeStep != 0) {
+        if (isConnected() && pingTimeStep != 0) {
             TimerTask timerTask = new TimerTask() {
 
                 @Override
@@ -465,13 +465,17 @@ public class SmartfoxService {
 
     private static void sendExtensionRequest(String command, ISFSObject params) {
         // Extension Request
+        SmartfoxClient client = smartfoxClient;
+        if (client == null) {
+            return;
+        }
         IRequest extReq = new ExtensionRequest(command, params);
-        smartfoxClient.sendMessage(extReq);
+        client.sendMessage(extReq);
     }
 
     public static String sendTextMessage(String message, String to, String chatId)
             throws JSONException {
-        if (smartfoxClient.isConnected()) {
+        if (isConnected()) {
             String time = null;
 
             try {
