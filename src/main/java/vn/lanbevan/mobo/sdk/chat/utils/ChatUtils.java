@@ -159,7 +159,7 @@ public class ChatUtils {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		// Hide keyboard
-		imm.hideSoftInputFromWindow(new View(activity).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(GuiManager2.getInstance().getKeyboardDialog().getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public static void setUpEmoticon(final EditText editText) {
@@ -206,7 +206,7 @@ public class ChatUtils {
 			return false;
 
 		if (!Character.isDigit(str.charAt(0))) {
-			if (str.charAt(0) != localeMinusSign)
+			if (str.charAt(0) != localeMinusSign || str.length() == 1)
 				return false;
 		}
 
@@ -226,9 +226,10 @@ public class ChatUtils {
 	}
 
 	public static List<String> getContact(Context context) {
+		Cursor cursor = null;
 		try {
 			ContentResolver cr = context.getContentResolver();
-			Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
+			cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
 					null, null, null, null);
 
 			if (cursor.moveToFirst()) {
@@ -246,6 +247,7 @@ public class ChatUtils {
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 												+ " = ?", new String[] { id },
 										null);
+						try {
 						while (pCur.moveToNext()) {
 							String phone = pCur
 									.getString(pCur
@@ -263,7 +265,9 @@ public class ChatUtils {
 							}
 							break;
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 
 				} while (cursor.moveToNext());
@@ -272,6 +276,10 @@ public class ChatUtils {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getContact Error: " + e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return null;
@@ -519,14 +527,17 @@ public class ChatUtils {
 
 									listenner.onSuccess(dbModelGroupMember
 											.getIsGroup());
+									return;
 								}
 							}
 						}
+						listenner.onFail("Group info or members are empty");
 					}
 
 					@Override
 					public void onFail(String arg0) {
 						Log.e(TAG, "getGroupInfo onFail: " + arg0);
+						listenner.onFail(arg0);
 					}
 				});
 
@@ -560,10 +571,10 @@ public class ChatUtils {
 													.getPrivateKey(), message
 													.getData().toString());
 
-									mgi = Message.GSON.fromJson(groupInfo,
+									final ModelGroupInfo info = Message.GSON.fromJson(groupInfo,
 											ModelGroupInfo.class);
 
-									if (mgi != null) {
+									if (info != null) {
 										// Get group members from game server
 										GameApi.getInstance().getGroupMembers(
 												groupId,
@@ -589,21 +600,26 @@ public class ChatUtils {
 															Type token = new TypeToken<List<ModelMember>>() {
 															}.getType();
 
-															members = Message.GSON
+															List<ModelMember> memberList = Message.GSON
 																	.fromJson(
 																			memberInfo,
 																			token);
 
 															Log.d(TAG,
 																	"getGroupMembers: "
-																			+ members
+																			+ memberList
 																					.toString());
 
-															listener.onSuccess(true);
+															synchronized (ChatUtils.class) {
+																mgi = info;
+																members = memberList;
+																listener.onSuccess(true);
+															}
 														} catch (Exception e) {
 															Log.e(TAG,
 																	"getGroupMembers Error: "
 																			+ e.getMessage());
+															listener.onFail(e.getMessage());
 														}
 													}
 
@@ -613,22 +629,28 @@ public class ChatUtils {
 														Log.e(TAG,
 																"getGroupMembers Error: "
 																		+ arg0);
+														listener.onFail(arg0);
 													}
 												});
 									} else {
 										Log.e(TAG,
 												"getGroupInfo Error: Data is empty");
+										listener.onFail("Data is empty");
 									}
+								} else {
+									listener.onFail(message.getCode());
 								}
 							} catch (Exception e) {
 								Log.e(TAG,
 										"getGroupInfo Error: " + e.getMessage());
+								listener.onFail(e.getMessage());
 							}
 						}
 
 						@Override
 						public void onFail(String arg0) {
 							Log.e(TAG, "getGroupInfo onFail: " + arg0);
+							listener.onFail(arg0);
 						}
 					});
 		} catch (Exception e) {
