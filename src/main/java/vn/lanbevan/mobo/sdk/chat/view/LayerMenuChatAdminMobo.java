@@ -162,7 +162,7 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 		llHeaderBackDeleting.setOnClickListener(this);
 		llDeleteSingleSub.setOnClickListener(this);
 		llDeleteAll.setOnClickListener(this);
-		llDeleteSingleSub.setOnClickListener(this);
+		llDeleteSingle.setOnClickListener(this);
 		llDeleteAllSub.setOnClickListener(this);
 		tvHeaderTitle.setText(mActivity.getResources().getString(R.string.menu_chat_admin_mobo_title));
 		llHeaderDelete.setVisibility(View.VISIBLE);
@@ -185,8 +185,12 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 			case 1:
 				// Show connected and hide after two seconds.
 				updateConnectionStatus(1);
-				Thread.sleep(2000);// Sleep for 2 second.
-				updateConnectionStatus(3);
+				mLoadingHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						updateConnectionStatus(3);
+					}
+				}, 2000);
 				break;
 
 			case 2:
@@ -215,7 +219,7 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (isItemClickEnabled) {
-					DBModelMoboMessage selectedMessage = listAdminMessage.get(position);
+					DBModelMoboMessage selectedMessage = listAdminMessage.get(position - 1);
 					if (listAdminMessageChecked.size() == 0) {
 						listAdminMessageChecked.add(selectedMessage);
 						selectedMessage.setChecked(true);
@@ -419,7 +423,7 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 				getButtonDeleteProcess();
 			}else if (v == llHeaderBackDeleting) {
 				getButtonBackDeleteProcess();
-			}else if (v == llDeleteSingleSub) {
+			}else if (v == llDeleteSingleSub || v == llDeleteSingle) {
 				// Start delete single message process.
 				getButtonDeleteSingleProcess();
 			} else if (v == llDeleteAll) {
@@ -449,8 +453,10 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 						
 						// Update mobo admin record.
 						DBModelMoboAdmin moboAdmin = DatabaseService.getMoboAdmin();
-						moboAdmin.setIsShown(0);
-						DatabaseService.addOrUpdateMoboAdmin(moboAdmin);
+						if (moboAdmin != null) {
+							moboAdmin.setIsShown(0);
+							DatabaseService.addOrUpdateMoboAdmin(moboAdmin);
+						}
 						
 						// Notify to update list admin message.
 						listAdminMessage.clear();
@@ -528,6 +534,9 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 
 										// Notify to update list admin message.
 										listAdminMessage.removeAll(listAdminMessageChecked);
+										listAdminMessageChecked.clear();
+										showDeleteConfimingViewByType(true);
+										tvDeleteSingleSub.setText(mActivity.getResources().getString(R.string.menu_chat_setting_delete_messsage_ok));
 										adapterAdminMessage.notifyDataSetChanged();
 										flDeleteConfirming.setVisibility(View.GONE);
 									}
