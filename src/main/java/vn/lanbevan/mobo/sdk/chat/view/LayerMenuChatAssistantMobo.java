@@ -133,12 +133,13 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 				break;
 			case 1:
 				updateConnectionStatus(1);
-				// Blocks the calling thread for two seconds so the "connected" notice stays
-				// visible, then hides the status bar. During construction this runs on the
-				// constructor's thread.
-				Thread.sleep(2000);
-				// Disable connection status view
-				updateConnectionStatus(3);
+				// Keeps the "connected" notice visible for two seconds, then hides the status bar.
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						// Disable connection status view
+						updateConnectionStatus(3);
+					}
+				}, 2000);
 				break;
 			case 2:
 				updateConnectionStatus(2);
@@ -214,8 +215,10 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 						// Update the status
 						DBModelMoboAdmin moboAdmin = DatabaseService.getMoboAdmin();
 						// With no messages left, the admin entry is marked as not shown.
-						moboAdmin.setIsShown(0);
-						DatabaseService.addOrUpdateMoboAdmin(moboAdmin);
+						if (moboAdmin != null) {
+							moboAdmin.setIsShown(0);
+							DatabaseService.addOrUpdateMoboAdmin(moboAdmin);
+						}
 						listAdminMessage.clear();
 						adapterAssistantMessage.notifyDataSetChanged();
 						flDeleteConfirming.setVisibility(View.GONE);
@@ -329,6 +332,10 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 																// when toggling checked items.
 																listAdminMessage
 																		.removeAll(listAdminMessageChecked);
+																listAdminMessageChecked.clear();
+																tvDeleteSingleSub.setText(mActivity.getResources()
+																		.getString(R.string.menu_chat_setting_delete_messsage_ok));
+																showDeleteConfimingViewByType(true);
 																adapterAssistantMessage
 																		.notifyDataSetChanged();
 																flDeleteConfirming
@@ -389,7 +396,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 		llHeaderBackDeleting.setOnClickListener(this);
 		llDeleteSingleSub.setOnClickListener(this);
 		llDeleteAll.setOnClickListener(this);
-		llDeleteSingleSub.setOnClickListener(this);
+		llDeleteSingle.setOnClickListener(this);
 		llDeleteAllSub.setOnClickListener(this);
 		
 		tvHeaderTitle.setText(mActivity.getResources().getString(R.string.menu_chat_assistant_mobo_title));
@@ -624,7 +631,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 				getButtonDeleteProcess();
 			} else if (v == llHeaderBackDeleting) {
 				getButtonBackDeleteProcess();
-			} else if (v == llDeleteSingleSub) {
+			} else if (v == llDeleteSingleSub || v == llDeleteSingle) {
 				getButtonDeleteSingleProcess();
 			} else if (v == llDeleteAll) {
 				// Both the delete-all row and its sub button call the server delete-all directly,
