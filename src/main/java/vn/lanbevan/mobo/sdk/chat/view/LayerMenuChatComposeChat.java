@@ -62,6 +62,7 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 	private static LinearLayout llHeaderHomeAdminGroup;
 	private static TextView tvHeaderTitle;
 	private EditText etInput;
+	private TextWatcher inputWatcher;
 	private ImageView ivEmoticons;
 	private Button btnSend;
 	private static RelativeLayout rlConnectionStatus;
@@ -112,7 +113,7 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 				} else {
 					model = listChatMessages;
 				}
-				if (model == null || pos >= model.size() || pos <= 0) {
+				if (model == null || pos >= model.size() || pos < 0) {
 					// The position is not valid
 				}
 				else {
@@ -136,8 +137,12 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 			
 			case 1:
 				updateConnectionStatus(1);
-				Thread.sleep(2000);
-				updateConnectionStatus(3);
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						updateConnectionStatus(3);
+					}
+				}, 2000);
 				break;
 				
 			case 2:
@@ -300,7 +305,10 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 
 	
 	private void initTextSendMessageSettings() {
-		etInput.addTextChangedListener(new TextWatcher() {
+		if (inputWatcher != null) {
+			etInput.removeTextChangedListener(inputWatcher);
+		}
+		etInput.addTextChangedListener(inputWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				if (s != null && s.toString().trim().length() > 0) {
 					btnSend.setEnabled(true);
@@ -462,6 +470,7 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "Get support messages error: " + e.getMessage());
+						showNoMesageLayout();
 					}
 				}
 
@@ -940,16 +949,19 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 					
 					View view = lvChatContent.getChildAt(0);
 					int top = (view == null) ? 0 : view.getTop();
-					if (listGroupChatTemp.size() < nNumberOfLoadingItem) {
+					if (listGroupChatTemp.size() < 20) {
 						nSelectionPosition = listGroupChatTemp.size();
 						lvChatContent.setSelectionFromTop(nSelectionPosition, top);
 						lvChatContent.setPullRefreshEnable(false);
+						onLoad();
 					} else {
 						nSelectionPosition = 20;
 						lvChatContent.setSelectionFromTop(nSelectionPosition, top);
 						nNumberOfLoadingItem += 20;
 						onLoad();
 					}
+				} else {
+					onLoad();
 				}
 			}
 		}, 2000);
