@@ -145,8 +145,12 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 			case 1:
 				// show connected state for a while, then hide it
 				updateConnectionStatus(1);
-				Thread.sleep(2000);
-				updateConnectionStatus(3);
+				mLoadingHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						updateConnectionStatus(3);
+					}
+				}, 2000);
 				break;
 			case 2:
 				updateConnectionStatus(2);
@@ -789,6 +793,7 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 								@Override
 								public void onClick(View v) {
 									GuiManager2.dialog.dismiss();
+									SmartfoxService.createGroupChat(Ids);
 								}
 							});
 					break;
@@ -831,7 +836,7 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 								int indexTo = listFriend.indexOf(friend);
 								listFriend.get(indexTo).setOnline(nStatus);
 							}
-							reloadFriendList(listFriend);
+							reloadFriendList(listDynamicFriend);
 						}
 					}
 				}
@@ -866,6 +871,7 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 			btnSubmit.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_compose_message_button));
 
 		// re-get friend list
+		nFriendPages = 0;
 		getFriendList(0);
 	}
 
@@ -888,8 +894,12 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 				if (MoboUtil.checkNetworkConnection(MoboSDK.getInstance().getActivity())) {
 					if (SmartfoxService.isConnected()) {
 						createGroup();
+					} else {
+						btnSubmit.setEnabled(true);
 					}
 					
+				} else {
+					btnSubmit.setEnabled(true);
 				}
 			} else if (v == rlDownloadMoboApp) {
 				ChatUtils.downloadMoboApp();
