@@ -36,8 +36,8 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 	private static int NUMBER_OF_FRIEND_IN_A_PAGE = 10;
 	// -------------- View and other objects
 
-	private static LoadMoreListViewFriend lvLocationFriends;
-	private static AdapterMenuChatAddFriendLocation adapterFriendLocation;
+	private LoadMoreListViewFriend lvLocationFriends;
+	private AdapterMenuChatAddFriendLocation adapterFriendLocation;
 	private LinearLayout llEmptyView;
 	private LinearLayout llNoGPSView;
 	private Button btnRetry;
@@ -79,7 +79,7 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 
 	}
 
-	private static void fillListFriendInAdapter(List<ModelFriendSuggest> listLocation) {
+	private void fillListFriendInAdapter(List<ModelFriendSuggest> listLocation) {
 		adapterFriendLocation = new AdapterMenuChatAddFriendLocation(
 		        MoboSDK.getInstance().getActivity(), listLocation);
 		lvLocationFriends.setAdapter(adapterFriendLocation);
@@ -135,13 +135,15 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 								        int scrollPos = lvLocationFriends
 								                .getFirstVisiblePosition();
 								        if (nPages == 0) {
-									        if (lst != null) {
+									        if (lst != null && !lst.isEmpty()) {
 										        listFriendTotal.addAll(lst);
 										        fillListFriendInAdapter(lst);
 										        if (lst.size() < NUMBER_OF_FRIEND_IN_A_PAGE) {
 											        lvLocationFriends
 											                .setPullLoadEnable(false);
 										        }
+									        } else {
+										        showEmptyView();
 									        }
 								        } else if (nPages > 0) {
 									        listFriendTotal.addAll(lst);
@@ -159,8 +161,11 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 									        lvLocationFriends
 									                .setVisibility(View.GONE);
 								        }
+							        } else if (nPages == 0) {
+								        showEmptyView();
 							        }
 						        } catch (Exception e) {
+							        MoboUtil.hideWaitingDialog();
 							        Log.e(TAG,
 							                "friendSuggest Error: "
 							                        + e.getMessage());
@@ -182,6 +187,13 @@ public class LayerMenuChatLocationAddFriend extends RelativeLayout implements
 		} catch (Exception e) {
 			MoboUtil.hideWaitingDialog();
 		}
+	}
+
+	private void showEmptyView() {
+		MoboUtil.hideWaitingDialog();
+		llEmptyView.setVisibility(View.VISIBLE);
+		llNoGPSView.setVisibility(View.GONE);
+		lvLocationFriends.setVisibility(View.GONE);
 	}
 
 	private void initAction() {
