@@ -191,8 +191,12 @@ public class LayerMenuChatSetting extends LayerBase2 implements View.OnClickList
 
 				case 1:
 					updateConnectionStatus(1);
-					Thread.sleep(2000);
-					updateConnectionStatus(3);
+					rlConnectionStatus.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							updateConnectionStatus(3);
+						}
+					}, 2000);
 					break;
 				case 2:
 					updateConnectionStatus(2);
