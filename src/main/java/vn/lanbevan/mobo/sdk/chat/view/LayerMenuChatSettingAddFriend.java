@@ -68,7 +68,7 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 	private boolean isCanSearch;
 
 	private String strAddText;
-	private int nFriendPages;
+	private static int nFriendPages;
 
 	public static List<String> Ids;
 
@@ -199,8 +199,13 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 					break;
 				case 1:
 					updateConnectionStatus(1);
-					Thread.sleep(2000);
-					updateConnectionStatus(3);
+					mLoadingHandler.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							updateConnectionStatus(3);
+						}
+					}, 2000);
 					break;
 				case 2:
 					updateConnectionStatus(2);
@@ -268,7 +273,8 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 											if (serverResponse.isLastPage()) {
 												showNoFriendLayout();
 											} else {
-												getFriendList(page + 1);
+												nFriendPages = page + 1;
+												getFriendList(nFriendPages);
 											}
 										}
 									}
