@@ -183,8 +183,13 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 				break;
 			case 1:
 				updateConnectionStatus(1);
-				Thread.sleep(2000);
-				updateConnectionStatus(3);
+				new Handler().postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						updateConnectionStatus(3);
+					}
+				}, 2000);
 				break;
 			case 2:
 				updateConnectionStatus(2);
@@ -454,7 +459,7 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 					public void onClick(View v) {
 						SmartfoxService.leaveGroup(strGroupID);
 						GuiManager2.dialog.dismiss();
-						ModelMoboChat.getInstance().setSettingGroupVisible(true);
+						ModelMoboChat.getInstance().setSettingGroupVisible(false);
 					}
 				});
 	}
@@ -563,6 +568,7 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 			String strNewName = etGroupName.getText().toString();
 			if (!strNewName.isEmpty() && !strOldGroupName.isEmpty() && !strOldGroupName.equals(strNewName)) {
 				changeGroupInfo(strGroupID, strNewName, strAvatar);
+				strOldGroupName = strNewName;
 			}
 			LayerMenuChatComposeChat.strToName = etGroupName.getText().toString();
 		}
