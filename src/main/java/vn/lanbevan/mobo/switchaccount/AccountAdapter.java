@@ -46,7 +46,7 @@ public class AccountAdapter extends BaseAdapter {
         {
             for (int i=0; i < accounts.size(); i++)
             {
-                if (accounts.get(i).isCurrent())
+                if (Boolean.TRUE.equals(accounts.get(i).isCurrent()))
                 {
                     Preference.getInstance().save("AdapterSwitchAccountListAccount_Pre", String.valueOf(i));
                     hasSelection = true;
