@@ -64,7 +64,7 @@ public class MoboSwitchAccount {
 
 
                     GuiManager2.getInstance().showLayer(new SwitchAccountDialog(mActivity, lstAccount,allowSwitch));
-                } else {
+                } else if (message != null) {
 
                     String title = mActivity.getResources().getString(R.string.common_title_report);
                     String btOK = mActivity.getString(R.string.common_title_ok);
