@@ -204,7 +204,7 @@ public class SwitchAccountDialog extends LayerBase2 {
         // A missing stored index means -1. Out-of-range values, such as index 3 against a two-item
         // list after a reload, are ignored.
         int selectedIndex = Integer.parseInt((Preference.getInstance().get("AdapterSwitchAccountListAccount_Pre") == null ? "-1" : Preference.getInstance().get("AdapterSwitchAccountListAccount_Pre")));
-        if (!(selectedIndex < 0 || selectedIndex >= accounts.size())) {
+        if (accounts != null && !(selectedIndex < 0 || selectedIndex >= accounts.size())) {
             AccountInfo item = accounts.get(selectedIndex);
             // authorizeService needs all three login fields. If any is missing, the tap only logs.
             if (item == null || item.getTokenLogin() == null || item.getMoboId() == null || item.getMoboServiceId() == null) {
@@ -305,6 +305,9 @@ public class SwitchAccountDialog extends LayerBase2 {
         // class.
         switch (message.getTag()) {
             case 121:
+                if (message.getMessage() == null) {
+                    break;
+                }
                 // "500210" means the account was added. createAccountDialog was set in onClick
                 // before the request.
                 if ("500210".equals(message.getMessage().getCode())) {
