@@ -164,7 +164,7 @@ public class DeviceInfo {
             String wifiIdPart;
 
 
-            if (simID == null || simID == "") {
+            if (simID == null || simID.isEmpty()) {
                 simIdPart = "0000";
             } else {
                 int simInt = simID.hashCode();
