@@ -94,9 +94,11 @@ public class GameApi {
                     String errorMessage = String.format(activity.getResources().getString(R.string.error_server_data_dialog), pendingCallback.firstValue);
                     GuiManager2.getInstance().showOkDialog(errorMessage, activity.getString(R.string.error_dialog_title),
                             activity.getString(R.string.error_dialog_button));
+                    pendingCallback.listener.onFail(errorMessage);
                 } else {
                     if("-7".equals(message.getCode())){
                         ModelMoboChat.getInstance().setLogout(true);
+                        pendingCallback.listener.onFail(pendingCallback.firstValue);
                     } else {
                         pendingCallback.listener.onSuccess(pendingCallback.firstValue);
                     }
