@@ -66,12 +66,12 @@ public class KeyboardInputListener implements KeyboardView.OnKeyboardActionListe
             } else if (primaryCode == KEY_END) {// phím end (Fn + ->)
                 box.setSelection(box.length());
             } else if (primaryCode == KEY_FOCUS_NEXT) {
-                View nextFocus = box.focusSearch(View.FOCUS_BACKWARD);
+                View nextFocus = box.focusSearch(View.FOCUS_FORWARD);
                 if (nextFocus != null) {
                     nextFocus.requestFocus();
                 }
             } else if (primaryCode == KEY_FOCUS_PREV) {
-                View prevFocus = box.focusSearch(View.FOCUS_FORWARD);
+                View prevFocus = box.focusSearch(View.FOCUS_BACKWARD);
                 if (prevFocus != null) {
                     prevFocus.requestFocus();
                 }
