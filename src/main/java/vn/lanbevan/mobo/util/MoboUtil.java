@@ -59,6 +59,8 @@ public class MoboUtil {
 	
 	private static final String TAG = "MEUtil";
 
+	private static String sdkVersion = "";
+
 	static Logger logger = new Logger(getSdkVersion());
 
 	/**
@@ -76,7 +78,6 @@ public class MoboUtil {
 	public static boolean isTestMode = false;
 	public static String referrer = "";
 
-	private static String sdkVersion = "";
 	private static Typeface customTypeface = null;
 
 	public static String fontPath = "fonts/HelveticaNeue-Regular.ttf";
@@ -106,10 +107,12 @@ public class MoboUtil {
 	}
 
 	private static void showWaitingDialogNow() {
-		// The dialog is built once, on the activity current at first show, and reused after that.
-		if (waitingDialog == null) {
-			waitingDialog = new Dialog(MoboSDK.getInstance().getActivity(),
+		// The dialog is built on the current activity and reused while that activity stays current.
+		Activity activity = MoboSDK.getInstance().getActivity();
+		if (waitingDialog == null || waitingDialog.getOwnerActivity() != activity) {
+			waitingDialog = new Dialog(activity,
 					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+			waitingDialog.setOwnerActivity(activity);
 			waitingDialog.setContentView(R.layout.sdk_mobo_dialog_waiting);
 			waitingDialog.setCancelable(true);
 
@@ -128,13 +131,14 @@ public class MoboUtil {
 	}
 
 	public static void hideWaitingDialog() {
+		// Clearing the flag also cancels a show still waiting in its 250 ms delay.
+		isWaitingDialogPending = false;
 		try {
 			if (waitingDialog != null) {
 				waitingDialog.dismiss();
 			}
-			// Clearing the flag also cancels a show still waiting in its 250 ms delay.
-			isWaitingDialogPending = false;
 		} catch (Exception error) {
+			logger.e(TAG, "hideWaitingDialog Error: " + error.getMessage());
 		}
 	}
 
@@ -394,6 +398,7 @@ public class MoboUtil {
 
 	public static void setSdkVersion(String sdkVersion) {
 		MoboUtil.sdkVersion = sdkVersion;
+		logger = new Logger(sdkVersion);
 	}
 
 	/**
