@@ -112,7 +112,8 @@ public class RemoteLogger {
                                         mEnableLog = true;
                                     }
 
-                                    if (logStatus.getUpload().intValue() == 1) {
+                                    if (logStatus.getUpload() != null
+                                            && logStatus.getUpload().intValue() == 1) {
                                         Log.d(TAG,
                                                 "log status = "
                                                         + logStatus.getStatus());
