@@ -54,13 +54,21 @@ public class SdkProperties {
         // The classpath file META-INF/config.properties is read only when the install preference
         // gives no channel. A missing resource or any load failure leaves the channel empty.
         if (channel == null || "".equals(channel)) {
+            InputStream in = null;
             try {
-                InputStream in = getClass().getClassLoader()
+                in = getClass().getClassLoader()
                         .getResourceAsStream("META-INF/config.properties");
                 properties.load(in);
                 channel = properties.getProperty(KEY_CHANNEL, "");
             } catch (Exception e) {
                 channel = "";
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         // Version, language and app name come from the activity held by MoboSDK, so that activity
