@@ -217,10 +217,12 @@ public class TransitionSurfaceView extends SurfaceView implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (drawThread.getState() == Thread.State.NEW) {
+            drawThread.setRunning(true);
             drawThread.start();
         }
         if (drawThread.getState() == Thread.State.TERMINATED) {
             drawThread = new DrawThread(getHolder(), this);
+            drawThread.setRunning(true);
             drawThread.start();
         }
         drawThread.setRunning(true);
