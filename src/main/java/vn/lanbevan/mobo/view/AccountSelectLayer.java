@@ -19,7 +19,7 @@ import vn.lanbevan.mobo.util.MoboUtil;
 public class AccountSelectLayer extends LayerBase2 {
     private static final String TAG = "LayerSelectAccount";
     private ListView listView;
-    private static Context mContext;
+    private Context mContext;
 
     public AccountSelectLayer(Context context, List<AuthorizeDevice> userList) {
         super(context);
