@@ -274,6 +274,11 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 					@Override
 					public void onFail(String errorMsg) {
 						logger.e(TAG, "Active account error: " + errorMsg);
+						String titleText = getResources().getString(R.string.error_dialog_title);
+						String buttonText = getResources().getString(R.string.error_dialog_button);
+						MessageDialog dialog = new MessageDialog(MoboSDK.getInstance().getActivity(), titleText, getResources().getString(R.string.error_dialog_network_fail), buttonText, ActiveAccountGuestLayer.this);
+						dialog.tag = -1;
+						dialog.show();
 					}
 				});
 			}
