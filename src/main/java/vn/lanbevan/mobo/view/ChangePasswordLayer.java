@@ -339,9 +339,20 @@ public class ChangePasswordLayer extends LayerBase2 implements
 
 								@Override
 								public void onFail(String message) {
-									// A failed request is only logged, and no dialog is shown to
-									// the user.
+									// A failed request is logged and reported to the user in a
+									// dialog.
 									logger.e(TAG, "Fail: " + message);
+									MessageDialog mg = new MessageDialog(
+											MoboSDK.getInstance().getActivity(),
+											getResources().getString(
+													R.string.error_dialog_title),
+											getResources().getString(
+													R.string.error_dialog_network_fail),
+											getResources().getString(
+													R.string.error_dialog_button_ok),
+											ChangePasswordLayer.this);
+									mg.tag = -1;
+									mg.show();
 								}
 
 								@Override
