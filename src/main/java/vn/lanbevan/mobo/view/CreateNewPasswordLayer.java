@@ -36,7 +36,7 @@ public class CreateNewPasswordLayer extends LayerBase2 implements
 	private RelativeLayout tooltipLayout;
 
 	/**
-	 * Static, so the tooltip's open or closed state carries over to later instances of this layer.
+	 * Static field; it is reset for each new instance so it matches the freshly inflated layout.
 	 */
 	private static boolean tooltipShown = false;
 
@@ -61,6 +61,7 @@ public class CreateNewPasswordLayer extends LayerBase2 implements
 				.findViewById(R.id.well_come_ed_phone);
 		this.tooltipLayout = (RelativeLayout) this
 				.findViewById(R.id.create_pass_layout_text_tootip);
+		tooltipShown = tooltipLayout.getVisibility() == View.VISIBLE;
 		// The title format takes the user id first, then the phone number. Both values are also
 		// bolded inside the text.
 		String headerText = String.format(
