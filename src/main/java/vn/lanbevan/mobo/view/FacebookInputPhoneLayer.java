@@ -76,6 +76,7 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 		avatarImage = (ViewCircleImageView) parentView.findViewById(R.id.iv_avartar_info);
 		messageLayout = (RelativeLayout) parentView.findViewById(R.id.mobo_facebook_input_phone_message);
 		helpIcon = (ImageView) parentView.findViewById(R.id.my_image_custome);
+		isTooltipActive = messageLayout.getVisibility() == View.VISIBLE;
 
 		nextButton.setOnClickListener(this);
 		helpIcon.setOnClickListener(this);
@@ -275,7 +276,8 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 				} else {
 					messageLayout.setVisibility(RelativeLayout.GONE);
 				}
-			} else if (v == helpIcon) {
+			}
+			if (v == helpIcon) {
 				if (!isTooltipActive) {
 					helpIcon.setImageResource(R.drawable.sdk_mobo_ico_tooltips_questionactive);
 				} else {
