@@ -196,7 +196,6 @@ public class FloatingMenuView extends View {
 					// When canShowLayer() is false the menu stays open and no layer is shown.
 					if (GuiManager2.getInstance().canShowLayer()) {
 						resetAndHide();
-						clickListener.onSuccess("");
 						GuiManager2.getInstance().showLayerByType(-1);
 					}
 				}
