@@ -631,6 +631,9 @@ public class LayerGameList extends LayerBase2 implements View.OnClickListener {
 
 	if (AppFeatureToggles.getInstance().isChat()) {
     		setHeaderControlsChatVisible(true);
+    		if (!(chatView instanceof GameListChatView)) {
+    			this.chatView = new GameListChatView(context);
+    		}
     		((GameListChatView) chatView).initData();    
 	} else {
         	this.chatView = new GameListUnsupportView(context, 1);
