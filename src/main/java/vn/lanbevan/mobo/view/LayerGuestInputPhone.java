@@ -31,13 +31,12 @@ public class LayerGuestInputPhone extends LayerBase2 implements View.OnClickList
     Logger logger = new Logger(MoboUtil.getSdkVersion());
 
     /**
-     * These views are static, so each new instance overwrites the references held by any earlier
-     * one.
+     * These views belong to this instance.
      */
-    private static TextView headerText;
-    private static EditText phoneInput;
-    private static TextView changeAccountText;
-    private static Button nextButton;
+    private TextView headerText;
+    private EditText phoneInput;
+    private TextView changeAccountText;
+    private Button nextButton;
     private static String userId = "";
     private static String fullName = "";
     private boolean isMultiClick = false;
@@ -116,6 +115,8 @@ public class LayerGuestInputPhone extends LayerBase2 implements View.OnClickList
                     @Override
                     public void onFail(String message) {
                         logger.e(TAG, "Check phone error: " + message);
+                        GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail),
+                                getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
                     }
 
                     @Override
