@@ -195,7 +195,6 @@ public class LeftMenuView extends View {
 
 					if (GuiManager2.getInstance().canShowLayer()) {
 						resetState();
-						selectListener.onSuccess("");
 						GuiManager2.getInstance().showLayerByType(-1);
 					}
 				}
