@@ -224,7 +224,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
 
                     @Override
                     public void onFail(String error) {
-                        GuiManager2.getInstance().showLayer(new CreateNewPasswordLayer(getContext()));
+                        GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail), getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
                     }
                 });
             } else if (view == nextButton) {
@@ -250,6 +250,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                                     @Override
                                     public void onFail(String error) {
                                         logger.e(TAG, "Mapp account Facebook error: " + error);
+                                        GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail), getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
                                     }
                                 });
                     } else if (ModelMoboUserInfo.getInstance().isMap()) {
@@ -268,6 +269,8 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                                     @Override
                                     public void onFail(String error) {
                                         logger.e(TAG, "Authorize error: " + error);
+                                        ModelMoboUserInfo.getInstance().setMap(true);
+                                        GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail), getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
                                     }
                                 });
                     } else {
@@ -283,6 +286,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                             @Override
                             public void onFail(String error) {
                                 logger.e(TAG, "Authorize error: " + error);
+                                GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail), getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
                             }
                         });
                     }
