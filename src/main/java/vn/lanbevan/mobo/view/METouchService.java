@@ -489,7 +489,7 @@ public class METouchService extends Service{
                 scheduleHide();
                 if(pendingAuth){
                     final int CODE_ERROR_AUTH = -7;
-                    // The dialog is built once and reused. Clearing the flag sends the next click
+                    // A new dialog is built for each prompt. Clearing the flag sends the next click
                     // to the menu toggle.
                     if (ModelMoboChat.getInstance().isLogout()) {
                         String title = MoboSDK.getInstance().getActivity().getResources().getString(R.string.common_title_report);
@@ -504,6 +504,7 @@ public class METouchService extends Service{
                             });
                         }
                         confirmDialog.show();
+                        confirmDialog = null;
                         ModelMoboChat.getInstance().setLogout(false);
                     } else if (!rightMenu.isShowing && !leftMenu.isAnimating && !hidden && button.mParentView.getVisibility()==View.VISIBLE) {
                         clickCount++;
