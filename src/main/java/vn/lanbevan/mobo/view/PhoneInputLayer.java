@@ -74,11 +74,8 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
   private boolean isMultiClick = false;
   Logger logger = new Logger(MoboUtil.getSdkVersion());
   private List<AuthorizeTemporaryId> countries = new ArrayList<AuthorizeTemporaryId>();
-  /**
-   * Static fields are shared by every instance. Each new PhoneInputLayer overwrites mContext, so
-   * the history adapter in case 111 uses the newest instance's context.
-   */
-  private static Context mContext;
+  /** The context the layer was built with; the history adapter in case 111 uses it. */
+  private Context mContext;
   /**
    * Filled by case 120 for code 500024 and read in onDialogResult once the user confirms. They are
    * static, so they keep their values across newly built layers.
@@ -409,6 +406,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
           GuiManager2.getInstance().handleNoop(new LoginRouter(getContext()));
         } else if ("500024".equals(msg.getMessage().getCode())) {
           afterLoginUserInfo = msg.getMessage().getDataObject(QuickRegistration.class);
+          userId = fullName = userPhone = null;
           if (afterLoginUserInfo.getFullname() != null && !afterLoginUserInfo.getFullname().isEmpty()) {
             fullName = afterLoginUserInfo.getFullname();
           }
