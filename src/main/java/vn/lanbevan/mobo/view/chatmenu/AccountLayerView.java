@@ -180,6 +180,10 @@ public class AccountLayerView extends RelativeLayout implements View.OnClickList
 	
 						@Override
 						public void onFail(String resultCode) {
+							Activity activity = MoboSDK.getInstance().getActivity();
+							GuiManager2.getInstance().showOkDialog(activity.getResources().getString(R.string.error_dialog_network_fail),
+									activity.getResources().getString(R.string.error_dialog_title),
+									activity.getResources().getString(R.string.error_dialog_button));
 						}
 	
 						@Override
