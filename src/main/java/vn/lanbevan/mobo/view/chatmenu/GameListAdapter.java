@@ -83,7 +83,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
     private void openUrl(int position) {
         String url = games.get(position).getUrl();
 
-        Log.w("gameListAdapter", url);
+        Log.w("gameListAdapter", String.valueOf(url));
 
         if (url != null && !url.equals(""))
         {
