@@ -99,7 +99,7 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 	 */
 	private void openGameUrl(int index) {
 		String intentUrl = games.get(index).getUrl();
-		Log.w("gameListAdapter", intentUrl);
+		Log.w("gameListAdapter", String.valueOf(intentUrl));
 		if (intentUrl != null && !intentUrl.equals("")) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
