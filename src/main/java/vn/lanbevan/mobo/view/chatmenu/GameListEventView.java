@@ -77,8 +77,10 @@ public class GameListEventView extends RelativeLayout {
 								link = eventLink.getLink();
 								LayerGameList.webLink = eventLink.getLink();
 								webView.loadUrl(link);
+								return;
 							}
 						}
+						MoboUtil.hideWaitingDialog();
 					}
 				});
 	}
