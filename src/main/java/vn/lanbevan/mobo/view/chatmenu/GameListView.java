@@ -88,8 +88,12 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
                     }
                 });
                 thread.start();
+            } else {
+                loadingMore = false;
+                listView.stopLoadMore();
             }
         } else {
+            loadingMore = false;
             listView.stopLoadMore();
             GuiManager2.getInstance().showNetworkError();
         }
@@ -129,6 +133,9 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
             public void onFail(String errMsg) {
 
                 Log.e(TAG, "Get game list error: " + errMsg);
+                if (_currentPage > 0)
+                    _currentPage -= 1;
+                loadingMore = false;
                 MoboUtil.hideWaitingDialog();
                 listView.stopLoadMore();
 
@@ -179,12 +186,14 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
                         if (!dataLoaded)
                             dataLoaded = true;
                     } catch (JSONException e) {
+                        Log.e(TAG, "Parse game list error: " + e.getMessage());
                         e.printStackTrace();
                     }
 
-                    MoboUtil.hideWaitingDialog();
-                    listView.stopLoadMore();
                 }
+                loadingMore = false;
+                MoboUtil.hideWaitingDialog();
+                listView.stopLoadMore();
             }
         });
     }
