@@ -39,6 +39,7 @@ public class ViewFeedImage extends ImageView {
 
     public ViewFeedImage(Context context) {
         super(context);
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public ViewFeedImage(Context context, AttributeSet attrs) {
@@ -53,6 +54,8 @@ public class ViewFeedImage extends ImageView {
         int index = a.getInt(0, -1);
         if (index >= 0) {
             setScaleType(SCALE_TYPES[index]);
+        } else {
+            setScaleType(ScaleType.FIT_CENTER);
         }
 
         cornerRadius = a.getDimensionPixelSize(1, -1);
