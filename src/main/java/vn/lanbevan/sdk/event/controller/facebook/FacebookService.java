@@ -65,8 +65,8 @@ public class FacebookService {
 	SessionStatusCallback statusCallback;
 
 	/**
-	 * Replaces statusCallback on every call. SessionStatusCallback removes whatever this field
-	 * holds when the session opens, so only the latest listener is unregistered.
+	 * Replaces statusCallback on every call. Each SessionStatusCallback removes itself when the
+	 * session opens, so earlier listeners are unregistered as well.
 	 */
 	public void login(final ResultListener<String> result) {
 		statusCallback = new SessionStatusCallback(result);
@@ -195,6 +195,21 @@ public class FacebookService {
 					new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
+							if (response.getGraphObject() == null) {
+								if (checkComplete != null) {
+									final String message = response.getError() != null ? response
+											.getError().getErrorMessage() : null;
+									MTSDK.getInstance().getActivity()
+											.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													checkComplete
+															.onFail(message);
+												}
+											});
+								}
+								return;
+							}
 							JSONObject innerJSONObject = response
 									.getGraphObject().getInnerJSONObject();
 							try {
@@ -216,8 +231,17 @@ public class FacebookService {
 
 								}
 
-							} catch (JSONException e) {
-								checkComplete.onFail(e.getMessage());
+							} catch (final JSONException e) {
+								if (checkComplete != null) {
+									MTSDK.getInstance().getActivity()
+											.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													checkComplete
+															.onFail(e.getMessage());
+												}
+											});
+								}
 							}
 						}
 					}));
@@ -686,7 +710,7 @@ public class FacebookService {
 		public void call(Session session, SessionState state, Exception exception) {
 			Session currentSession = Session.getActiveSession();
 			if (currentSession.isOpened()) {
-				session.removeCallback(statusCallback);
+				session.removeCallback(this);
 
 				if (_onComplete != null) {
 					_onComplete.onSuccess(Session.getActiveSession()
