@@ -2,9 +2,9 @@ package vn.lanbevan.sdk.event.model;
 
 public class InviteFriendScreenModel {
 
-	InviteFriendScreenModel instance;
+	static InviteFriendScreenModel instance;
 
-	public InviteFriendScreenModel getInstance(){
+	public static InviteFriendScreenModel getInstance(){
 		if(instance == null){
 			instance = new InviteFriendScreenModel();
 		}
