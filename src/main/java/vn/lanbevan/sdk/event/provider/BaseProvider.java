@@ -75,7 +75,8 @@ public class BaseProvider {
 		
 		@Override
 		public void run() {
-			result = _doGetData();
+			final BaseModel model = _doGetData();
+			result = model;
 			
 			handler.post(new Runnable() {
 				
@@ -83,8 +84,8 @@ public class BaseProvider {
 				public void run() {
 					// A null result from _doGetData is reported as a network error, whatever the
 					// real cause.
-					if (onReceived != null && result != null){
-						onReceived.onDataReceived(result);
+					if (onReceived != null && model != null){
+						onReceived.onDataReceived(model);
 					}else if (onReceived != null){
 						onReceived.onNetworkError();
 					}
@@ -137,8 +138,9 @@ public class BaseProvider {
 	protected String getStringJsonFromUrl(String url) {
 		String result = null;
 	    HttpResponse response = null;
+	    DefaultHttpClient httpClient = null;
 	    try {
-	        DefaultHttpClient httpClient = new DefaultHttpClient();
+	        httpClient = new DefaultHttpClient();
 	        HttpGet httpGet = new HttpGet(url);
 	        response = httpClient.execute(httpGet);
 	        StatusLine status = response.getStatusLine();
@@ -167,6 +169,7 @@ public class BaseProvider {
 	            result = sBuilder.toString();
 
 	        } catch (Exception e) {
+	            e.printStackTrace();
 	        }
 	    } catch (UnsupportedEncodingException e) {
 	        e.printStackTrace();
@@ -174,7 +177,11 @@ public class BaseProvider {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	    } 
+	    } finally {
+	        if (httpClient != null) {
+	            httpClient.getConnectionManager().shutdown();
+	        }
+	    }
 	    return result;
 	}
 
