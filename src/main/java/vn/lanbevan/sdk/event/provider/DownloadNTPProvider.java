@@ -77,6 +77,8 @@ public class DownloadNTPProvider extends BaseProvider {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
