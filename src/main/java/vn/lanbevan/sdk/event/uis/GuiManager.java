@@ -7,18 +7,20 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 import vn.lanbevan.sdk.eventsdk.R;
 
 /**
- * Lazy singleton holding one MeDialog, built on whatever activity MTSDK holds at first use.
+ * Lazy singleton holding one MeDialog, built on the activity MTSDK holds and rebuilt when that activity changes.
  */
 public class GuiManager {
     private static final String TAG = "GuiManager";
     private static GuiManager mManager;
     private MeDialog mUnitDialog;
+    private Activity mDialogActivity;
     private LayerBase  mCurrentLayer;
     public static Dialog dialog;
     
@@ -26,7 +28,8 @@ public class GuiManager {
 
     private GuiManager()
     {
-        mUnitDialog =new MeDialog(MTSDK.getInstance().getActivity());
+        mDialogActivity = MTSDK.getInstance().getActivity();
+        mUnitDialog =new MeDialog(mDialogActivity);
     }
     
     /**
@@ -38,6 +41,21 @@ public class GuiManager {
         if(mManager == null)
         {
             mManager = new GuiManager();
+        }
+        else
+        {
+            Activity activity = MTSDK.getInstance().getActivity();
+            if(activity != null && activity != mManager.mDialogActivity)
+            {
+                // The current layer leaves the old dialog's frame, so the new dialog can show it.
+                LayerBase layer = mManager.mCurrentLayer;
+                if(layer != null && layer.getParent() instanceof ViewGroup)
+                {
+                    ((ViewGroup) layer.getParent()).removeView(layer);
+                }
+                mManager.mDialogActivity = activity;
+                mManager.mUnitDialog = new MeDialog(activity);
+            }
         }
         return mManager;
     }
