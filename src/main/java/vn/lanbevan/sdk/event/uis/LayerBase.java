@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import vn.lanbevan.mobo.model.ReturnMessage;
 import vn.lanbevan.sdk.event.mtsdk.MTSDK;
 import vn.lanbevan.sdk.eventsdk.R;
@@ -200,9 +203,9 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
                 continue;
             }
             String text = "<font color='" + colorCode + "'><b>" + string.toString() + "</b></font>";
-            // replaceAll treats each string as a regex, so characters like '.' or '(' act as
-            // patterns. Null and empty strings are skipped above.
-            tempString = tempString.replaceAll(string, text);
+            // Each string is matched literally, and the replacement is used as plain text.
+            // Null and empty strings are skipped above.
+            tempString = tempString.replaceAll(Pattern.quote(string), Matcher.quoteReplacement(text));
         }
         textView.setText(Html.fromHtml(tempString), TextView.BufferType.SPANNABLE);
     }
