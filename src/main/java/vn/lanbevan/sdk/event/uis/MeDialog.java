@@ -20,10 +20,9 @@ import vn.lanbevan.sdk.eventsdk.R;
 public class MeDialog extends Dialog
 {
     /**
-     * Static, so each new MeDialog repoints it, and goToLayer on any instance uses the frame built
-     * last.
+     * Per instance, so goToLayer uses the frame of the dialog it is called on.
      */
-    private static FrameLayout content;
+    private FrameLayout content;
     private RelativeLayout sdk_layout;
 
     public MeDialog(Context context)
@@ -53,7 +52,7 @@ public class MeDialog extends Dialog
 
             InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         } else if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup)view;
