@@ -44,8 +44,9 @@ public class BaseProvider {
 
 		@Override
 		public void run() {
-			// Kept in a field so the Runnable posted below can read it.
-			result = _doGetData();
+			// Held in a local so the Runnable posted below reads this request's result.
+			final BaseModel result = _doGetData();
+			BaseProvider.this.result = result;
 
 			// run on ui thread
 			handler.post(new Runnable() {
@@ -134,8 +135,8 @@ public class BaseProvider {
 
 	protected String getStringJsonFromUrl(String sUrl) {
 		String response = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(sUrl);
 			HttpResponse temp = httpclient.execute(httpget);
 			StatusLine status = temp.getStatusLine();
@@ -160,6 +161,8 @@ public class BaseProvider {
 
 			} catch (Exception e) {
 				return response;
+			} finally {
+				is.close();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -167,6 +170,8 @@ public class BaseProvider {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// null after any encoding, protocol or I/O error.
 		return response;
