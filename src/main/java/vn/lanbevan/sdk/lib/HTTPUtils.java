@@ -21,8 +21,9 @@ public class HTTPUtils {
             @Override
             public void run() {
                 String result;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     conn.setRequestMethod(method);
@@ -35,8 +36,11 @@ public class HTTPUtils {
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                         conn.setFixedLengthStreamingMode(bytes.length);
                         OutputStream out = conn.getOutputStream();
-                        out.write(bytes);
-                        out.close();
+                        try {
+                            out.write(bytes);
+                        } finally {
+                            out.close();
+                        }
                     }
                     int status = conn.getResponseCode();
                     boolean ok = status >= 200 && status < 300;
@@ -50,6 +54,8 @@ public class HTTPUtils {
                 } catch (Exception e) {
                     if (listener != null) listener.onFail(String.valueOf(e));
                     return;
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 if (listener != null) listener.onSuccess(result);
             }
@@ -63,10 +69,13 @@ public class HTTPUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 }
