@@ -158,6 +158,7 @@ public class LayerMenuChatContactAddFriend extends RelativeLayout {
                 }
             }
         }
+        cur.close();
         Log.d("LMQ", "getContactList end");
         return contacts;
     }
