@@ -64,10 +64,13 @@ public class LayerMenuChatLocationAndContactlistFriend extends LayerBase2 implem
 
 				case 1:
 					updateConnectionStatus(1);
-					// Blocks the calling thread for 2 s. The "connected" banner is then hidden
-					// with status 3.
-					Thread.sleep(2000);
-					updateConnectionStatus(3);
+					// The "connected" banner is hidden with status 3 after 2 s.
+					rlConnectionStatus.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							updateConnectionStatus(3);
+						}
+					}, 2000);
 					break;
 				case 2:
 					updateConnectionStatus(2);
