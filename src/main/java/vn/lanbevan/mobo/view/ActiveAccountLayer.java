@@ -268,13 +268,14 @@ public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListen
                     GuiManager2.getInstance().showOkDialog(errorContent, title_dialog, button);
                 } else {
                     // Argument order is user id, PIN, phoneEdit text, access token. The reply is
-                    // routed as tag 118 to the current layer, and failures are only logged.
+                    // routed as tag 118 to the current layer, and a failure shows the network error.
                     ApiClient.getInstance().activeAccount(ModelMoboUserInfo.getInstance().getUserId(), pinEdit
                             .getText().toString(), phoneEdit.getText().toString(), ModelMoboUserInfo.getInstance()
                             .getUserAccessToken(), new ResultListener<String>() {
                         @Override
                         public void onFail(String error) {
                             logger.e(TAG, "Active account error: " + error);
+                            GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail), title_dialog, button);
                         }
 
                         @Override
