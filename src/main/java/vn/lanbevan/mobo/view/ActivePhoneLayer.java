@@ -340,6 +340,8 @@ public class ActivePhoneLayer extends LayerBase2 implements MessageDialog.Dialog
 					@Override
 					public void onFail(String errorMsg) {
 						logger.e(TAG, "Check phone error: " + errorMsg);
+						GuiManager2.getInstance().showOkDialog(getResources().getString(R.string.error_dialog_network_fail),
+								getResources().getString(R.string.error_dialog_title), getResources().getString(R.string.error_dialog_button));
 					}
 				});
 			}
