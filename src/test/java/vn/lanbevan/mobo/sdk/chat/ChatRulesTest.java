@@ -2,6 +2,7 @@ package vn.lanbevan.mobo.sdk.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import chat.ChatServer;
 import device.Device;
@@ -49,5 +50,17 @@ public class ChatRulesTest extends ChatTestBase {
         peer(binh).say(room, "back online");
         assertTrue(Device.waitFor(() -> "1".equals(ModelMoboChat.getInstance().getNumberOfChat()), 3000));
         assertEquals(1, DatabaseService.getChatRecentByGroupId(room).getIsRead());
+    }
+
+    @Test
+    public void aMessageToClosedChatScreensIsNotifiedWithItsExactText() throws Exception {
+        Store.User me = user("0911000074", "An");
+        Store.User binh = user("0911000075", "Binh");
+        befriend(me, binh);
+        loginAndConnect(me);
+        Peer peer = peer(binh);
+        peer.say(peer.open(me), "100% + more");
+        assertTrue(Device.waitFor(() -> shadowOf(game).getBroadcastIntents().stream().anyMatch(i -> ChatUtils.chatReceiverAction.equals(i.getAction())
+                && i.getStringExtra("message").contains("100% + more")), 3000));
     }
 }

@@ -53,6 +53,9 @@ public class GroupSettingsTest extends GameTestBase {
         assertEquals("Crew", room.name);
         assertEquals("Crew", DatabaseService.getGroupMemberByGroupId(room.id).getName());
         assertTrue(Device.waitFor(() -> !DatabaseService.getChatMessageByGroupId(room.id, "0").isEmpty(), 3000));
+        device.type("sdk_mobo_menu_chat_setting_group_et_name", "Team");
+        assertTrue(device.tap("sdk_mobo_menu_chat_setting_group_btn_save_name"));
+        assertTrue(Device.waitFor(() -> "Team".equals(room.name), 3000));
 
         assertTrue(device.tap("sdk_mobo_menu_chat_setting_group_rl_delete"));
         assertTrue(device.tap("btnMoboDialog2"));
@@ -66,6 +69,30 @@ public class GroupSettingsTest extends GameTestBase {
         assertTrue(Device.waitFor(() -> binh.received.contains("userLeaveGroup"), 3000));
         assertFalse(room.members.contains(a.id));
         assertTrue(Device.waitFor(() -> device.screenText().contains("well_come_text_header: Chat"), 3000));
+    }
+
+    @Test
+    public void theCreatorsRenameIsRecordedInTheGroup() throws Exception {
+        launch();
+        a = ChatUser.account(servers, "0901000001", "Anna");
+        Store.User b = ChatUser.account(servers, "0901000002", "Binh"), c = ChatUser.account(servers, "0901000003", "Chi");
+        ChatUser.befriend(servers, a, b);
+        ChatUser.befriend(servers, a, c);
+        ChatUser.signIn(a);
+        binh = new ChatUser.Peer(b);
+        GuiManager2.getInstance().showComposeMessage();
+        assertTrue(Device.waitFor(() -> device.find("Chi") != null, 3000));
+        assertTrue(ChatUser.tapRow(device, "Binh"));
+        assertTrue(ChatUser.tapRow(device, "Chi"));
+        Device.advance(1500);
+        assertTrue(device.tap("sdk_mobo_menu_chat_compose_message_btn_create"));
+        assertTrue(Device.waitFor(() -> binh.received.contains("groupAdded") && device.find("sdk_mobo_header_menu_back_arrow_ll_setting") != null, 3000));
+        room = servers.chat.rooms.values().stream().filter(r -> r.members.contains(a.id) && r.isGroup == 1).findFirst().get();
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_setting"));
+        device.type("sdk_mobo_menu_chat_setting_group_et_name", "Crew");
+        assertTrue(device.tap("sdk_mobo_menu_chat_setting_group_btn_save_name"));
+        assertTrue(Device.waitFor(() -> binh.received.contains("groupInfoChanged"), 3000));
+        assertTrue(Device.waitFor(() -> DatabaseService.getChatMessageByGroupId(room.id, "0").stream().anyMatch(m -> m.getType() == 5), 3000));
     }
 
     @Test
