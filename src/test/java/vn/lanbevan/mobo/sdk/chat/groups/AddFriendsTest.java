@@ -2,6 +2,7 @@ package vn.lanbevan.mobo.sdk.chat.groups;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,32 @@ public class AddFriendsTest extends GameTestBase {
         servers.chat.locations.put(b.id, new double[] {21.0300, 105.8550});
         ChatUser.signIn(a);
         ChatUser.Peer binh = new ChatUser.Peer(b);
+        nearbyAfterRetryWithGps();
+        assertTrue(Device.waitFor(() -> device.find("Binh") != null, 3000));
+        assertArrayEquals(new double[] {21.0285, 105.8542}, servers.chat.locations.get(a.id), 1e-9);
+        assertTrue(device.screenText().contains("sdk_mobo_chat_friends_location_tv_distance: 18"));
+
+        assertTrue(device.tap("sdk_mobo_chat_friends_location_ll_add"));
+        assertTrue(Device.waitFor(() -> binh.received.contains("InviteFriend"), 3000));
+        assertTrue(servers.chat.invites.containsKey(a.id + ">" + b.id));
+        assertTrue(device.find("sdk_mobo_chat_friends_location_iv_request_sent") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void nobodyNearbyShowsEmptyView() throws Exception {
+        launch();
+        Store.User a = ChatUser.account(servers, "0902000011", "Anna");
+        servers.chat.locations.clear();
+        ChatUser.signIn(a);
+        nearbyAfterRetryWithGps();
+        assertTrue(Device.waitFor(() -> device.find("sdk_mobo_menu_chat_friends_location_empty_view") != null, 3000));
+        assertNull(device.find("sdk_mobo_menu_chat_friends_location_lv_friend_nearby"));
+        servers.chat.locations.remove(a.id); // not nearby for the other tests of this class
+    }
+
+    /** Opens the nearby tab without a fix (the no-GPS view), gives the phone a fix and taps retry. */
+    private void nearbyAfterRetryWithGps() {
         GuiManager2.getInstance().showLayerByType(1);
         assertTrue(Device.waitFor(() -> device.find("sdk_mobo_header_menu_layout_compose_add_friend") != null, 3000));
         assertTrue(device.tap("sdk_mobo_header_menu_layout_compose_add_friend"));
@@ -40,14 +67,6 @@ public class AddFriendsTest extends GameTestBase {
         shadowOf(game.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Device.advance(1000);
         assertTrue(device.tap("sdk_mobo_menu_chat_friends_location_btn_retry"));
-        assertTrue(Device.waitFor(() -> device.find("Binh") != null, 3000));
-        assertArrayEquals(new double[] {21.0285, 105.8542}, servers.chat.locations.get(a.id), 1e-9);
-        assertTrue(device.screenText().contains("sdk_mobo_chat_friends_location_tv_distance: 18"));
-
-        assertTrue(device.tap("sdk_mobo_chat_friends_location_ll_add"));
-        assertTrue(Device.waitFor(() -> binh.received.contains("InviteFriend"), 3000));
-        assertTrue(servers.chat.invites.containsKey(a.id + ">" + b.id));
-        assertTrue(device.find("sdk_mobo_chat_friends_location_iv_request_sent") != null);
     }
 
     @Test

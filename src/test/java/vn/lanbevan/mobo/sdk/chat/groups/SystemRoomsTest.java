@@ -51,7 +51,7 @@ public class SystemRoomsTest extends GameTestBase {
     public void adminNoticesShownAndDeleted() throws Exception {
         launch();
         Store.User a = ChatUser.account(servers, "0904000011", "Anna");
-        servers.chat.system(a.id, "2", "0", "2", "Server maintenance at 22:00", null);
+        ChatServer.SysMsg first = servers.chat.system(a.id, "2", "0", "2", "Server maintenance at 22:00", null);
         ChatUser.signIn(a);
         assertTrue(Device.waitFor(() -> DatabaseService.getChatRecentByGroupId("2") != null, 3000));
         GuiManager2.getInstance().showLayerByType(1);
@@ -60,9 +60,23 @@ public class SystemRoomsTest extends GameTestBase {
         assertTrue(Device.waitFor(() -> device.find("sdk_mobo_chat_assistant_mobo_lv_notice") != null
                 && device.find("Server maintenance at 22:00") != null, 3000));
 
+        // The only notice, ticked in delete mode (the list's row 0 is its pull header) and deleted alone.
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_delete"));
+        assertTrue(ChatUser.tapRow(device, "Server maintenance at 22:00"));
+        assertNotNull(device.find("Xóa(1)"));
+        Device.advance(600);
+        assertTrue(device.tap("sdk_mobo_chat_assistant_mobo_ll_delete_single_sub"));
+        assertTrue(device.tap("btnMoboDialog2"));
+        assertTrue(Device.waitFor(() -> !servers.chat.systemMessages.contains(first)
+                && device.find("Server maintenance at 22:00") == null, 3000));
+
         servers.chat.system(a.id, "2", "0", "2", "New event tomorrow", null);
         assertTrue(Device.waitFor(() -> device.find("New event tomorrow") != null, 3000));
+        Device.advance(600);
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_back_deleting"));
+        Device.advance(600);
         assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_delete"));
+        assertNull(device.find("sdk_mobo_chat_assistant_mobo_ll_delete_single")); // nothing ticked any more
         Device.advance(600);
         assertTrue(device.tap("sdk_mobo_chat_assistant_mobo_ll_delete_all"));
         assertTrue(Device.waitFor(() -> DatabaseService.getAllMoboMessage().isEmpty(), 3000));
