@@ -82,12 +82,14 @@ public class GCMIntentServiceTest extends GameTestBase {
 
             n = push("2", "[\"x\",\"com.other.game\",\"http://example.com/page\"]");
             assertEquals("http://example.com/page", opens(n).getDataString());
+            assertNull(opens(n).getComponent()); // no stock browser here: the default one opens it
             n = push("2", "[\"x\",\"com.other.game\",\"store\"]");
             assertEquals("market://details?id=com.other.game", opens(n).getDataString());
 
             n = push("3", "[\"x\",\"http://example.com/promo\",\"" + pic + "\"]");
             assertEquals("Hello 3", n.extras.getString(Notification.EXTRA_TEXT));
             assertEquals("http://example.com/promo", opens(n).getDataString());
+            assertNull(opens(n).getComponent());
             assertEquals(true, bigPicture(n));
             assertFalse(bigPicture(push("3", "[\"x\",\"http://example.com/promo\",\"" + pic.replace("pic", "gone") + "\"]")));
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import device.Device;
 import vn.lanbevan.mobo.sdk.chat.adapter.EmoticonFactory;
 import vn.lanbevan.mobo.sdk.chat.utils.ChatUtils;
+import vn.lanbevan.mobo.view.ChangePasswordLayer;
 import vn.lanbevan.mobo.view.OverlayTestBase;
 
 public class KeyboardTest extends OverlayTestBase {
@@ -63,11 +64,25 @@ public class KeyboardTest extends OverlayTestBase {
         assertTrue(field.getText().toString().startsWith(EmoticonFactory.EMOTIONS_SMILE[0]));
     }
 
+    @Test
+    public void nextKeyMovesFocusToTheFollowingField() throws Exception {
+        launch();
+        GuiManager2.getInstance().showLayer(new ChangePasswordLayer(game));
+        Device.advance(100);
+        press(openKeyboard("editText2"), 55000);
+        assertEquals(device.find("editText3"), GuiManager2.getInstance().getKeyboardDialog().getCurrentFocus());
+    }
+
     private KeyboardView openPhoneKeyboard() throws Exception {
         launch();
         device.tap("game_login");
         Device.waitFor(() -> device.find("login_now") != null, 3000);
-        View field = device.find("well_come_ed_phone");
+        return openKeyboard("well_come_ed_phone");
+    }
+
+    /** A finger on the field: it takes the focus and the SDK keyboard shows. */
+    private KeyboardView openKeyboard(String name) {
+        View field = device.find(name);
         long t = android.os.SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Device.advance(500);

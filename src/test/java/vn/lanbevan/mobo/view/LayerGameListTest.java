@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import device.Device;
+import vn.lanbevan.mobo.model.AppFeatureToggles;
 import vn.lanbevan.mobo.sdk.R;
 
 public class LayerGameListTest extends OverlayTestBase {
@@ -43,6 +44,32 @@ public class LayerGameListTest extends OverlayTestBase {
         deliverServiceIntents();
         assertNull(device.find("well_come_text_header"));
         assertNotNull(meButton());
+    }
+
+    @Test
+    public void chatTurnedOnLaterShowsTheChatListWhenTheChatTabReopens() throws Exception {
+        servers.api.store.settings.put("chat", false);
+        try {
+            loginAsGuest();
+        } finally {
+            servers.api.store.settings.put("chat", true);
+        }
+        device.tap("my_popup_me_button");
+        Device.advance(500);
+        device.tap("popup_game_left");
+        deliverServiceIntents();
+        device.tap("tab_two");
+        assertNotNull(device.find("tv_unsupport_content"));
+        device.tap("header_close_imageview");
+        deliverServiceIntents();
+
+        AppFeatureToggles.getInstance().setChat(true); // as a later settings reply with chat on does
+        device.tap("my_popup_me_button");
+        Device.advance(500);
+        device.tap("popup_chat_left");
+        deliverServiceIntents();
+        assertNotNull(device.find("tv_nomessage_chat_view")); // the (empty) chat list
+        assertNull(device.find("tv_unsupport_content"));
     }
 
     private void assertTab(String selected, int title) {

@@ -1,6 +1,8 @@
 package vn.lanbevan.mobo.view.chatmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -56,6 +58,12 @@ public class GameListViewTest extends OverlayTestBase {
         Device.waitFor(() -> rows().size() == 5, 3000);
         assertEquals("{Sky Farm=open, Dragon Line=update, Pocket Kart=open, Word Tiles=open, Star Chess=install}",
                 rows().toString());
+
+        ListView list = (ListView) device.find("rotate_header_grid_view_frame");
+        list.scrollListBy(list.getHeight()); // a finger scrolls down to the footer
+        device.tap("xlistview_footer_hint_textview"); // past the last page: the footer stops at once
+        assertNull(device.find("xlistview_footer_progressbar"));
+        assertNotNull(device.find("xlistview_footer_hint_textview"));
     }
 
     private void install(String pkg, String version) {
