@@ -1,6 +1,7 @@
 package vn.lanbevan.mobo.sdk.chat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import chat.ChatServer;
@@ -15,6 +16,8 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import vn.lanbevan.mobo.sdk.R;
+import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.session.ChatTestBase;
 
 /** The header's compose button shows in landscape, as the game runs. */
@@ -31,7 +34,13 @@ public class ComposeMessageTest extends ChatTestBase {
         Peer peer = peer(binh);
         device.tap("game_showUserCenter");
         device.tap("tab_two");
+        assertTrue(Device.waitFor(() -> ModelMoboChat.getInstance().getConnectionStatus() == 3, 3000));
+        ModelMoboChat.getInstance().setConnectionStatus(1); // the chat has just connected again
         device.tap("sdk_mobo_header_menu_layout_compose_message");
+        String connected = "connection_tv_status: " + game.getString(R.string.menu_chat_notify_connected);
+        assertTrue(device.screenText().contains(connected)); // shown for 2 s, the UI thread not held
+        Device.advance(2100);
+        assertFalse(device.screenText().contains(connected));
         assertTrue(Device.waitFor(() -> device.screenText().contains("compose_message_tv_name: Chi"), 3000));
         tapRow("sdk_mobo_menu_chat_compose_message_lv_friendlist", "Binh");
         tapRow("sdk_mobo_menu_chat_compose_message_lv_friendlist", "Chi");
@@ -46,5 +55,26 @@ public class ComposeMessageTest extends ChatTestBase {
                 && device.find("sdk_mobo_footer_menu_chat_compose_btn_submit") != null, 3000));
         assertEquals(1, LayerMenuChatComposeChat.isGroup);
         assertTrue(device.screenText().contains("sdk_mobo_header_menu_back_arrow_tv_title: An, Binh, Chi\n"));
+    }
+
+    @Test
+    public void friendPickedInASearchIsTheOneTappedAfterAnotherComesOnline() throws Exception {
+        Store.User me = user("0911000024", "An");
+        Store.User binh = user("0911000025", "Binh");
+        Store.User chau = user("0911000026", "Chau");
+        befriend(me, binh);
+        befriend(me, chau);
+        befriend(me, user("0911000027", "Cuong"));
+        loginAndConnect(me);
+        device.tap("game_showUserCenter");
+        device.tap("tab_two");
+        device.tap("sdk_mobo_header_menu_layout_compose_message");
+        assertTrue(Device.waitFor(() -> device.screenText().contains("compose_message_tv_name: Cuong"), 3000));
+        device.type("sdk_mobo_menu_chat_compose_message_et_search", "c"); // lists Chau and Cuong
+        peer(binh); // Binh comes online
+        assertTrue(Device.waitFor(() -> LayerMenuChatComposeMessage.listFriend.get(0).getOnline() == 1, 3000));
+        Device.pump(200);
+        assertTrue(tapRow("sdk_mobo_menu_chat_compose_message_lv_friendlist", "Chau"));
+        assertEquals(chau.id, LayerMenuChatComposeMessage.strUserID);
     }
 }
