@@ -171,11 +171,11 @@ public class AdapterMenuChatAssistantMobo extends BaseAdapter {
                                         mListAssistantMess.remove(content);
                                         DBModelMoboAdmin admin = DatabaseService.getMoboAdmin();
                                         List<DBModelMoboMessage> listMess = DatabaseService.getAllMoboMessage();
-                                        // If messages remain, the second-last one is flagged as
+                                        // If messages remain, the newest one left is flagged as
                                         // last. If none remain, the admin entry is hidden with
                                         // isShown 0.
                                         if(listMess != null && !listMess.isEmpty()) {
-                                            DBModelMoboMessage model = DatabaseService.getSecondLastMoboMessage();
+                                            DBModelMoboMessage model = DatabaseService.getNewestMoboMessage();
                                             if(model != null) {
                                                 model.setIsLast(1);
                                                 DatabaseService.addOrUpdateMoboMessage(model);
@@ -250,13 +250,13 @@ public class AdapterMenuChatAssistantMobo extends BaseAdapter {
                                                         List<DBModelMoboMessage> listMess = DatabaseService.getAllMoboMessage();
                                                         // Same cleanup as on accept, with the branches
                                                         // swapped: no messages left hides the admin entry,
-                                                        // otherwise the second-last message is flagged as
+                                                        // otherwise the newest message left is flagged as
                                                         // last.
                                                         if(listMess == null || listMess.isEmpty()) {
                                                             admin.setIsShown(0);
                                                             DatabaseService.addOrUpdateMoboAdmin(admin);
                                                         }else {
-                                                            DBModelMoboMessage model = DatabaseService.getSecondLastMoboMessage();
+                                                            DBModelMoboMessage model = DatabaseService.getNewestMoboMessage();
                                                             if(model != null) {
                                                                 model.setIsLast(1);
                                                                 DatabaseService.addOrUpdateMoboMessage(model);

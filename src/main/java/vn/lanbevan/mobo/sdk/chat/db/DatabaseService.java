@@ -225,7 +225,7 @@ public class DatabaseService {
 		return rs.isEmpty() ? null : rs.get(0);
 	}
 
-	public static DBModelMoboMessage getSecondLastMoboMessage() {
+	public static DBModelMoboMessage getNewestMoboMessage() {
 		List<DBModelMoboMessage> rs = daoSession
 				.getMoboMessageDAO().queryBuilder()
 				.orderDesc(MoboMessageDAO.Properties.Time).limit(1)

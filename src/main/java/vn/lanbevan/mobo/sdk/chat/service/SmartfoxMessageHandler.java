@@ -1071,7 +1071,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
             String cid = params.getUtfString("cid");
             List<String> listCids = Arrays.asList(cid.split(","));
             DatabaseService.deleteMoboMessageByListCid(listCids);
-            DBModelMoboMessage dbMoboMessage = DatabaseService.getSecondLastMoboMessage();
+            DBModelMoboMessage dbMoboMessage = DatabaseService.getNewestMoboMessage();
             if (dbMoboMessage == null) {
                 dbMoboAdmin = DatabaseService.getMoboAdmin();
                 if (dbMoboAdmin != null) {

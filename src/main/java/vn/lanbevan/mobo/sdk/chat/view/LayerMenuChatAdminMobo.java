@@ -518,9 +518,9 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 										List<String> listCid = Arrays.asList(strCids.split(","));
 										DatabaseService.deleteMoboMessageByListCid(listCid);
 										
-										// Update second last mobo message as last message.
-										DBModelMoboMessage secondLastMessage = DatabaseService.getSecondLastMoboMessage();
-										if (secondLastMessage == null) {
+										// Flag the newest mobo message left as the last message.
+										DBModelMoboMessage newestMessage = DatabaseService.getNewestMoboMessage();
+										if (newestMessage == null) {
 											DBModelMoboAdmin moboAdmin = DatabaseService.getMoboAdmin();
 											if (moboAdmin != null) {
 												// Update mobo admin visible status.
@@ -528,8 +528,8 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 												DatabaseService.addOrUpdateMoboAdmin(moboAdmin);
 											}
 										} else {
-											secondLastMessage.setIsLast(1);
-											DatabaseService.addOrUpdateMoboMessage(secondLastMessage);
+											newestMessage.setIsLast(1);
+											DatabaseService.addOrUpdateMoboMessage(newestMessage);
 										}
 
 										// Notify to update list admin message.

@@ -309,7 +309,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 																				.split(",")));
 																// Update the status of admin mobo
 																DBModelMoboMessage moboMessage = DatabaseService
-																		.getSecondLastMoboMessage();
+																		.getNewestMoboMessage();
 																// If no message remains after the deletion, the
 																// admin entry is marked as not shown. Otherwise the
 																// returned message is flagged as the last one.
