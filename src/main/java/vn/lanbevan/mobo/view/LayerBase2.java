@@ -77,13 +77,13 @@ public class LayerBase2 extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * The system keyboard is kept away (input type 0 until the first touch); a touch focuses the
+     * The system keyboard is kept away (input type TYPE_NULL until the first touch); a touch focuses the
      * field, opens the SDK keyboard of the given type and shifts the current layer up by adjust.
      */
     private void registerEditText(final int type, final EditText edittext, final int adjust, final boolean withType) {
         final int inType = edittext.getInputType();
         if (withType) {
-            edittext.setInputType(0);
+            edittext.setInputType(InputType.TYPE_NULL);
         }
         InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -121,8 +121,7 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
     private void registerEditTextWithOut(final EditText edittext, final int adjust) {
         final InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(edittext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         edittext.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -143,12 +142,12 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
 
     private void registerEditText(final EditText edittext, final int adjust) {
         final int inType = edittext.getInputType();
-        // Input type 0 keeps the keyboard from opening on focus. The saved type is restored on the
+        // TYPE_NULL keeps the keyboard from opening on focus. The saved type is restored on the
         // first touch, with suggestions turned off.
-        edittext.setInputType(0);
+        edittext.setInputType(InputType.TYPE_NULL);
         final InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(edittext.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(edittext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         edittext.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
