@@ -80,23 +80,23 @@ public class GameSystemSetting {
 	 * failure returns 0.
 	 */
 	public static float getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2="";
+		String memInfoPath = "/proc/meminfo";
+		String firstLine="";
 	    float memSize = 0;
 	    
 		try {
 			
-			FileReader fr = new FileReader(str1);
+			FileReader fr = new FileReader(memInfoPath);
 			
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 		        
-			str2=localBufferedReader.readLine();
+			firstLine=reader.readLine();
 		
-			String[] arrayOfString = str2.split("\\s+");
+			String[] fields = firstLine.split("\\s+");
 		
-			memSize=Integer.valueOf(arrayOfString[1]).intValue();
+			memSize=Integer.valueOf(fields[1]).intValue();
 			
-			localBufferedReader.close();
+			reader.close();
 		
 		}
 		 

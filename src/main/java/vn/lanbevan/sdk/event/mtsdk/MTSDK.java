@@ -212,7 +212,7 @@ public class MTSDK implements IModuleSDK {
 	}
 
 	@Override
-	public void show(Activity paramAnonymousActivity, String paramString){
+	public void show(Activity activity, String data){
 
 	}
 
