@@ -253,8 +253,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
             long time = System.currentTimeMillis();
             try {
-                String groupId2 = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
-                if (!groupId.equals(groupId2)) {
+                String supportGroupId = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
+                if (!groupId.equals(supportGroupId)) {
                     String title = MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_no_message_title);
                     DBModelChatRecent cr = new DBModelChatRecent(time, groupId, title, ChatUtils.timeConvert(time),
                             ChatUtils.dateConvert(time), time, "", 0, LayerMenuChatComposeMessage.strUserID, 0);
@@ -279,8 +279,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
             String blockUserIds = params.getUtfString("blockUserIds");
             long time = System.currentTimeMillis();
             try {
-                String groupId2 = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
-                if (!groupId.equals(groupId2)) {
+                String supportGroupId = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
+                if (!groupId.equals(supportGroupId)) {
                     String title = MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_no_message_title);
                     DBModelChatRecent cr = new DBModelChatRecent(time, groupId, title, ChatUtils.timeConvert(time),
                             ChatUtils.dateConvert(time), time, "", 0, LayerMenuChatComposeMessage.strUserID, 0);
@@ -426,12 +426,12 @@ public class SmartfoxMessageHandler implements IMessageListener {
             params.getUtfString("request_id");
             String strMessage;
 
-            List<ModelFriend> listRemoveFriends = new ArrayList<>();
+            List<ModelFriend> listAddedFriends = new ArrayList<>();
             List<String> listFriendNames = new ArrayList<>();
             for (String friendId : LayerMenuChatSettingAddFriend.Ids) {
                 DBModelFriend dbFriend = DatabaseService.getFriendById(new Long(friendId));
                 ModelFriend friend = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbFriend.getFriend(), ModelFriend.class);
-                listRemoveFriends.add(friend);
+                listAddedFriends.add(friend);
                 if (friend.getFullName() != null || friend.getName() != null) {
                     listFriendNames.add((friend.getFullName() != null && !friend.getFullName().isEmpty()) ? friend.getFullName() : friend.getName());
                 } else {
@@ -478,21 +478,21 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
 
                     List<ModelFriend> listFriends = ChatUtils.getFriendListInGroup(groupId);
-                    for (ModelFriend addFriend : listRemoveFriends) {
+                    for (ModelFriend addFriend : listAddedFriends) {
                         if (!listFriends.contains(addFriend)) {
                             listFriends.add(addFriend);
                         }
                     }
 
-                    ModelFriend[] removeFriends = new ModelFriend[listFriends.size()];
-                    for (ModelFriend removeId : listFriends) {
-                        int index = listFriends.indexOf(removeId);
-                        String fName = (removeId.getName() != null && !removeId.getName().isEmpty()) ? removeId.getName() : removeId.getFullName();
-                        ModelFriend modelFriend = new ModelFriend(removeId.getId(), fName, removeId.getAvatar(), removeId.getIsFriend());
-                        removeFriends[index] = modelFriend;
+                    ModelFriend[] groupMembers = new ModelFriend[listFriends.size()];
+                    for (ModelFriend member : listFriends) {
+                        int index = listFriends.indexOf(member);
+                        String fName = (member.getName() != null && !member.getName().isEmpty()) ? member.getName() : member.getFullName();
+                        ModelFriend modelFriend = new ModelFriend(member.getId(), fName, member.getAvatar(), member.getIsFriend());
+                        groupMembers[index] = modelFriend;
                     }
                     DBModelGroupMember dbGroupMember = DatabaseService.getGroupMemberByGroupId(groupId);
-                    String jsonFriends = vn.lanbevan.sdk.lib.Message.GSON.toJson(removeFriends);
+                    String jsonFriends = vn.lanbevan.sdk.lib.Message.GSON.toJson(groupMembers);
                     dbGroupMember.setMembers(jsonFriends);
                     DatabaseService.addOrUpdateGroupMember(dbGroupMember);
                     if (ModelMoboChat.getInstance().isAddFriendVisible()) {
@@ -535,13 +535,13 @@ public class SmartfoxMessageHandler implements IMessageListener {
         List<ModelFriend> listNewFriends;
         try {
             String groupId = params.getUtfString("groupId");
-            String listIds = params.getUtfString("members");
+            String membersJson = params.getUtfString("members");
             DBModelGroupMember dbGroupMember = DatabaseService.getGroupMemberByGroupId(groupId);
             if (dbGroupMember != null) {
                 long dbChatTime = System.currentTimeMillis();
                 Type listMemberType = new TypeToken<List<ModelFriend>>() {
                 }.getType();
-                listNewFriends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, listMemberType);
+                listNewFriends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(membersJson, listMemberType);
                 List<ModelFriend> friends = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbGroupMember.getMembers(), listMemberType);
                 for (ModelFriend newFriend : listNewFriends) {
                     if (!friends.contains(newFriend)) {
@@ -763,13 +763,13 @@ public class SmartfoxMessageHandler implements IMessageListener {
             DBModelMoboAdmin dbMoboAdmin = DatabaseService.getMoboAdmin();
             if (dbMoboAdmin != null) {
                 ModelChatContent model_content = vn.lanbevan.sdk.lib.Message.GSON.fromJson(content, ModelChatContent.class);
-                DBModelMoboMessage tmp = DatabaseService.getLastMoboMessage();
+                DBModelMoboMessage lastMessage = DatabaseService.getLastMoboMessage();
                 if (fromName == null) {
                     fromName = from;
                 }
-                if (tmp != null) {
-                    tmp.setIsLast(0);
-                    DatabaseService.addOrUpdateMoboMessage(tmp);
+                if (lastMessage != null) {
+                    lastMessage.setIsLast(0);
+                    DatabaseService.addOrUpdateMoboMessage(lastMessage);
                     DBModelMoboMessage dbMessage = new DBModelMoboMessage(time, from, fromName, fromAva, model_content.getRoomId(), model_content.getMessage(), model_content.getTime().toString(), model_content.getChatId(), model_content.getActivityType(), 1);
                     DatabaseService.addOrUpdateMoboMessage(dbMessage);
                     DBModelChatRecent dbChatRecent = DatabaseService.getChatRecentByGroupId(dbMoboAdmin.getAdminId());
@@ -1100,18 +1100,18 @@ public class SmartfoxMessageHandler implements IMessageListener {
     private void processChat(SFSObject params) {
         try {
             String message = params.getUtfString("content");
-            String listIds = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getSfsKey(), message);
+            String contentJson = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getSfsKey(), message);
             String sender = params.getUtfString("from");
             final ModelChatMessage chatMess = new ModelChatMessage();
-            chatMess.setContent(vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, ModelChatContent.class));
+            chatMess.setContent(vn.lanbevan.sdk.lib.Message.GSON.fromJson(contentJson, ModelChatContent.class));
             chatMess.setFrom(sender);
             if (chatMess.getContent() != null) {
                 if (chatMess.getContent().getMessage() != null) {
-                    String message2 = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
-                    chatMess.getContent().setMessage(message2);
+                    String decodedMessage = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
+                    chatMess.getContent().setMessage(decodedMessage);
                 }
-                String groupId2 = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
-                if (chatMess.getContent().getRoomId().equals(groupId2)) {
+                String supportGroupId = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
+                if (chatMess.getContent().getRoomId().equals(supportGroupId)) {
                     implementSupportChat(chatMess, 0);
                 } else {
                     ChatUtils.checkIsGroup(chatMess.getContent().getRoomId(), new ResultListener<Integer>() {
@@ -1121,8 +1121,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         }
 
                         @Override
-                        public void onSuccess(Integer responseMessage) {
-                            if (responseMessage == 1) {
+                        public void onSuccess(Integer isGroup) {
+                            if (isGroup == 1) {
                                 implementGroupChat(chatMess, 1);
                             } else {
                                 implementSingleChat(chatMess, 0);
@@ -1171,19 +1171,19 @@ public class SmartfoxMessageHandler implements IMessageListener {
     private void processSyncChat(SFSObject params) {
         try {
             String message = params.getUtfString("content");
-            String listIds = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getSfsKey(), message);
+            String contentJson = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getSfsKey(), message);
             params.getInt("issend").intValue();
             final ModelChatMessage chatMess = new ModelChatMessage();
-            chatMess.setContent(vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, ModelChatContent.class));
+            chatMess.setContent(vn.lanbevan.sdk.lib.Message.GSON.fromJson(contentJson, ModelChatContent.class));
             if (chatMess.getContent() != null) {
                 syncedMessages.add(chatMess);
                 if (chatMess.getContent().getMessage() != null) {
-                    String message2 = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
-                    chatMess.getContent().setMessage(message2);
+                    String decodedMessage = URLDecoder.decode(chatMess.getContent().getMessage(), "UTF-8");
+                    chatMess.getContent().setMessage(decodedMessage);
                 }
                 chatMess.setFrom(ModelMoboUserInfo.getInstance().getUserId());
-                String groupId2 = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
-                if (chatMess.getContent().getRoomId().equals(groupId2)) {
+                String supportGroupId = ChatUtils.genGroupId(ModelMoboUserInfo.getInstance().getUserId(), ModelMoboChat.getInstance().getModelSupportUser().getUserId());
+                if (chatMess.getContent().getRoomId().equals(supportGroupId)) {
                     implementSupportChat(chatMess, 0);
                 } else {
                     ChatUtils.checkIsGroup(chatMess.getContent().getRoomId(), new ResultListener<Integer>() {
@@ -1194,8 +1194,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         }
 
                         @Override
-                        public void onSuccess(Integer responseMessage) {
-                            if (responseMessage == 1) {
+                        public void onSuccess(Integer isGroup) {
+                            if (isGroup == 1) {
                                 implementGroupChat(chatMess, 1);
                             } else {
                                 implementSingleChat(chatMess, 0);
@@ -1393,8 +1393,8 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
     private void processSystemMessage(SFSObject params) {
         long senderTime = params.getLong("time");
-        String listIds = params.getUtfString("content");
-        ModelChatContent modelCContent = vn.lanbevan.sdk.lib.Message.GSON.fromJson(listIds, ModelChatContent.class);
+        String contentJson = params.getUtfString("content");
+        ModelChatContent modelCContent = vn.lanbevan.sdk.lib.Message.GSON.fromJson(contentJson, ModelChatContent.class);
         DBModelMoboAdmin dbMoboAdmin = DatabaseService.getMoboAdminById(new Long("2"));
         if (dbMoboAdmin == null) {
             dbMoboAdmin = new DBModelMoboAdmin(modelCContent.getUserId(), modelCContent.getFullname(),
@@ -1701,9 +1701,9 @@ public class SmartfoxMessageHandler implements IMessageListener {
     private void updatePersonNameProcess(ModelChatMessage mcm, ModelFriend friend) {
         try {
             String roomId = mcm.getContent().getRoomId();
-            HashMap<String, String> nxtVal = ModelMoboChat.getInstance().getNameMessageData();
-            if (!mcm.getFrom().equals(nxtVal.get(roomId))) {
-                nxtVal.put(roomId, mcm.getFrom());
+            HashMap<String, String> lastSenderByRoom = ModelMoboChat.getInstance().getNameMessageData();
+            if (!mcm.getFrom().equals(lastSenderByRoom.get(roomId))) {
+                lastSenderByRoom.put(roomId, mcm.getFrom());
                 DBModelChatMessage dbMessageName = new DBModelChatMessage();
                 dbMessageName.setMessage((friend.getName()) != null && !"".equals(friend.getName()) ? friend.getName() : friend.getFullName());
                 dbMessageName.setType(2);
