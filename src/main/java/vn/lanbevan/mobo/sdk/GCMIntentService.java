@@ -164,11 +164,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	/**
 	 * Returns true only when getPackageInfo finds the package.
 	 */
-	public boolean isExistApp(Context context, String mUri) {
+	public boolean isExistApp(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
 		boolean app_installed = false;
 		try {
-			packageManager.getPackageInfo(mUri, PackageManager.GET_META_DATA);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			app_installed = true;
 		} catch (NameNotFoundException e) {
 			app_installed = false;

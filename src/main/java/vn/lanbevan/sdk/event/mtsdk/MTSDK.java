@@ -32,7 +32,7 @@ public class MTSDK implements IModuleSDK {
 	/**
 	 * Lazily created; the activity and data fields are static, so every caller shares them.
 	 */
-	private static MTSDK moboSDK = null;
+	private static MTSDK instance = null;
 
 
 	public static GuiManager guimanager;
@@ -119,11 +119,11 @@ public class MTSDK implements IModuleSDK {
 	}
 
 	public static MTSDK getInstance() {
-		if (moboSDK == null) {
-			moboSDK = new MTSDK();
+		if (instance == null) {
+			instance = new MTSDK();
 		}
 
-		return moboSDK;
+		return instance;
 	}
 
 	private MTSDK() {
@@ -216,8 +216,8 @@ public class MTSDK implements IModuleSDK {
 
 	}
 
-	public void setGameData(String gameData1) {
-		gameData = gameData1;
+	public void setGameData(String data) {
+		gameData = data;
 	}
 
 	@Override

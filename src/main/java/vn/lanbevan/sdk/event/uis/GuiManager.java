@@ -234,11 +234,11 @@ public class GuiManager {
 	 */
 	public static boolean checkConn(Context ctx) {
         ConnectivityManager conMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo i = conMgr.getActiveNetworkInfo();
-        if (i != null) {
-            if (!i.isConnected())
+        NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            if (!networkInfo.isConnected())
                 return false;
-            if (!i.isAvailable())
+            if (!networkInfo.isAvailable())
                 return false;
         } else {
             return false;

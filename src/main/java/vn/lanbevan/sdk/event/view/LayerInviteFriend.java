@@ -99,7 +99,7 @@ public class LayerInviteFriend extends LayerBase {
 		btnInvite.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FacebookService.getInstance().sendRequest(inViteFriend(arrResult), getResources().getString(R.string.common_invite_title),
+				FacebookService.getInstance().sendRequest(getChosenFriendIds(arrResult), getResources().getString(R.string.common_invite_title),
 						getResources().getString(R.string.common_invite_string), null, null, null);
 			}
 		});
@@ -201,7 +201,7 @@ public class LayerInviteFriend extends LayerBase {
 	/**
 	 * Ids of the chosen friends in list order, or an empty array when none are chosen.
 	 */
-	private String[] inViteFriend(ArrayList<ModelFriendFacebook> arrWorking)
+	private String[] getChosenFriendIds(ArrayList<ModelFriendFacebook> arrWorking)
 	{
 		ArrayList<ModelFriendFacebook> arrFilterModel = new ArrayList<ModelFriendFacebook>();
 		for(int i =0;i<arrWorking.size();i++)

@@ -73,7 +73,7 @@ public class AdapterMenuChatAdminMobo extends BaseAdapter {
 	 * Inflates a fresh row on every call. The convertView parameter is unused.
 	 */
 	private View getViewSendRequestOK(View convertView, ViewGroup parent,
-                                      DBModelMoboMessage objects) {
+                                      DBModelMoboMessage message) {
 		View v = LayoutInflater
 				.from(mContext)
 				.inflate(
@@ -93,17 +93,17 @@ public class AdapterMenuChatAdminMobo extends BaseAdapter {
 		holder.tvAdminDate = (TextView) v
 				.findViewById(R.id.sdk_mobo_chat_admin_mobo_friend_request_ok_tv_date);
 
-		String url = ChatUtils.getRightImageURL(objects.getAvatar());
+		String url = ChatUtils.getRightImageURL(message.getAvatar());
 		holder.ivAdminAvatar.setImageUrl(url);
-		holder.tvAdminNotice.setText(objects.getMessage());
+		holder.tvAdminNotice.setText(message.getMessage());
 		// getTime() must parse as a long, or Long.valueOf throws NumberFormatException.
 		holder.tvAdminTime.setText(String.valueOf(ChatUtils.timeConvert(Long
-				.valueOf(objects.getTime()))));
+				.valueOf(message.getTime()))));
 		holder.tvAdminDate.setText(String.valueOf(ChatUtils.dateConvert(Long
-				.valueOf(objects.getTime()))));
+				.valueOf(message.getTime()))));
 
 		if (isShowCheckViewOK) {
-			if (objects.isChecked()) {
+			if (message.isChecked()) {
 				holder.ivAdminChecked.setVisibility(View.VISIBLE);
 				holder.ivAdminUnchecked.setVisibility(View.GONE);
 			} else {

@@ -81,12 +81,12 @@ public class AdapterMenuChatAssistantMobo extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String typeAdapter = mListAssistantMess.get(position).getActivityType();
+        String activityType = mListAssistantMess.get(position).getActivityType();
         DBModelMoboMessage mModel = mListAssistantMess.get(position);
         if (mModel != null) {
-            if (typeAdapter.equals("1")) {
+            if (activityType.equals("1")) {
                 convertView = getViewSendRequest(convertView, parent, mModel);
-            } else if (typeAdapter.equals("2")) {
+            } else if (activityType.equals("2")) {
                 convertView = getViewSendRequestOK(convertView, parent, mModel);
             }
         }

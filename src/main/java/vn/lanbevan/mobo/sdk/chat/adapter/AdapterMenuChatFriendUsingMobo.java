@@ -30,9 +30,9 @@ public class AdapterMenuChatFriendUsingMobo extends BaseAdapter {
     private List<ModelUploadContact> listPhoneContact;
     private ResultListener<Integer> listenner;
 
-    public AdapterMenuChatFriendUsingMobo(Context context, List<ModelUploadContact> users, ResultListener<Integer> listenner_) {
+    public AdapterMenuChatFriendUsingMobo(Context context, List<ModelUploadContact> users, ResultListener<Integer> listenner) {
         this.context = context;
-        this.listenner = listenner_;
+        this.listenner = listenner;
         this.listPhoneContact = users;
     }
 
@@ -64,7 +64,7 @@ public class AdapterMenuChatFriendUsingMobo extends BaseAdapter {
      * position goes to the listener so the caller can refresh. An exception while starting the
      * call is only logged, and onFail leaves the row as it was.
      */
-    private void setclickForImage(final int position) {
+    private void inviteContact(final int position) {
         try {
             ModelUploadContact model = listPhoneContact.get(position);
 
@@ -83,7 +83,7 @@ public class AdapterMenuChatFriendUsingMobo extends BaseAdapter {
             });
         } catch (Exception ex) {
 
-            Log.e(TAG, "setclickForImage Error: " + ex.getMessage());
+            Log.e(TAG, "inviteContact Error: " + ex.getMessage());
         }
     }
 
@@ -128,7 +128,7 @@ public class AdapterMenuChatFriendUsingMobo extends BaseAdapter {
         holder.request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setclickForImage(position);
+                inviteContact(position);
             }
         });
 

@@ -56,9 +56,9 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 		strOwnerID = ModelMoboUserInfo.getInstance().getUserId();
 	}
 
-	private void showAvatarStatus(int isGroup) {
+	private void showAvatarStatus(int avatarType) {
 
-		switch (isGroup) {
+		switch (avatarType) {
 		case 100: // group
 			holder.ivGroup.setVisibility(View.VISIBLE);
 			holder.ivUnfriend.setVisibility(View.GONE);
@@ -282,12 +282,12 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 					showRecentMessageStatus(STATUS_NON);
 				}
 				
-				String temptOwnerID = recent.getUserId();
+				String recentUserId = recent.getUserId();
 				isGroup = ChatUtils.checkIsGroupFromDB(recent.getGroupId());
 				// show avatar status
 				if (isGroup == 0) {
-					if ((temptOwnerID != null) && (!temptOwnerID.isEmpty()) && (!strOwnerID.equals(temptOwnerID))) {
-						ModelFriend friend = ChatUtils.getFriendFromId(temptOwnerID);
+					if ((recentUserId != null) && (!recentUserId.isEmpty()) && (!strOwnerID.equals(recentUserId))) {
+						ModelFriend friend = ChatUtils.getFriendFromId(recentUserId);
 						if (friend != null) {
 							if ("1".equals(friend.getIsFriend())) {
 								if (friend.getOnline() != null) {

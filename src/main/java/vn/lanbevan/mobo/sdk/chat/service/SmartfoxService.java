@@ -73,12 +73,12 @@ public class SmartfoxService {
         sendExtensionRequest("addUserToGroup", rqParams);
     }
 
-    public static void changeGroupInfo(String groupId, String content) {
+    public static void changeGroupInfo(String groupId, String name) {
         ISFSObject rqParams = new SFSObject();
 
         rqParams.put("groupId", new SFSDataWrapper(SFSDataType.UTF_STRING, groupId));
-        if (content != null && !content.isEmpty()) {
-            rqParams.put("name", new SFSDataWrapper(SFSDataType.UTF_STRING, content));
+        if (name != null && !name.isEmpty()) {
+            rqParams.put("name", new SFSDataWrapper(SFSDataType.UTF_STRING, name));
         }
         sendExtensionRequest("changeGroupInfo", rqParams);
     }

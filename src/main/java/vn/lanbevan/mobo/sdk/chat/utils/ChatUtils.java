@@ -55,7 +55,7 @@ public class ChatUtils {
 
 	private static DateFormat ddMMyyyy = new SimpleDateFormat("dd/MM/yyyy");
 	private static DateFormat HHmm = new SimpleDateFormat("HH:mm");
-	private static ModelGroupInfo mgi = null;
+	private static ModelGroupInfo cachedGroupInfo = null;
 	private static List<ModelMember> members = new ArrayList<ModelMember>();
 
 	public static String getRightImageURL(String media) {
@@ -180,7 +180,7 @@ public class ChatUtils {
 		GuiManager2.getInstance().setEmotionListener(new EmotionListener() {
 
 			@Override
-			public void onClick(String smiley, int postion) {
+			public void onClick(String smiley, int resId) {
 				editText.getText().insert(editText.getSelectionStart(), smiley);
 				EmoticonFactory.applyEmoticon(MoboSDK.getInstance()
 						.getActivity(), editText, 20);
@@ -419,8 +419,8 @@ public class ChatUtils {
 		}
 	}
 
-	public static String removeAllSpaces(String actors) {
-		return actors.replaceAll("\\s+", "");
+	public static String removeAllSpaces(String text) {
+		return text.replaceAll("\\s+", "");
 	}
 
 	public static String genGroupId(String myUserId, String friendUserId) {
@@ -500,14 +500,14 @@ public class ChatUtils {
 					@Override
 					public void onSuccess(Boolean arg0) {
 						if (arg0) {
-							if (mgi != null && members != null) {
+							if (cachedGroupInfo != null && members != null) {
 								if (!members.isEmpty()) {
 									String memberJson = Message.GSON
 											.toJson(members.toArray());
 
 									int groupType = ChatConstant.GROUP_GENERAL;
-									if (mgi.getIsPage() != null) {
-										groupType = Integer.parseInt(mgi
+									if (cachedGroupInfo.getIsPage() != null) {
+										groupType = Integer.parseInt(cachedGroupInfo
 												.getIsPage());
 									}
 
@@ -515,10 +515,10 @@ public class ChatUtils {
 									DBModelGroupMember dbModelGroupMember = new DBModelGroupMember(
 											System.currentTimeMillis(),
 											groupId,
-											mgi.getName(),
-											mgi.getAvatar(),
+											cachedGroupInfo.getName(),
+											cachedGroupInfo.getAvatar(),
 											memberJson,
-											Integer.parseInt(mgi.getIsGroup()),
+											Integer.parseInt(cachedGroupInfo.getIsGroup()),
 											ModelMoboChat.getInstance()
 													.getSessionId(), groupType);
 
@@ -611,7 +611,7 @@ public class ChatUtils {
 																					.toString());
 
 															synchronized (ChatUtils.class) {
-																mgi = info;
+																cachedGroupInfo = info;
 																members = memberList;
 																listener.onSuccess(true);
 															}

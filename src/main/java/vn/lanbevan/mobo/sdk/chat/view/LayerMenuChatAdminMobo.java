@@ -557,13 +557,13 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 	/**
 	 * Gets the all delete checked cids.
 	 * 
-	 * @param listAdminMessageChecked2
+	 * @param checkedMessages
 	 *            the list of checked messages
 	 * @return the comma separated cids
 	 */
-	private String getAllDeleteCheckedCids(List<DBModelMoboMessage> listAdminMessageChecked2) {
+	private String getAllDeleteCheckedCids(List<DBModelMoboMessage> checkedMessages) {
 		List<String> listCids = new ArrayList<String>();
-		for (DBModelMoboMessage message : listAdminMessageChecked2) {
+		for (DBModelMoboMessage message : checkedMessages) {
 			listCids.add(message.getCid());
 		}
 		String cids = "";

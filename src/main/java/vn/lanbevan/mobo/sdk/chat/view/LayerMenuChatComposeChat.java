@@ -107,18 +107,18 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int pos = position - 1;
-				List<DBModelChatMessage> model = null;
+				List<DBModelChatMessage> messages = null;
 				if (isGroup == 1) {
-					model = listGroupChat;
+					messages = listGroupChat;
 				} else {
-					model = listChatMessages;
+					messages = listChatMessages;
 				}
-				if (model == null || pos >= model.size() || pos < 0) {
+				if (messages == null || pos >= messages.size() || pos < 0) {
 					// The position is not valid
 				}
 				else {
 					Log.d(TAG, "Chat - click message item position: " + String.valueOf(position));
-					DBModelChatMessage modelChat = model.get(pos);
+					DBModelChatMessage modelChat = messages.get(pos);
 					if (modelChat != null && modelChat.getType() == 6) {
 						ChatUtils.downloadMoboApp();
 					}
@@ -617,23 +617,23 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
 	private static void showNameInGroup(List<DBModelChatMessage> listChat) {
 		resetMapNameInGroup();
 		mapNameChat = ModelMoboChat.getInstance().getNameMessageData();
-		ModelFriend fiend = new ModelFriend();
+		ModelFriend friend = new ModelFriend();
 		if (listGroupChat != null) {
 			listGroupChat.clear();
 		}
 		for (DBModelChatMessage chat : listChat) {
 			if (chat.getType() == 1 || chat.getType() == 6) {
-				fiend.setId(chat.getFromUserId());
+				friend.setId(chat.getFromUserId());
 				DBModelFriend dbModelFriend = DatabaseService.getFriendById(new Long(chat.getFromUserId()));
-				fiend = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbModelFriend.getFriend(), ModelFriend.class);
+				friend = vn.lanbevan.sdk.lib.Message.GSON.fromJson(dbModelFriend.getFriend(), ModelFriend.class);
 				if (!chat.getFromUserId().equals(mapNameChat.get(strGroupID))) {
 					mapNameChat.put(strGroupID, chat.getFromUserId());
 					DBModelChatMessage chatName = new DBModelChatMessage();
 					
-					if (fiend.getName() == null && fiend.getFullName() == null) {
-						chatName.setMessage(fiend.getId());
+					if (friend.getName() == null && friend.getFullName() == null) {
+						chatName.setMessage(friend.getId());
 					} else {
-						chatName.setMessage(fiend.getName() != null ? fiend.getName() : fiend.getFullName());
+						chatName.setMessage(friend.getName() != null ? friend.getName() : friend.getFullName());
 					}
 					
 					chatName.setType(2);

@@ -187,8 +187,8 @@ public class LayerMenuChatContactAddFriend extends RelativeLayout {
         Log.d("LMQ", "loadDatatoView end");
     }
     
-    private void setViewStatus(int STATUS) {
-        switch (STATUS) {
+    private void setViewStatus(int status) {
+        switch (status) {
         case STATUS_NORMAL:
             mainLayout.setVisibility(View.VISIBLE);
             emptyDataLayout.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 		getTotalListIds();
 	}
 
-	private static void addPerson(String stringValue, String name) {
+	private static void addPerson(String avatar, String name) {
 		Log.d(TAG, "Member: " + name);
 		try {
 			LinearLayout ll = new LinearLayout(MoboSDK.getInstance().getActivity());
@@ -97,7 +97,7 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 			ll.setGravity(Gravity.CENTER_HORIZONTAL);
 			ViewCircleImageView iv = new ViewCircleImageView(MoboSDK.getInstance().getActivity());
 			iv.setLayoutParams(new LinearLayout.LayoutParams(ivAdd.getMeasuredWidth(), ivAdd.getMeasuredHeight()));
-			iv.setImageUrl(ChatUtils.getRightImageURL(stringValue));
+			iv.setImageUrl(ChatUtils.getRightImageURL(avatar));
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			TextView tv = new TextView(MoboSDK.getInstance().getActivity());
@@ -270,9 +270,9 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 
 			memberList = Message.GSON.fromJson(groupMember.getMembers(), listType);
 			strOwnerId = ModelMoboUserInfo.getInstance().getUserId();
-			for (ModelMember me : memberList) {
-				if (me != null && !strOwnerId.equals(me.getId())) {
-					curListIds.add(me.getId());
+			for (ModelMember member : memberList) {
+				if (member != null && !strOwnerId.equals(member.getId())) {
+					curListIds.add(member.getId());
 				}
 			}
 		} catch (Exception ex) {
@@ -363,13 +363,13 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 			}.getType();
 
 			listFriendInGroup = Message.GSON.fromJson(gm.getMembers(), listType);
-			for (ModelFriend me : listFriendInGroup) {
-				if (!strOwnerId.equals(me.getId())) {
-					if (me != null) {
-						if (me.getFullName() == null && me.getName() == null) {
-							addPerson(me.getAvatar(), me.getId());
+			for (ModelFriend member : listFriendInGroup) {
+				if (!strOwnerId.equals(member.getId())) {
+					if (member != null) {
+						if (member.getFullName() == null && member.getName() == null) {
+							addPerson(member.getAvatar(), member.getId());
 						} else
-							addPerson(me.getAvatar(), me.getFullName() == null ? me.getName() : me.getFullName());
+							addPerson(member.getAvatar(), member.getFullName() == null ? member.getName() : member.getFullName());
 					}
 					count++;
 				}
