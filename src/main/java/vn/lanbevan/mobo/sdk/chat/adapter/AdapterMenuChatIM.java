@@ -3,7 +3,6 @@ package vn.lanbevan.mobo.sdk.chat.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
-import android.text.Spannable;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -156,11 +155,7 @@ public class AdapterMenuChatIM extends BaseAdapter {
 
         String message = content.getMessage();
 
-        Spannable s;
-
-        s = EmoticonFactory.getSmiledText(MoboSDK.getInstance().getActivity(), message, 20);
-
-        holder.tvText.setText(s);
+        holder.tvText.setText(EmoticonFactory.getSmiledText(MoboSDK.getInstance().getActivity(), message, 20));
         holder.tvText.setBackgroundResource(R.drawable.sdk_mobo_bogoc_border_textview_im_nen_xanh_nhat);
 
         // The date is always filled in but stays hidden unless the check below shows it.
@@ -353,11 +348,7 @@ public class AdapterMenuChatIM extends BaseAdapter {
 
         String message = content.getMessage();
 
-        Spannable s;
-
-        s = EmoticonFactory.getSmiledText(MoboSDK.getInstance().getActivity(), message, 20);
-
-        holder.tvText.setText(s);
+        holder.tvText.setText(EmoticonFactory.getSmiledText(MoboSDK.getInstance().getActivity(), message, 20));
         holder.tvTime.setText(content.getTimeChat());
         return convertView;
     }

@@ -781,11 +781,10 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
                         DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     } else {
-                        DBModelChatRecent cr = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
+                        dbChatRecent = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
                                 ChatUtils.timeConvert(model_content.getTime()),
                                 ChatUtils.dateConvert(model_content.getTime()),
                                 model_content.getTime(), "", 0, "", 1);
-                        dbChatRecent = cr;
                         DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     }
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
@@ -807,11 +806,10 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         dbChatRecent.setLastMessageDate(ChatUtils.dateConvert(model_content.getTime()));
                         dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
                     } else {
-                        DBModelChatRecent cr = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
+                        dbChatRecent = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), model_content.getMessage(),
                                 ChatUtils.timeConvert(model_content.getTime()),
                                 ChatUtils.dateConvert(model_content.getTime()),
                                 model_content.getTime(), "", 0, "", 1);
-                        dbChatRecent = cr;
                     }
                     DatabaseService.addOrUpdateChatRecent(dbChatRecent);
                     if (ModelMoboChat.getInstance().isRecentChatVisible()) {
@@ -1416,11 +1414,10 @@ public class SmartfoxMessageHandler implements IMessageListener {
             dbChatRecent.setLastMessageDate(ChatUtils.dateConvert(modelCContent.getTime()));
             dbChatRecent.setIsRead(dbChatRecent.getIsRead() + 1);
         } else {
-            DBModelChatRecent cr = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), modelCContent.getMessage(),
+            dbChatRecent = new DBModelChatRecent(new Long(dbMoboAdmin.getAdminId()), dbMoboAdmin.getAdminId(), modelCContent.getMessage(),
                     ChatUtils.timeConvert(modelCContent.getTime()),
                     ChatUtils.dateConvert(modelCContent.getTime()),
                     modelCContent.getTime(), "", 0, "", 1);
-            dbChatRecent = cr;
         }
         DatabaseService.addOrUpdateChatRecent(dbChatRecent);
         if (ModelMoboChat.getInstance().isRecentChatVisible()) {

@@ -412,7 +412,7 @@ public class ChatUtils {
 	private static boolean isPackageInstalled(String packagename, Context context) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			pm.getPackageInfo(packagename, 1);
+			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

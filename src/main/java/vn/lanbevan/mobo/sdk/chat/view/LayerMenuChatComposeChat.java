@@ -270,8 +270,8 @@ public class LayerMenuChatComposeChat extends LayerBase2 implements View.OnClick
         int width = (int)(displayMetrics.widthPixels*0.9);
         int height = (int)(displayMetrics.heightPixels*0.9);
   
-        int x = (int)((displayMetrics.widthPixels/2)-(width/2));
-        int y = (int)((displayMetrics.heightPixels/2)-(height/2));
+        int x = (displayMetrics.widthPixels/2)-(width/2);
+        int y = (displayMetrics.heightPixels/2)-(height/2);
         
         GuiManager2.getInstance().setKeyboardBounds(x, y, width, height);
 	}

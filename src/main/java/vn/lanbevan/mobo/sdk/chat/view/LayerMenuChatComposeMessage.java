@@ -460,11 +460,10 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (isCanSearch) {
-					String tempString = s.toString().substring(s.toString().lastIndexOf(",") + 1);
+					String searchText = s.toString().substring(s.toString().lastIndexOf(",") + 1);
 					List<ModelFriend> listTemp = new ArrayList<ModelFriend>();
 					String strName;
-					String pattern = tempString;
-					int nSearchLength = pattern.length();
+					int nSearchLength = searchText.length();
 					if (listFriend != null) {
 						isCanSearch = false;
 						for (int i = 0; i < listFriend.size(); i++) {
@@ -472,7 +471,7 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 								strName = listFriend.get(i).getFullName() != null ? listFriend.get(i).getFullName() : listFriend.get(i).getName();
 								int nStringLength = strName.length();
 								if (nSearchLength <= nStringLength) {
-									if ((strName.toLowerCase()).contains(pattern.toString().toLowerCase())) {
+									if ((strName.toLowerCase()).contains(searchText.toLowerCase())) {
 										listTemp.add(listFriend.get(i));
 									}
 								}

@@ -81,8 +81,7 @@ public class LayerMenuChatContactAddFriend extends RelativeLayout {
                             Log.d(TAG,"uploadContact: " +data);
                             Type type = new TypeToken<List<ModelUploadContact>>() {
                             }.getType();
-                            List<ModelUploadContact> listModelContact = Message.GSON.fromJson(data, type);
-                            listModelUploadContact = listModelContact;
+                            listModelUploadContact = Message.GSON.fromJson(data, type);
                             fillData();
                         }
                     } catch (Exception e) {

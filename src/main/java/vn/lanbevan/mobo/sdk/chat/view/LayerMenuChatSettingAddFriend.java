@@ -118,9 +118,7 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 		text.setSingleLine(true);
 		text.setTextSize(16);
 		text.setTextColor(MoboSDK.getInstance().getActivity().getResources().getColor(R.color.chat_search_input_blue));
-		String strGap = ", ";
-		StringBuilder builder = new StringBuilder(strText + strGap);
-		text.setText(builder.toString());
+		text.setText(strText + ", ");
 		llSearchWithDynamicName.addView(text, nIndexToAdd);
 	}
 

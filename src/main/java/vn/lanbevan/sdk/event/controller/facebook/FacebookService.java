@@ -344,11 +344,10 @@ public class FacebookService {
 			try {
 				JSONObject o = new JSONObject(jsonString);
 
-				Iterator<String> temp = o.keys();
+				Iterator<String> keyIterator = o.keys();
 				ArrayList<String> keys = new ArrayList<String>();
-				while (temp.hasNext()) {
-					String curentkey = (String) temp.next();
-					keys.add(curentkey);
+				while (keyIterator.hasNext()) {
+					keys.add(keyIterator.next());
 				}
 
 				for (int i = 0; i < keys.size(); i++) {
