@@ -11,6 +11,7 @@ import java.util.List;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.sdk.chat.db.model.DBModelGroupMember;
 import vn.lanbevan.mobo.util.PreferenceStore;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 /**
  * Process-wide singleton holding chat connection settings, screen-visibility flags and cached
@@ -91,7 +92,7 @@ public class ModelMoboChat {
 
 		isPause = false;
 
-		connectionStatus = 3;
+		connectionStatus = ChatConstant.CONNECTION_CLOSE;
 
 		groupMembers = new ArrayList<DBModelGroupMember>();
 		isLogout = false;

@@ -17,6 +17,7 @@ import vn.lanbevan.mobo.sdk.chat.view.LayerMenuChatSetting;
 import vn.lanbevan.mobo.sdk.chat.view.LayerMenuChatSettingAddFriend;
 import vn.lanbevan.mobo.sdk.chat.view.LayerMenuChatSettingGroup;
 import vn.lanbevan.mobo.view.chatmenu.GameListChatView;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class ReceiverNetworkConnectStateForConnectSmartFox extends BroadcastReceiver {
 
@@ -56,21 +57,21 @@ public class ReceiverNetworkConnectStateForConnectSmartFox extends BroadcastRece
                 SmartfoxService.connectSmartfox();
             } else {
                 if (ModelMoboChat.getInstance().isRecentChatVisible()) {
-                    GameListChatView.updateConnectionStatus(0);
+                    GameListChatView.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isChatVisible()) {
-                    LayerMenuChatComposeChat.updateConnectionStatus(0);
+                    LayerMenuChatComposeChat.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isSettingGroupVisible()) {
-                    LayerMenuChatSettingGroup.updateConnectionStatus(0);
+                    LayerMenuChatSettingGroup.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isSettingVisible()) {
-                    LayerMenuChatSetting.updateConnectionStatus(0);
+                    LayerMenuChatSetting.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isAddFriendVisible()) {
-                    LayerMenuChatSettingAddFriend.updateConnectionStatus(0);
+                    LayerMenuChatSettingAddFriend.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
-                    LayerMenuChatComposeMessage.updateConnectionStatus(0);
+                    LayerMenuChatComposeMessage.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
-                    LayerMenuChatAssistantMobo.updateConnectionStatus(0);
+                    LayerMenuChatAssistantMobo.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
-                    LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(0);
+                    LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
                 }
                 SmartfoxService.close();
             }

@@ -53,6 +53,7 @@ import vn.lanbevan.mobo.view.LayerGameList;
 import vn.lanbevan.mobo.view.chatmenu.GameListChatView;
 import vn.lanbevan.sdk.lib.ResultListener;
 import vn.lanbevan.sdk.lib.SecurityUtils;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class SmartfoxMessageHandler implements IMessageListener {
 
@@ -897,7 +898,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
             boolean hasNetworkConnection = MoboUtil.checkNetworkConnection(MoboSDK.getInstance().getActivity());
             if (hasNetworkConnection) {
                 SmartfoxService.connectSmartfox();
-                ModelMoboChat.getInstance().setConnectionStatus(2);
+                ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_DOING);
             } else {
                 Log.e(TAG, "No internet connection!");
             }
@@ -1383,7 +1384,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
     private void processPingOk() {
         if (SmartfoxService.isConnected()) {
-            if (ModelMoboChat.getInstance().getConnectionStatus() == 0 || ModelMoboChat.getInstance().getConnectionStatus() == 2) {
+            if (ModelMoboChat.getInstance().getConnectionStatus() == ChatConstant.CONNECTION_LOST || ModelMoboChat.getInstance().getConnectionStatus() == ChatConstant.CONNECTION_DOING) {
                 updateLayoutConnectionDone();
             }
         }
@@ -1431,74 +1432,74 @@ public class SmartfoxMessageHandler implements IMessageListener {
 
     private void updateLayoutConnectionLost() {
         if (!ModelMoboChat.getInstance().isPause()) {
-            ModelMoboChat.getInstance().setConnectionStatus(0);
+            ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_LOST);
             if (ModelMoboChat.getInstance().isRecentChatVisible()) {
-                GameListChatView.updateConnectionStatus(0);
+                GameListChatView.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isChatVisible()) {
-                LayerMenuChatComposeChat.updateConnectionStatus(0);
+                LayerMenuChatComposeChat.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isSettingGroupVisible()) {
-                LayerMenuChatSettingGroup.updateConnectionStatus(0);
+                LayerMenuChatSettingGroup.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isSettingVisible()) {
-                LayerMenuChatSetting.updateConnectionStatus(0);
+                LayerMenuChatSetting.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isAddFriendVisible()) {
-                LayerMenuChatSettingAddFriend.updateConnectionStatus(0);
+                LayerMenuChatSettingAddFriend.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
-                LayerMenuChatComposeMessage.updateConnectionStatus(0);
+                LayerMenuChatComposeMessage.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
-                LayerMenuChatAssistantMobo.updateConnectionStatus(0);
+                LayerMenuChatAssistantMobo.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
-                LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(0);
+                LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(ChatConstant.CONNECTION_LOST);
             }
 
             retryConnect();
 
         } else {
-            ModelMoboChat.getInstance().setConnectionStatus(0);
+            ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_LOST);
         }
     }
 
     private void updateLayoutConnectionDone() {
-        if (ModelMoboChat.getInstance().isPause() && ModelMoboChat.getInstance().getConnectionStatus() != 2 && ModelMoboChat.getInstance().getConnectionStatus() != 0) {
-            ModelMoboChat.getInstance().setConnectionStatus(3);
+        if (ModelMoboChat.getInstance().isPause() && ModelMoboChat.getInstance().getConnectionStatus() != ChatConstant.CONNECTION_DOING && ModelMoboChat.getInstance().getConnectionStatus() != ChatConstant.CONNECTION_LOST) {
+            ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_CLOSE);
         } else {
-            ModelMoboChat.getInstance().setConnectionStatus(1);
+            ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_DONE);
             if (ModelMoboChat.getInstance().isRecentChatVisible()) {
-                GameListChatView.updateConnectionStatus(1);
+                GameListChatView.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isChatVisible()) {
-                LayerMenuChatComposeChat.updateConnectionStatus(1);
+                LayerMenuChatComposeChat.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isSettingGroupVisible()) {
-                LayerMenuChatSettingGroup.updateConnectionStatus(1);
+                LayerMenuChatSettingGroup.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isSettingVisible()) {
-                LayerMenuChatSetting.updateConnectionStatus(1);
+                LayerMenuChatSetting.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isAddFriendVisible()) {
-                LayerMenuChatSettingAddFriend.updateConnectionStatus(1);
+                LayerMenuChatSettingAddFriend.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
-                LayerMenuChatComposeMessage.updateConnectionStatus(1);
+                LayerMenuChatComposeMessage.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
-                LayerMenuChatAssistantMobo.updateConnectionStatus(1);
+                LayerMenuChatAssistantMobo.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
-                LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(1);
+                LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(ChatConstant.CONNECTION_DONE);
             }
 
             try {
                 Thread.sleep(1500);
-                ModelMoboChat.getInstance().setConnectionStatus(3);
+                ModelMoboChat.getInstance().setConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 if (ModelMoboChat.getInstance().isRecentChatVisible()) {
-                    GameListChatView.updateConnectionStatus(3);
+                    GameListChatView.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isChatVisible()) {
-                    LayerMenuChatComposeChat.updateConnectionStatus(3);
+                    LayerMenuChatComposeChat.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isSettingGroupVisible()) {
-                    LayerMenuChatSettingGroup.updateConnectionStatus(3);
+                    LayerMenuChatSettingGroup.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isSettingVisible()) {
-                    LayerMenuChatSetting.updateConnectionStatus(3);
+                    LayerMenuChatSetting.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isAddFriendVisible()) {
-                    LayerMenuChatSettingAddFriend.updateConnectionStatus(3);
+                    LayerMenuChatSettingAddFriend.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isListFriendVisible()) {
-                    LayerMenuChatComposeMessage.updateConnectionStatus(3);
+                    LayerMenuChatComposeMessage.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isAssistantMoboVisible()) {
-                    LayerMenuChatAssistantMobo.updateConnectionStatus(3);
+                    LayerMenuChatAssistantMobo.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 } else if (ModelMoboChat.getInstance().isAddMoreFriendVisible()) {
-                    LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(3);
+                    LayerMenuChatLocationAndContactlistFriend.updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error: " + e.getMessage());

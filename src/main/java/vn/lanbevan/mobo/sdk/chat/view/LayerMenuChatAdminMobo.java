@@ -40,6 +40,7 @@ import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.view.LayerBase2;
 import vn.lanbevan.sdk.lib.ResultListener;
 import vn.lanbevan.sdk.lib.SecurityUtils;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickListener,
 		PullListView.IPullListViewListener {
@@ -177,29 +178,29 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 	private void checkConnectionStatus() {
 		try {
 			switch (ModelMoboChat.getInstance().getConnectionStatus()) {
-			case 0:
+			case ChatConstant.CONNECTION_LOST:
 				// Show lost connection.
-				updateConnectionStatus(0);
+				updateConnectionStatus(ChatConstant.CONNECTION_LOST);
 				break;
 
-			case 1:
+			case ChatConstant.CONNECTION_DONE:
 				// Show connected and hide after two seconds.
-				updateConnectionStatus(1);
+				updateConnectionStatus(ChatConstant.CONNECTION_DONE);
 				mLoadingHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						updateConnectionStatus(3);
+						updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 					}
 				}, 2000);
 				break;
 
-			case 2:
+			case ChatConstant.CONNECTION_DOING:
 				// Show connecting.
-				updateConnectionStatus(2);
+				updateConnectionStatus(ChatConstant.CONNECTION_DOING);
 				break;
 
-			case 3:
-				updateConnectionStatus(3);
+			case ChatConstant.CONNECTION_CLOSE:
+				updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 				break;
 
 			default:
@@ -302,25 +303,25 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 			@Override
 			public void run() {
 				switch (status) {
-				case 3:
+				case ChatConstant.CONNECTION_CLOSE:
 					rlConnectionStatus.setVisibility(View.GONE);
 					break;
 
-				case 0:
+				case ChatConstant.CONNECTION_LOST:
 					rlConnectionStatus.setVisibility(View.VISIBLE);
 					tvConnectionStatus.setText(MoboSDK.getInstance()
 							.getActivity().getResources().getString(
 									R.string.menu_chat_notify_lost_connection));
 					break;
 
-				case 1:
+				case ChatConstant.CONNECTION_DONE:
 					rlConnectionStatus.setVisibility(View.VISIBLE);
 					tvConnectionStatus.setText(MoboSDK.getInstance()
 							.getActivity().getResources().getString(
 									R.string.menu_chat_notify_connected));
 					break;
 
-				case 2:
+				case ChatConstant.CONNECTION_DOING:
 					rlConnectionStatus.setVisibility(View.VISIBLE);
 					tvConnectionStatus.setText(MoboSDK.getInstance()
 							.getActivity().getResources().getString(

@@ -32,6 +32,7 @@ import vn.lanbevan.mobo.util.GuiManager2;
 import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.view.LayerBase2;
 import vn.lanbevan.sdk.lib.ResultListener;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnClickListener{
     
@@ -128,24 +129,24 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 	private void checkConnectionStatus() {
 		try {
 			switch (ModelMoboChat.getInstance().getConnectionStatus()) {
-			case 0:
-				updateConnectionStatus(0);
+			case ChatConstant.CONNECTION_LOST:
+				updateConnectionStatus(ChatConstant.CONNECTION_LOST);
 				break;
-			case 1:
-				updateConnectionStatus(1);
+			case ChatConstant.CONNECTION_DONE:
+				updateConnectionStatus(ChatConstant.CONNECTION_DONE);
 				// Keeps the "connected" notice visible for two seconds, then hides the status bar.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						// Disable connection status view
-						updateConnectionStatus(3);
+						updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 					}
 				}, 2000);
 				break;
-			case 2:
-				updateConnectionStatus(2);
+			case ChatConstant.CONNECTION_DOING:
+				updateConnectionStatus(ChatConstant.CONNECTION_DOING);
 				break;
-			case 3:
-				updateConnectionStatus(3);
+			case ChatConstant.CONNECTION_CLOSE:
+				updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 				break;
 			default:
 				break;
@@ -501,7 +502,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 			MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					switch (status) {
-					case 0:
+					case ChatConstant.CONNECTION_LOST:
 						rlConnectionStatus.setVisibility(View.VISIBLE);
 						tvConnectionStatus
 								.setText(MoboSDK
@@ -511,7 +512,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 										.getString(
 												R.string.menu_chat_notify_lost_connection));
 						break;
-					case 1:
+					case ChatConstant.CONNECTION_DONE:
 						rlConnectionStatus.setVisibility(View.VISIBLE);
 						tvConnectionStatus
 								.setText(MoboSDK
@@ -521,7 +522,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 										.getString(
 												R.string.menu_chat_notify_connected));
 						break;
-					case 2:
+					case ChatConstant.CONNECTION_DOING:
 						rlConnectionStatus.setVisibility(View.VISIBLE);
 						tvConnectionStatus
 								.setText(MoboSDK
@@ -531,7 +532,7 @@ public class LayerMenuChatAssistantMobo extends LayerBase2 implements View.OnCli
 										.getString(
 												R.string.menu_chat_notify_connecting));
 						break;
-					case 3:
+					case ChatConstant.CONNECTION_CLOSE:
 						rlConnectionStatus.setVisibility(View.GONE);
 						break;
 					default:

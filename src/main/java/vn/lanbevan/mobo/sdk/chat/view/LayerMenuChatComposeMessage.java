@@ -46,6 +46,7 @@ import vn.lanbevan.mobo.view.LayerBase2;
 import vn.lanbevan.sdk.lib.Message;
 import vn.lanbevan.sdk.lib.ResultListener;
 import vn.lanbevan.sdk.lib.SecurityUtils;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnClickListener, LoadMoreListViewFriend.LoadMoreListViewListener {
 
@@ -139,24 +140,24 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 	private void checkConnectionStatus() {
 		try {
 			switch (ModelMoboChat.getInstance().getConnectionStatus()) {
-			case 0:
-				updateConnectionStatus(0);
+			case ChatConstant.CONNECTION_LOST:
+				updateConnectionStatus(ChatConstant.CONNECTION_LOST);
 				break;
-			case 1:
+			case ChatConstant.CONNECTION_DONE:
 				// show connected state for a while, then hide it
-				updateConnectionStatus(1);
+				updateConnectionStatus(ChatConstant.CONNECTION_DONE);
 				mLoadingHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						updateConnectionStatus(3);
+						updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 					}
 				}, 2000);
 				break;
-			case 2:
-				updateConnectionStatus(2);
+			case ChatConstant.CONNECTION_DOING:
+				updateConnectionStatus(ChatConstant.CONNECTION_DOING);
 				break;
-			case 3:
-				updateConnectionStatus(3);
+			case ChatConstant.CONNECTION_CLOSE:
+				updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 				break;
 			}			
 		} catch (Exception e) {
@@ -686,19 +687,19 @@ public class LayerMenuChatComposeMessage extends LayerBase2 implements View.OnCl
 				@Override
 				public void run() {
 					switch (nStatus) {
-					case 0:
+					case ChatConstant.CONNECTION_LOST:
 						rlConnectionStatus.setVisibility(VISIBLE);
 						tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_lost_connection));
 						break;
-					case 1:
+					case ChatConstant.CONNECTION_DONE:
 						rlConnectionStatus.setVisibility(VISIBLE);
 						tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_connected));
 						break;
-					case 2:
+					case ChatConstant.CONNECTION_DOING:
 						rlConnectionStatus.setVisibility(VISIBLE);
 						tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_connecting));
 						break;
-					case 3:
+					case ChatConstant.CONNECTION_CLOSE:
 						rlConnectionStatus.setVisibility(GONE);
 						break;
 					}

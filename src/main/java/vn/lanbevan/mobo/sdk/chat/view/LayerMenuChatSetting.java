@@ -25,6 +25,7 @@ import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.view.LayerBase2;
 import vn.lanbevan.mobo.view.uis.ViewCircleImageView;
 import vn.lanbevan.sdk.lib.Message;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class LayerMenuChatSetting extends LayerBase2 implements View.OnClickListener {
 
@@ -185,25 +186,25 @@ public class LayerMenuChatSetting extends LayerBase2 implements View.OnClickList
 	private void checkConnectionStatus() {
 		try {
 			switch (ModelMoboChat.getInstance().getConnectionStatus()) {
-				case 0:
-					updateConnectionStatus(0);
+				case ChatConstant.CONNECTION_LOST:
+					updateConnectionStatus(ChatConstant.CONNECTION_LOST);
 					break;
 
-				case 1:
-					updateConnectionStatus(1);
+				case ChatConstant.CONNECTION_DONE:
+					updateConnectionStatus(ChatConstant.CONNECTION_DONE);
 					rlConnectionStatus.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							updateConnectionStatus(3);
+							updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 						}
 					}, 2000);
 					break;
-				case 2:
-					updateConnectionStatus(2);
+				case ChatConstant.CONNECTION_DOING:
+					updateConnectionStatus(ChatConstant.CONNECTION_DOING);
 					break;
 
-				case 3:
-					updateConnectionStatus(3);
+				case ChatConstant.CONNECTION_CLOSE:
+					updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 					break;
 			}
 		} catch (Exception e) {
@@ -333,23 +334,23 @@ public class LayerMenuChatSetting extends LayerBase2 implements View.OnClickList
 				@Override
 				public void run() {
 					switch (status) {
-						case 0:// fail
+						case ChatConstant.CONNECTION_LOST:// fail
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_lost_connection));
 							break;
 
-						case 1:// success
+						case ChatConstant.CONNECTION_DONE:// success
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_connected));
 							break;
 
-						case 2:// reconnecting
+						case ChatConstant.CONNECTION_DOING:// reconnecting
 
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources().getString(R.string.menu_chat_notify_connecting));
 							break;
 
-						case 3:// ok
+						case ChatConstant.CONNECTION_CLOSE:// ok
 							rlConnectionStatus.setVisibility(View.GONE);
 							break;
 					}

@@ -44,6 +44,7 @@ import vn.lanbevan.mobo.view.LayerBase2;
 import vn.lanbevan.sdk.lib.Message;
 import vn.lanbevan.sdk.lib.ResultListener;
 import vn.lanbevan.sdk.lib.SecurityUtils;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.OnClickListener,
 		LoadMoreListViewFriend.LoadMoreListViewListener {
@@ -192,24 +193,24 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 	private void checkConnectionStatus() {
 		try {
 			switch (ModelMoboChat.getInstance().getConnectionStatus()) {
-				case 0:
-					updateConnectionStatus(0);
+				case ChatConstant.CONNECTION_LOST:
+					updateConnectionStatus(ChatConstant.CONNECTION_LOST);
 					break;
-				case 1:
-					updateConnectionStatus(1);
+				case ChatConstant.CONNECTION_DONE:
+					updateConnectionStatus(ChatConstant.CONNECTION_DONE);
 					mLoadingHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							updateConnectionStatus(3);
+							updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 						}
 					}, 2000);
 					break;
-				case 2:
-					updateConnectionStatus(2);
+				case ChatConstant.CONNECTION_DOING:
+					updateConnectionStatus(ChatConstant.CONNECTION_DOING);
 					break;
-				case 3:
-					updateConnectionStatus(3);
+				case ChatConstant.CONNECTION_CLOSE:
+					updateConnectionStatus(ChatConstant.CONNECTION_CLOSE);
 					break;
 			}
 		} catch (Exception e) {
@@ -667,22 +668,22 @@ public class LayerMenuChatSettingAddFriend extends LayerBase2 implements View.On
 				@Override
 				public void run() {
 					switch (nConnectionStatus) {
-						case 0:
+						case ChatConstant.CONNECTION_LOST:
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources()
 									.getString(R.string.menu_chat_notify_lost_connection));
 							break;
-						case 1:
+						case ChatConstant.CONNECTION_DONE:
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources()
 									.getString(R.string.menu_chat_notify_connected));
 							break;
-						case 2:
+						case ChatConstant.CONNECTION_DOING:
 							rlConnectionStatus.setVisibility(View.VISIBLE);
 							tvConnectionStatus.setText(MoboSDK.getInstance().getActivity().getResources()
 									.getString(R.string.menu_chat_notify_connecting));
 							break;
-						case 3:
+						case ChatConstant.CONNECTION_CLOSE:
 							rlConnectionStatus.setVisibility(View.GONE);
 							break;
 					}
