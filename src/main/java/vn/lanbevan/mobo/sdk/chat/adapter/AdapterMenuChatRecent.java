@@ -32,6 +32,7 @@ import vn.lanbevan.mobo.sdk.chat.model.ModelMoboChat;
 import vn.lanbevan.mobo.sdk.chat.utils.ChatUtils;
 import vn.lanbevan.mobo.util.MoboUtil;
 import vn.lanbevan.mobo.view.uis.ViewCircleImageView;
+import vn.lanbevan.mobo.sdk.chat.utils.ChatConstant;
 
 public class AdapterMenuChatRecent extends BaseAdapter {
 	private static final String TAG = "AdapterMenuChatRecent";
@@ -59,7 +60,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 	private void showAvatarStatus(int avatarType) {
 
 		switch (avatarType) {
-		case 100: // group
+		case ChatConstant.AVATAR_GROUP:
 			holder.ivGroup.setVisibility(View.VISIBLE);
 			holder.ivUnfriend.setVisibility(View.GONE);
 			holder.ivOffLine.setVisibility(View.GONE);
@@ -67,7 +68,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 			holder.ivAdmin.setVisibility(View.GONE);
 			holder.ivGroupPage.setVisibility(View.GONE);
 			break;
-		case 101: // unfriend
+		case ChatConstant.AVATAR_UNFRIEND:
 			holder.ivGroup.setVisibility(View.GONE);
 			holder.ivUnfriend.setVisibility(View.VISIBLE);
 			holder.ivOffLine.setVisibility(View.GONE);
@@ -75,7 +76,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 			holder.ivAdmin.setVisibility(View.GONE);
 			holder.ivGroupPage.setVisibility(View.GONE);
 			break;
-		case 102: // online
+		case ChatConstant.AVATAR_ONLINE:
 			holder.ivGroup.setVisibility(View.GONE);
 			holder.ivUnfriend.setVisibility(View.GONE);
 			holder.ivOffLine.setVisibility(View.GONE);
@@ -83,7 +84,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 			holder.ivAdmin.setVisibility(View.GONE);
 			holder.ivGroupPage.setVisibility(View.GONE);
 			break;
-		case 103: // offline
+		case ChatConstant.AVATAR_OFFLINE:
 			holder.ivGroup.setVisibility(View.GONE);
 			holder.ivUnfriend.setVisibility(View.GONE);
 			holder.ivOffLine.setVisibility(View.VISIBLE);
@@ -91,7 +92,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 			holder.ivAdmin.setVisibility(View.GONE);
 			holder.ivGroupPage.setVisibility(View.GONE);
 			break;
-		case 104: // admin
+		case ChatConstant.AVATAR_ADMIN:
 			holder.ivGroup.setVisibility(View.GONE);
 			holder.ivUnfriend.setVisibility(View.GONE);
 			holder.ivOffLine.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 			holder.ivAdmin.setVisibility(View.VISIBLE);
 			holder.ivGroupPage.setVisibility(View.GONE);
 			break;
-		case 105: // group page
+		case ChatConstant.AVATAR_GROUP_PAGE:
 			holder.ivGroup.setVisibility(View.GONE);
 			holder.ivUnfriend.setVisibility(View.GONE);
 			holder.ivOffLine.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 					holder.rlNotifyMessages.setVisibility(View.GONE);
 					String url = ChatUtils.getRightImageURL(item.getAvatar());
 					if (url != null && !url.isEmpty()) {
-						showAvatarStatus(104);
+						showAvatarStatus(ChatConstant.AVATAR_ADMIN);
 					}
 					holder.ivAvatar.setImageUrl(url);
 					if (item.getIsRead() == 0) {
@@ -292,25 +293,25 @@ public class AdapterMenuChatRecent extends BaseAdapter {
 							if ("1".equals(friend.getIsFriend())) {
 								if (friend.getOnline() != null) {
 									if (friend.getOnline() == 1) {
-										showAvatarStatus(102);
+										showAvatarStatus(ChatConstant.AVATAR_ONLINE);
 									} else {
-										showAvatarStatus(103);
+										showAvatarStatus(ChatConstant.AVATAR_OFFLINE);
 									}
 								}
 							} else {
-								showAvatarStatus(101);
+								showAvatarStatus(ChatConstant.AVATAR_UNFRIEND);
 							}
 						} else {
-							showAvatarStatus(102);
+							showAvatarStatus(ChatConstant.AVATAR_ONLINE);
 						}
 					}
 				} else {
 					if (isGroup == 1) {
 						if(member.getGroupType() == 1){
-							showAvatarStatus(105);
+							showAvatarStatus(ChatConstant.AVATAR_GROUP_PAGE);
 						}
 						else{
-							showAvatarStatus(100);
+							showAvatarStatus(ChatConstant.AVATAR_GROUP);
 						}
 					}
 				}
