@@ -79,7 +79,7 @@ public abstract class GameTestBase {
             }
         }
         setStatic("vn.lanbevan.mobo.util.MoboUtil", "lastClickTime", 0L);
-        setStatic("vn.lanbevan.mobo.util.MoboUtil", "isSmartfoxEnabled", false);
+        setStatic("vn.lanbevan.mobo.util.MoboUtil", "channelUpdatePending", false);
         setStatic("vn.lanbevan.mobo.view.METouchService", "confirmDialog", null);
         VNGameSdk._isInit = false;
         VNGameSdk._isLogout = false;

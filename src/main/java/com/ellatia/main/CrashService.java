@@ -195,13 +195,13 @@ public class CrashService extends Service {
     	info = new byte[pkgLen];
     	    	
     	// packet: total length, account length, account, crash data length, crash data (lengths big-endian)
-    	byte[] temp = toLH(pkgLen);
+    	byte[] temp = toBigEndian(pkgLen);
 		try {
 			System.arraycopy(temp, 0,  info, 0,  temp.length);
-			temp = toLH(playerInfoLen);
+			temp = toBigEndian(playerInfoLen);
 			System.arraycopy(temp, 0,  info, temp.length,  temp.length);
 			System.arraycopy(playerInfo, 0,  info, temp.length * 2,  playerInfoLen);
-			temp = toLH(crashDataLen);
+			temp = toBigEndian(crashDataLen);
 			System.arraycopy(temp, 0,  info, temp.length*2+playerInfoLen,  temp.length);
 			System.arraycopy(crashData, 0,  info, temp.length*3+playerInfoLen,  crashDataLen);
 		} catch (Exception e) {
@@ -302,7 +302,7 @@ public class CrashService extends Service {
 		
 		return true;
 	}
-	private static byte[] toLH(int n) {  
+	private static byte[] toBigEndian(int n) {  
         byte[] b = new byte[4];
         b[3] = (byte) (n & 0xff);
         b[2] = (byte) (n >> 8 & 0xff);

@@ -86,7 +86,7 @@ public class MoboSDK implements OnSdkNotify {
 	 * channel update (and tracking 4) until the server takes it.
 	 */
 	public void onStart() {
-		MoboUtil.isSmartfoxEnabled = true;
+		MoboUtil.channelUpdatePending = true;
 		GuiManager2 gui = GuiManager2.getInstance();
 		// initLanguageIfNeeded sets the parameters only on the first start; otherwise the saved
 		// language is applied, which sets them too.

@@ -15,13 +15,13 @@ import vn.lanbevan.mobo.view.uis.MessageDialog;
 import vn.lanbevan.sdk.lib.ResultListener;
 
 /**
- * Modal dialog that asks for a phone number. A non-empty entry goes to submitListener, and this
+ * Modal dialog that asks for an account name. A non-empty entry goes to submitListener, and this
  * dialog stays open until its owner dismisses it.
  */
 public class CreateAccountDialog extends Dialog implements View.OnClickListener, MessageDialog.DialogListener{
 
     private ResultListener<String> submitListener;
-    private TextView phoneInput;
+    private TextView nameInput;
 
     public CreateAccountDialog(Context context, ResultListener<String> submitListener) {
         super(context);
@@ -33,7 +33,7 @@ public class CreateAccountDialog extends Dialog implements View.OnClickListener,
         this.submitListener = submitListener;
         ((ImageView) findViewById(R.id.header_account_close_imageview)).setOnClickListener(this);
         ((Button) findViewById(R.id.well_come_bt_next)).setOnClickListener(this);
-        phoneInput = (TextView) findViewById(R.id.well_come_ed_phone);
+        nameInput = (TextView) findViewById(R.id.well_come_ed_phone);
     }
 
     public  void closeDialog(){
@@ -45,17 +45,17 @@ public class CreateAccountDialog extends Dialog implements View.OnClickListener,
         if(v.getId() == R.id.header_account_close_imageview){ //Nếu người dùng kích vào nút nào đó có id là header_account_close_imageview thì...
             this.dismiss();
         }else if(v.getId() == R.id.well_come_bt_next){
-            String p = phoneInput.getText().toString();
+            String accountName = nameInput.getText().toString();
             // An empty field shows a notice on the SDK's activity and keeps this dialog open.
             // Whitespace-only input is passed on as typed.
-            if("".equals(p)){
+            if("".equals(accountName)){
                 String title = MoboSDK.getInstance().getActivity().getString(R.string.common_title_report);
                 String btOK = MoboSDK.getInstance().getActivity().getString(R.string.common_title_ok);
                 String message = MoboSDK.getInstance().getActivity().getString(R.string.LayerSwitchAccount_dialog_content);
                 new MessageDialog(MoboSDK.getInstance().getActivity(), title, message, btOK, this).show();
             }else{
                 // SwitchAccountDialog closes this dialog once the add request answers "500210".
-                submitListener.onSuccess(p);
+                submitListener.onSuccess(accountName);
             }
         }
     }

@@ -55,7 +55,7 @@ public class SwitchAccountDialog extends LayerBase2 {
     private Boolean allowSwitch;
 
     /**
-     * Receives the phone number from CreateAccountDialog and sends it to the add-account API.
+     * Receives the account name from CreateAccountDialog and sends it to the add-account API.
      */
     private ResultListener<String> addAccountListener = new ResultListener<String>() {
         @Override
@@ -213,8 +213,8 @@ public class SwitchAccountDialog extends LayerBase2 {
                 String token_login = item.getTokenLogin();
                 String mobo_id = item.getMoboId();
                 String mobo_service_id = item.getMoboServiceId();
-                String new_access_token = ModelMoboUserInfo.getInstance().getUserAccessToken();
-                ApiClient.getInstance().authorizeService(token_login, mobo_id, mobo_service_id, new_access_token, new ResultListener<String>() {
+                String accessToken = ModelMoboUserInfo.getInstance().getUserAccessToken();
+                ApiClient.getInstance().authorizeService(token_login, mobo_id, mobo_service_id, accessToken, new ResultListener<String>() {
                     @Override
                     public void onFail(String message) {
                         logger.e("AuthorizeService", "Fail: " + message);

@@ -135,8 +135,8 @@ public class ApiClient {
 
     public void getAccounts(String token, ResultListener<String> l) { post("getAccounts", l, "access_token", token); }
 
-    public void addAccount(String token, String text, ResultListener<String> l) {
-        post("addAccount", l, "access_token", token, "fullname", text);
+    public void addAccount(String token, String accountName, ResultListener<String> l) {
+        post("addAccount", l, "access_token", token, "fullname", accountName);
     }
 
     public void authorizeService(String tokenLogin, String moboId, String moboServiceId, String token, ResultListener<String> l) {

@@ -158,8 +158,7 @@ public class GameApi {
             bodyContent = bodyContent + key + "=" + urlValue + "&";
         }
 
-        String emailUrl = chatUrl;
-        HTTPUtils.sendHttpRequest("User-agent", userAgent, emailUrl,
+        HTTPUtils.sendHttpRequest("User-agent", userAgent, chatUrl,
                 bodyContent, "POST", new ResultListener<String>() {
                     @Override
                     public void onFail(String error) {
@@ -196,8 +195,7 @@ public class GameApi {
             bodyContent = bodyContent + key + "=" + urlValue + "&";
         }
 
-        String emailUrl = friendUrl;
-        HTTPUtils.sendHttpRequest("User-agent", userAgent, emailUrl,
+        HTTPUtils.sendHttpRequest("User-agent", userAgent, friendUrl,
                 bodyContent, "POST", new ResultListener<String>() {
                     @Override
                     public void onFail(String error) {
@@ -223,11 +221,11 @@ public class GameApi {
 
     // Chat key: first 10 chars of MD5(Base64(accessToken + userId))
     public void initPrivateKey() {
-        String token = SecurityUtils.getMD5(Base64.encodeToString(
+        String hash = SecurityUtils.getMD5(Base64.encodeToString(
                 (ModelMoboUserInfo.getInstance().getUserAccessToken() +
                         ModelMoboUserInfo.getInstance().getUserId()).getBytes(),
                 Base64.NO_WRAP));
-        ModelMoboChat.getInstance().setPrivateKey(token.substring(0, 10));
+        ModelMoboChat.getInstance().setPrivateKey(hash.substring(0, 10));
     }
 
     /* SDK direct API */

@@ -359,13 +359,13 @@ public class GuiManager2 {
   public void showNetworkError() {
     MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
       public void run() {
-        Resources lang = MoboSDK.getInstance().getActivity().getResources();
-        String title = lang.
+        Resources res = MoboSDK.getInstance().getActivity().getResources();
+        String message = res.
             getString(R.string.error_dialog_network_fail);
-        String msg = lang.getString(R.string.common_title_report);
+        String title = res.getString(R.string.common_title_report);
 
-        String btn = lang.getString(R.string.common_title_ok);
-        showOkDialog(title, msg, btn);
+        String btn = res.getString(R.string.common_title_ok);
+        showOkDialog(message, title, btn);
       }
     });
   }

@@ -74,7 +74,7 @@ public class MoboUtil {
 	public static boolean isDebug = false;
 	public static boolean isInitialized = false;
 	public static boolean isLoggedIn = false;
-	public static boolean isSmartfoxEnabled = false;
+	public static boolean channelUpdatePending = false;
 	public static boolean isTestMode = false;
 	public static String referrer = "";
 

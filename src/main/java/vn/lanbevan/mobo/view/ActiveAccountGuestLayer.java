@@ -35,7 +35,7 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 	private TextView headerText;
 	private TextView backText;
 	private TextView forgetText;
-	private EditText guestPhoneInput;
+	private EditText guestPasswordInput;
 	private EditText guestPinInput;
 	private RelativeLayout questionLayout;
 	private boolean isMultiClick = false;
@@ -53,7 +53,7 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 	
 	private void initViews()
 	{
-		guestPhoneInput = (EditText) findViewById(R.id.well_come_ed_phone);
+		guestPasswordInput = (EditText) findViewById(R.id.well_come_ed_phone);
 		clearButton = (ImageView) findViewById(R.id.well_come_bt_clear);
 		btnNext = (Button) findViewById(R.id.well_come_bt_next);
 		btnClose = (ImageView) findViewById(R.id.header_close_imageview);
@@ -111,7 +111,7 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 	private void initAction()
 	{
 		showKeyBoard(1, guestPinInput);
-		showKeyBoard(1, guestPhoneInput);
+		showKeyBoard(1, guestPasswordInput);
 		btnNext.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
 		backText.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class ActiveAccountGuestLayer extends LayerBase2 implements View.OnClickL
 				// The PIN and phone are sent exactly as typed, with no trimming or empty check, so
 				// empty strings go out as they are.
 				ApiClient.getInstance().activeAccount(ModelMoboUserInfo.getInstance().getUserId(), guestPinInput.getText().toString(), 
-						guestPhoneInput.getText().toString(),
+						guestPasswordInput.getText().toString(),
 						ModelMoboUserInfo.getInstance().getUserAccessToken(),
 						new ResultListener<String>() {
 					@Override

@@ -30,7 +30,7 @@ import vn.lanbevan.sdk.lib.ResultListener;
  */
 public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListener, MessageDialog.DialogListener {
     private TextView headerText;
-    private EditText phoneEdit;
+    private EditText passwordEdit;
     private EditText pinEdit;
     private ImageView clearButton;
     private RelativeLayout questionLayout;
@@ -53,7 +53,7 @@ public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListen
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.well_come_ed_phone);
+        passwordEdit = (EditText) findViewById(R.id.well_come_ed_phone);
         clearButton = (ImageView) findViewById(R.id.well_come_bt_clear);
         btnNext = (Button) findViewById(R.id.well_come_bt_next);
         btnClose = (ImageView) findViewById(R.id.header_close_imageview);
@@ -107,7 +107,7 @@ public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListen
 
     private void initAction() {
         showKeyBoard(1, pinEdit);
-        showKeyBoard(1, phoneEdit);
+        showKeyBoard(1, passwordEdit);
         btnNext.setOnClickListener(this);
         btnClose.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -258,19 +258,19 @@ public class ActiveAccountLayer extends LayerBase2 implements View.OnClickListen
             } else if (v == btnNext) {
                 String title_dialog = MoboSDK.getInstance().getActivity().getResources().getString(R.string.error_dialog_title);
                 String button = MoboSDK.getInstance().getActivity().getResources().getString(R.string.error_dialog_button);
-                // Checks run in order: an empty PIN first, then phoneEdit's text must pass
+                // Checks run in order: an empty PIN first, then passwordEdit's text must pass
                 // isValidPassword. The request goes out only when both checks pass.
                 if ("".equals(pinEdit.getText().toString())) {
                     String errorContent = MoboSDK.getInstance().getActivity().getResources().getString(R.string.LayerActiveAccount_dialog_pin_empty);
                     GuiManager2.getInstance().showOkDialog(errorContent, title_dialog, button);
-                } else if (!MoboUtil.isValidPassword(phoneEdit.getText().toString())) {
+                } else if (!MoboUtil.isValidPassword(passwordEdit.getText().toString())) {
                     String errorContent = MoboSDK.getInstance().getActivity().getResources().getString(R.string.error_pass);
                     GuiManager2.getInstance().showOkDialog(errorContent, title_dialog, button);
                 } else {
-                    // Argument order is user id, PIN, phoneEdit text, access token. The reply is
+                    // Argument order is user id, PIN, passwordEdit text, access token. The reply is
                     // routed as tag 118 to the current layer, and a failure shows the network error.
                     ApiClient.getInstance().activeAccount(ModelMoboUserInfo.getInstance().getUserId(), pinEdit
-                            .getText().toString(), phoneEdit.getText().toString(), ModelMoboUserInfo.getInstance()
+                            .getText().toString(), passwordEdit.getText().toString(), ModelMoboUserInfo.getInstance()
                             .getUserAccessToken(), new ResultListener<String>() {
                         @Override
                         public void onFail(String error) {

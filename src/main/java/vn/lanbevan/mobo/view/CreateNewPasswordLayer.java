@@ -251,14 +251,12 @@ public class CreateNewPasswordLayer extends LayerBase2 implements
 					}
 				} else {
 					
-					// The phone number is what gets passed as the id argument for both the reset
-					// request and the resend-PIN request.
-					String moboId = ModelMoboUserInfo.getInstance().getUserPhoneNo();
+					String phone = ModelMoboUserInfo.getInstance().getUserPhoneNo();
 
 					ApiClient.getInstance().forgotPassword(
 							pinField.getText().toString(),
 							passwordField.getText().toString(),
-							moboId,
+							phone,
 							new ResultListener<String>() {
 
 								@Override
@@ -284,9 +282,9 @@ public class CreateNewPasswordLayer extends LayerBase2 implements
 			} else if (v.getId() == R.id.well_come_back) {
 				GuiManager2.getInstance().showLayer(new LogoutScreen(getContext()));
 			} else if (v.getId() == R.id.well_come_forget) {
-				String moboId = ModelMoboUserInfo.getInstance().getUserPhoneNo();
+				String phone = ModelMoboUserInfo.getInstance().getUserPhoneNo();
 
-				ApiClient.getInstance().sendCodeForget(moboId,
+				ApiClient.getInstance().sendCodeForget(phone,
 						new ResultListener<String>() {
 							@Override
 							public void onSuccess(String response) {

@@ -147,12 +147,12 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 
 	/**
 	 * Tag 1 is the connect prompt (code 500016) and tag 2 the already-used prompt (code 500017);
-	 * they treat data 0 in opposite ways. The error dialog uses tag -1 and gets no handling here.
+	 * they treat button 0 in opposite ways. The error dialog uses tag -1 and gets no handling here.
 	 */
 	@Override
-	public void onDialogResult(MessageDialog messageDialog, int button, int data) {
+	public void onDialogResult(MessageDialog messageDialog, int requestCode, int button) {
 		if (messageDialog.tag == 1) {
-			if (data == 0) {
+			if (button == 0) {
 				messageDialog.dismiss();
 			}
 			else {
@@ -161,7 +161,7 @@ public class FacebookInputPhoneLayer extends LayerBase2 implements MessageDialog
 				GuiManager2.getInstance().showLayer(new LoginLayer(MoboSDK.getInstance().getActivity()));
 			}
 		} else if (messageDialog.tag == 2) {
-			if (data == 0) {
+			if (button == 0) {
 				// The Facebook link is dropped here, but the typed phone number is kept for the
 				// plain login.
 				ModelMoboUserInfo.getInstance().setUserFullName(fullName);

@@ -28,7 +28,7 @@ import vn.lanbevan.sdk.lib.ResultListener;
 public class LoginLayer extends LayerBase2 implements View.OnClickListener, MessageDialog.DialogListener {
 
     private static final String TAG = "LayerLogin";
-    private EditText phoneInput;
+    private EditText passwordInput;
     private ImageView clearButton;
     private TextView nextButton, backText, forgetText;
     private TextView headerText;
@@ -46,7 +46,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
     }
 
     private void initViews() {
-        phoneInput = (EditText) findViewById(R.id.well_come_ed_phone);
+        passwordInput = (EditText) findViewById(R.id.well_come_ed_phone);
         clearButton = (ImageView) findViewById(R.id.well_come_bt_clear);
         nextButton = (Button) findViewById(R.id.well_come_bt_next);
         backText = (TextView) findViewById(R.id.well_come_back);
@@ -61,12 +61,12 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
     }
 
     private void initAction() {
-        showKeyBoard(InputMethodManager.SHOW_IMPLICIT, phoneInput);
+        showKeyBoard(InputMethodManager.SHOW_IMPLICIT, passwordInput);
         nextButton.setOnClickListener(this);
         backText.setOnClickListener(this);
         forgetText.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        phoneInput.addTextChangedListener(new TextWatcher() {
+        passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -102,7 +102,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             // result of the password login with the server
             case 112:
                 if ("500010".equals(message.getMessage().getCode())) {
-                    ModelMoboUserInfo.getInstance().setUserPassword(phoneInput.getText().toString());
+                    ModelMoboUserInfo.getInstance().setUserPassword(passwordInput.getText().toString());
                     AuthorizeWithToken authorizeWithToken = (AuthorizeWithToken) message.getMessage().getDataObject(AuthorizeWithToken.class);
                     if (authorizeWithToken.getAccessToken() != null && !"".equals(authorizeWithToken.getAccessToken())) {
                         ModelMoboUserInfo.getInstance().setUserAccessToken(authorizeWithToken.getAccessToken());
@@ -176,7 +176,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             // result of the service map authorization
             case 113:
                 if ("500010".equals(message.getMessage().getCode())) {
-                    ModelMoboUserInfo.getInstance().setUserPassword(phoneInput.getText().toString());
+                    ModelMoboUserInfo.getInstance().setUserPassword(passwordInput.getText().toString());
                     AuthorizeWithToken authorizeWithToken = (AuthorizeWithToken) message.getMessage().getDataObject(AuthorizeWithToken.class);
                     if (authorizeWithToken.getAccessToken() != null && !"".equals(authorizeWithToken.getAccessToken())) {
                         ModelMoboUserInfo.getInstance().setUserAccessToken(authorizeWithToken.getAccessToken());
@@ -213,7 +213,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             if (view == backText) {
                 GuiManager2.getInstance().showLayer(new PhoneInputLayer(getContext()));
             } else if (view == clearButton) {
-                phoneInput.setText("");
+                passwordInput.setText("");
             } else if (view == forgetText) {
                 String phone = ModelMoboUserInfo.getInstance().getUserPhoneNo();
                 ApiClient.getInstance().sendCodeForget(phone, new ResultListener<String>() {
@@ -230,7 +230,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             } else if (view == nextButton) {
                 String title = MoboSDK.getInstance().getActivity().getResources().getString(R.string.error_dialog_title);
                 String button = MoboSDK.getInstance().getActivity().getResources().getString(R.string.error_dialog_button);
-                if ("".equals(phoneInput.getText().toString())) {
+                if ("".equals(passwordInput.getText().toString())) {
                     String notSelectService = MoboSDK.getInstance().getActivity().getResources().getString(R.string.LayerLogin_password);
                     GuiManager2.getInstance().showOkDialog(notSelectService, title, button);
                 } else {
@@ -238,7 +238,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                     if (ModelMoboUserInfo.getInstance().isUserFbLogin()) {
                         ApiClient.getInstance().mapAccountFacebook(
                                 ModelMoboUserInfo.getInstance().getUserPhoneNo(),
-                                phoneInput.getText().toString(), // passWord
+                                passwordInput.getText().toString(), // passWord
                                 ModelMoboUserInfo.getInstance().getUserFbAccessToken() // fbAccessToken
                                 , new ResultListener<String>() {
                                     @Override
@@ -257,7 +257,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                         //Authorize Account
                         ModelMoboUserInfo.getInstance().setMap(false);
                         ApiClient.getInstance().authorizeServiceMap(ModelMoboUserInfo.getInstance().getUserPhoneNo(),
-                                phoneInput.getText().toString(),
+                                passwordInput.getText().toString(),
                                 ModelMoboUserInfo.getInstance().getUserAccessToken(),
                                 new ResultListener<String>() {
                                     @Override
@@ -276,7 +276,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
                     } else {
                         //login with server
                         String phoneNo = ModelMoboUserInfo.getInstance().getUserPhoneNo();
-                        ApiClient.getInstance().authorize(phoneNo, phoneInput.getText().toString(), new ResultListener<String>() {
+                        ApiClient.getInstance().authorize(phoneNo, passwordInput.getText().toString(), new ResultListener<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 Message obj = Message.GSON.fromJson(result, Message.class);

@@ -157,12 +157,12 @@ public class MeButtonView extends View {
     }
     
     /**
-     * The side flag picks the opposite badge. Both texts get the count, so
+     * True shows the left badge (the button is on the left half). Both texts get the count, so
      * showNotificationByPosition can switch sides later. A count of "0" hides the badge.
      */
-    public void showNotification(Boolean isRightSide,String number){
+    public void showNotification(Boolean isLeftSide,String number){
     	hideNotifications();
-    	if(isRightSide){
+    	if(isLeftSide){
     		chatNotifyLayout.setVisibility(View.VISIBLE);
     		chatNotifyText.setText(number);
     		chatNotifyTextRight.setText(number);

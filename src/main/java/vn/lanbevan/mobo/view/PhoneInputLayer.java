@@ -73,7 +73,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
   private boolean hasInput = false;
   private boolean isMultiClick = false;
   Logger logger = new Logger(MoboUtil.getSdkVersion());
-  private List<AuthorizeTemporaryId> countries = new ArrayList<AuthorizeTemporaryId>();
+  private List<AuthorizeTemporaryId> phoneHistory = new ArrayList<AuthorizeTemporaryId>();
   /** The context the layer was built with; the history adapter in case 111 uses it. */
   private Context mContext;
   /**
@@ -320,12 +320,12 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
 
           }.getType();
           if (msg.getMessage() != null) {
-            countries = msg.getMessage().getDataObject(t);
+            phoneHistory = msg.getMessage().getDataObject(t);
 
-            // A null or empty list leaves the existing adapter in place, but countries has already
+            // A null or empty list leaves the existing adapter in place, but phoneHistory has already
             // been replaced.
-            if (countries != null && countries.size() > 0) {
-              phoneHistoryList.setAdapter(new SignOnAdapter(mContext, countries));
+            if (phoneHistory != null && phoneHistory.size() > 0) {
+              phoneHistoryList.setAdapter(new SignOnAdapter(mContext, phoneHistory));
             }
           }
         }
@@ -453,7 +453,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
         } else {
           // Without input the icon toggles the history list, but only once case 111 has supplied
           // at least one entry.
-          if (countries != null && countries.size() > 0) {
+          if (phoneHistory != null && phoneHistory.size() > 0) {
             if (phoneListLayout.getVisibility() == View.GONE) {
               phoneListLayout.setVisibility(View.VISIBLE);
               clearIcon.setImageResource(R.drawable.sdk_mobo_ico_list_arrowup);

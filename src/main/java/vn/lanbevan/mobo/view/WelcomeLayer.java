@@ -115,7 +115,7 @@ public class WelcomeLayer extends LayerBase2{
 	 
 		    			// The flag is cleared only on success. After a failure the channel update
 		    			// is sent again at the next welcome.
-		    			if (MoboUtil.isSmartfoxEnabled) {
+		    			if (MoboUtil.channelUpdatePending) {
 		    				String channelID = SdkRequestInfo.getInstance().getChannel();
 		    				MoboSDK.getInstance().moboTracking(MoboSDK.getInstance().getActivity(), 4);
 		    				String refCode = MoboUtil.referrer;
@@ -124,7 +124,7 @@ public class WelcomeLayer extends LayerBase2{
 		    				ApiClient.getInstance().updateChannel(channelID, refCode, accessToken, new ResultListener<String>() {
 		    					@Override
 		    					public void onSuccess(String object) {
-		    						MoboUtil.isSmartfoxEnabled = false;
+		    						MoboUtil.channelUpdatePending = false;
 		    					}
 		    					@Override
 		    					public void onFail(String message) {

@@ -37,9 +37,9 @@ import vn.lanbevan.sdk.lib.ResultListener;
  */
 public class AccountLayerView extends RelativeLayout implements View.OnClickListener{
 	private RelativeLayout notificationLayout;
-	private RelativeLayout chatLayout;
-	private RelativeLayout chatHistoryLayout;
-	private RelativeLayout recentChatLayout;
+	private RelativeLayout profileRow;
+	private RelativeLayout changePasswordRow;
+	private RelativeLayout logoutRow;
 
 	private LinearLayout noMessageLayout;
 	private TextView welcomeText;
@@ -63,9 +63,9 @@ public class AccountLayerView extends RelativeLayout implements View.OnClickList
 		typeface = Typeface.createFromAsset(MoboSDK.getInstance().getActivity().getAssets(), MoboUtil.fontPath);
 		LayoutInflater.from(context).inflate(R.layout.sdk_mobo_gamelist_account, this);
 		notificationLayout = (RelativeLayout)findViewById(R.id.layout_thongbao);
-		chatLayout = (RelativeLayout)findViewById(R.id.RelativeLayout1);
-		chatHistoryLayout = (RelativeLayout)findViewById(R.id.RelativeLayout2);
-		recentChatLayout = (RelativeLayout)findViewById(R.id.RelativeLayout3);
+		profileRow = (RelativeLayout)findViewById(R.id.RelativeLayout1);
+		changePasswordRow = (RelativeLayout)findViewById(R.id.RelativeLayout2);
+		logoutRow = (RelativeLayout)findViewById(R.id.RelativeLayout3);
 		
 		noMessageLayout = (LinearLayout) findViewById(R.id.sdk_mobo_menu_chat_ll_no_message);
 		welcomeText = (TextView) findViewById(R.id.well_come_text_header);
@@ -85,9 +85,9 @@ public class AccountLayerView extends RelativeLayout implements View.OnClickList
 		
 		
 		
-		chatLayout.setOnClickListener(this);
-		chatHistoryLayout.setOnClickListener(this);
-		recentChatLayout.setOnClickListener(this);
+		profileRow.setOnClickListener(this);
+		changePasswordRow.setOnClickListener(this);
+		logoutRow.setOnClickListener(this);
 		notificationLayout.setOnClickListener(this);
 		switchAccountLayout = (RelativeLayout)findViewById(R.id.RelativeLayout4);
 		dashLine = (RelativeLayout)findViewById(R.id.dash_line);

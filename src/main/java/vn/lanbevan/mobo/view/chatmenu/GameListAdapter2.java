@@ -36,14 +36,14 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 	private static class ViewHolder {
 		ViewFeedImage leftIcon;
 		TextView leftName;
-		ImageView leftStatusInstalled, leftStatusUpdate;
-		Button leftButton;
+		ImageView leftInstallIcon, leftOpenIcon;
+		Button leftUpdateButton;
 		RelativeLayout leftLayout;
 
 		ViewFeedImage rightIcon;
 		TextView rightName;
-		ImageView rightStatusInstalled, rightStatusUpdate;
-		Button rightButton;
+		ImageView rightInstallIcon, rightOpenIcon;
+		Button rightUpdateButton;
 		RelativeLayout rightLayout;
 	}
 
@@ -185,11 +185,11 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 					.findViewById(R.id.iv_avartar_info);
 			viewHolder.leftName = (TextView) view.findViewById(R.id.textView1);
 			viewHolder.leftName.setTypeface(typeface);
-			viewHolder.leftStatusInstalled = (ImageView) view
+			viewHolder.leftInstallIcon = (ImageView) view
 					.findViewById(R.id.imageView1);
-			viewHolder.leftStatusUpdate = (ImageView) view
+			viewHolder.leftOpenIcon = (ImageView) view
 					.findViewById(R.id.imageView2);
-			viewHolder.leftButton = (Button) view.findViewById(R.id.button1);
+			viewHolder.leftUpdateButton = (Button) view.findViewById(R.id.button1);
 			viewHolder.leftLayout = (RelativeLayout) view
 					.findViewById(R.id.game_list_layout_1);
 
@@ -198,11 +198,11 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 			viewHolder.rightName = (TextView) view
 					.findViewById(R.id.textView1_1);
 			viewHolder.rightName.setTypeface(typeface);
-			viewHolder.rightStatusInstalled = (ImageView) view
+			viewHolder.rightInstallIcon = (ImageView) view
 					.findViewById(R.id.imageView1_1);
-			viewHolder.rightStatusUpdate = (ImageView) view
+			viewHolder.rightOpenIcon = (ImageView) view
 					.findViewById(R.id.imageView2_1);
-			viewHolder.rightButton = (Button) view.findViewById(R.id.button1_1);
+			viewHolder.rightUpdateButton = (Button) view.findViewById(R.id.button1_1);
 			viewHolder.rightLayout = (RelativeLayout) view
 					.findViewById(R.id.game_list_layout_2);
 
@@ -220,20 +220,20 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 					+ "/images/games/icon_image/hdpi/"
 					+ games.get(leftIndex).getIconImage());
 			viewHolder.leftName.setText(games.get(leftIndex).getName());
-			viewHolder.leftStatusInstalled.setVisibility(view.GONE);
-			viewHolder.leftButton.setVisibility(view.GONE);
-			viewHolder.leftStatusUpdate.setVisibility(view.GONE);
+			viewHolder.leftInstallIcon.setVisibility(view.GONE);
+			viewHolder.leftUpdateButton.setVisibility(view.GONE);
+			viewHolder.leftOpenIcon.setVisibility(view.GONE);
 
 			final int status = getGameStatus(leftIndex);
 			switch (status) {
 			case 0:// chua cai
-				viewHolder.leftStatusInstalled.setVisibility(view.VISIBLE);
+				viewHolder.leftInstallIcon.setVisibility(view.VISIBLE);
 				break;
 			case 1:// da cai
-				viewHolder.leftStatusUpdate.setVisibility(view.VISIBLE);
+				viewHolder.leftOpenIcon.setVisibility(view.VISIBLE);
 				break;
 			case 2:// chua cap nhat
-				viewHolder.leftButton.setVisibility(view.VISIBLE);
+				viewHolder.leftUpdateButton.setVisibility(view.VISIBLE);
 				break;
 			}
 			
@@ -274,9 +274,9 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 		} else {
 			viewHolder.leftIcon.setVisibility(view.GONE);
 			viewHolder.leftName.setVisibility(view.GONE);
-			viewHolder.leftStatusInstalled.setVisibility(view.GONE);
-			viewHolder.leftButton.setVisibility(view.GONE);
-			viewHolder.leftStatusUpdate.setVisibility(view.GONE);
+			viewHolder.leftInstallIcon.setVisibility(view.GONE);
+			viewHolder.leftUpdateButton.setVisibility(view.GONE);
+			viewHolder.leftOpenIcon.setVisibility(view.GONE);
 		}
 
 		if (rightIndex < games.size()) {
@@ -284,29 +284,29 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 			// the status switch below picks the one indicator to show.
 			viewHolder.rightIcon.setVisibility(view.VISIBLE);
 			viewHolder.rightName.setVisibility(view.VISIBLE);
-			viewHolder.rightStatusInstalled.setVisibility(view.VISIBLE);
-			viewHolder.rightButton.setVisibility(view.VISIBLE);
-			viewHolder.rightStatusUpdate.setVisibility(view.VISIBLE);
+			viewHolder.rightInstallIcon.setVisibility(view.VISIBLE);
+			viewHolder.rightUpdateButton.setVisibility(view.VISIBLE);
+			viewHolder.rightOpenIcon.setVisibility(view.VISIBLE);
 
 			viewHolder.rightIcon.setCornerRadius(40);
 			viewHolder.rightIcon.setImageUrl(imageBaseUrl
 					+ "/images/games/icon_image/hdpi/"
 					+ games.get(rightIndex).getIconImage());
 			viewHolder.rightName.setText(games.get(rightIndex).getName());
-			viewHolder.rightStatusInstalled.setVisibility(view.GONE);
-			viewHolder.rightButton.setVisibility(view.GONE);
-			viewHolder.rightStatusUpdate.setVisibility(view.GONE);
+			viewHolder.rightInstallIcon.setVisibility(view.GONE);
+			viewHolder.rightUpdateButton.setVisibility(view.GONE);
+			viewHolder.rightOpenIcon.setVisibility(view.GONE);
 
 			final int rightStatus = getGameStatus(rightIndex);
 			switch (rightStatus) {
 			case 0:// chua cai
-				viewHolder.rightStatusInstalled.setVisibility(view.VISIBLE);
+				viewHolder.rightInstallIcon.setVisibility(view.VISIBLE);
 				break;
 			case 1:// da cai
-				viewHolder.rightStatusUpdate.setVisibility(view.VISIBLE);
+				viewHolder.rightOpenIcon.setVisibility(view.VISIBLE);
 				break;
 			case 2:// chua cap nhat
-				viewHolder.rightButton.setVisibility(view.VISIBLE);
+				viewHolder.rightUpdateButton.setVisibility(view.VISIBLE);
 				break;
 			}
 			
@@ -344,9 +344,9 @@ public class GameListAdapter2 extends BaseAdapter implements View.OnClickListene
 		} else {
 			viewHolder.rightIcon.setVisibility(view.GONE);
 			viewHolder.rightName.setVisibility(view.GONE);
-			viewHolder.rightStatusInstalled.setVisibility(view.GONE);
-			viewHolder.rightButton.setVisibility(view.GONE);
-			viewHolder.rightStatusUpdate.setVisibility(view.GONE);
+			viewHolder.rightInstallIcon.setVisibility(view.GONE);
+			viewHolder.rightUpdateButton.setVisibility(view.GONE);
+			viewHolder.rightOpenIcon.setVisibility(view.GONE);
 
 		}
 

@@ -46,7 +46,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
     private String mediaUrl;
     private List<Game> games = new ArrayList<Game>();
     private Boolean loadingMore = false;
-    private Boolean hasMorePages = false;
+    private Boolean lastPageReached = false;
     private int _currentPage = 0;
     private List<PackageInfo> installedApps = new ArrayList<PackageInfo>();
     private Boolean dataLoaded = false;
@@ -58,7 +58,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case reloadMessage:
-                hasMorePages = false;
+                lastPageReached = false;
                 _currentPage = 0;
                 dataLoaded = false;
                 games = new ArrayList<Game>();
@@ -79,7 +79,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
     private void loadMoreData() {
 
         if (MoboUtil.isNetworkAvailable(MoboSDK.getInstance().getActivity())) {
-            if (!hasMorePages) {
+            if (!lastPageReached) {
                 _currentPage += 1;
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -149,7 +149,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
                 Log.w(TAG, result);
 
                 ServerResponse response = vn.lanbevan.sdk.lib.Message.GSON.fromJson(result, ServerResponse.class);
-                hasMorePages = response.isLastPage();
+                lastPageReached = response.isLastPage();
 
                 String encodedData = response.getData();
                 if (encodedData != null) {

@@ -159,19 +159,19 @@ public class ViewFeedImage extends ImageView {
         super.setBackgroundDrawable(backgroundDrawable);
     }
 
-    public void setBorderWidth(int resId) {
-        if (borderWidth != resId) {
-            borderWidth = resId;
+    public void setBorderWidth(int width) {
+        if (borderWidth != width) {
+            borderWidth = width;
             applyImageDrawable();
             applyBackgroundDrawable();
             invalidate();
         }
     }
 
-    public void setCornerRadius(int resId) {
-        if (cornerRadius == resId)
+    public void setCornerRadius(int radius) {
+        if (cornerRadius == radius)
             return;
-        cornerRadius = resId;
+        cornerRadius = radius;
         applyImageDrawable();
         applyBackgroundDrawable();
     }

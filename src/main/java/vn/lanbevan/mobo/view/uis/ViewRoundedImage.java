@@ -161,8 +161,8 @@ public class ViewRoundedImage extends ImageView {
         super.setBackgroundDrawable(backgroundDrawable);
     }
 
-    public void setBorderColor(int resId) {
-        setBorderColors(ColorStateList.valueOf(resId));
+    public void setBorderColor(int color) {
+        setBorderColors(ColorStateList.valueOf(color));
     }
 
     public void setBorderColors(ColorStateList colors) {
@@ -176,19 +176,19 @@ public class ViewRoundedImage extends ImageView {
         }
     }
 
-    public void setBorderWidth(int resId) {
-        if (borderWidth != resId) {
-            borderWidth = resId;
+    public void setBorderWidth(int width) {
+        if (borderWidth != width) {
+            borderWidth = width;
             applyImageDrawable();
             applyBackgroundDrawable();
             invalidate();
         }
     }
 
-    public void setCornerRadius(int resId) {
-        if (cornerRadius == resId)
+    public void setCornerRadius(int radius) {
+        if (cornerRadius == radius)
             return;
-        cornerRadius = resId;
+        cornerRadius = radius;
         applyImageDrawable();
         applyBackgroundDrawable();
     }
