@@ -429,8 +429,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 	}
 
 	public void tryAddShortCut() {
-		boolean flag = isShortcutInstalled();
-		if (!flag) {
+		if (!isShortcutInstalled()) {
 			addShortcutToDesktop();
 		}
 	}
@@ -461,7 +460,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		String AUTHORITY = null;
 		Uri CONTENT_URI = null;
 
-		if (getSystemVersion() >= 8) {
+		if (getSystemVersion() >= Build.VERSION_CODES.FROYO) {
 			AUTHORITY = "com.android.launcher2.settings";
 		} else {
 			AUTHORITY = "com.android.launcher.settings";
@@ -484,9 +483,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 	}
 
 	private int getSystemVersion() {
-		int sdkVersion;
-		sdkVersion = Build.VERSION.SDK_INT;
-		return sdkVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static void onNativeCrashed()

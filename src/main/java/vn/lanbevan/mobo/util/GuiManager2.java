@@ -383,7 +383,7 @@ public class GuiManager2 {
     mebtnVisible = false;
     // The static mode is set before startService, so it is already in place when the service gets
     // the intent.
-    METouchService.LAYOUT_MODE = 2;
+    METouchService.LAYOUT_MODE = METouchService.STATE_HIDDEN;
     Bundle data = new Bundle();
     data.putString("mebtn", "hideMebtn");
     // putExtras merges into the shared intent. The "mebtn" value from the previous call is
@@ -394,7 +394,7 @@ public class GuiManager2 {
 
   public void hideMebtnOnPause() {
     mebtnVisible = false;
-    METouchService.LAYOUT_MODE = 2;
+    METouchService.LAYOUT_MODE = METouchService.STATE_HIDDEN;
     Bundle data = new Bundle();
     data.putString("mebtn", "hideMebtnonPause");
     mIntent.putExtras(data);
@@ -406,7 +406,7 @@ public class GuiManager2 {
     // it back to false.
     mebtnShown = true;
     mebtnVisible = true;
-    METouchService.LAYOUT_MODE = 1;
+    METouchService.LAYOUT_MODE = METouchService.STATE_VISIBLE;
     if (MoboSDK.getInstance().getActivity() != null) {
       Bundle data = new Bundle();
       data.putString("mebtn", "showMebtn");

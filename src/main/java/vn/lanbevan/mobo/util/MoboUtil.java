@@ -329,7 +329,7 @@ public class MoboUtil {
 	 */
 	public static int scaleHeight(int heightDp) {
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) MoboSDK.getInstance()
+		WindowManager windowManager = MoboSDK.getInstance()
 				.getActivity().getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(dm);

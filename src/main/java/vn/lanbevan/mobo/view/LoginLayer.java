@@ -103,7 +103,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             case 112:
                 if ("500010".equals(message.getMessage().getCode())) {
                     ModelMoboUserInfo.getInstance().setUserPassword(passwordInput.getText().toString());
-                    AuthorizeWithToken authorizeWithToken = (AuthorizeWithToken) message.getMessage().getDataObject(AuthorizeWithToken.class);
+                    AuthorizeWithToken authorizeWithToken = message.getMessage().getDataObject(AuthorizeWithToken.class);
                     if (authorizeWithToken.getAccessToken() != null && !"".equals(authorizeWithToken.getAccessToken())) {
                         ModelMoboUserInfo.getInstance().setUserAccessToken(authorizeWithToken.getAccessToken());
                     }
@@ -129,7 +129,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             // result of the Facebook authorization
             case 102:
                 if ("500013".equals(message.getMessage().getCode())) {
-                    AuthorizeFacebook authorizeFacebook = (AuthorizeFacebook) message.getMessage().getDataObject(AuthorizeFacebook.class);
+                    AuthorizeFacebook authorizeFacebook = message.getMessage().getDataObject(AuthorizeFacebook.class);
                     ModelMoboUserInfo.getInstance().setUserAccessToken(authorizeFacebook.getAccessToken());
                     ModelMoboUserInfo.getInstance().setUserFullName(authorizeFacebook.getFullname());
                     ModelMoboUserInfo.getInstance().setUserPhoneNo(authorizeFacebook.getPhone());
@@ -177,7 +177,7 @@ public class LoginLayer extends LayerBase2 implements View.OnClickListener, Mess
             case 113:
                 if ("500010".equals(message.getMessage().getCode())) {
                     ModelMoboUserInfo.getInstance().setUserPassword(passwordInput.getText().toString());
-                    AuthorizeWithToken authorizeWithToken = (AuthorizeWithToken) message.getMessage().getDataObject(AuthorizeWithToken.class);
+                    AuthorizeWithToken authorizeWithToken = message.getMessage().getDataObject(AuthorizeWithToken.class);
                     if (authorizeWithToken.getAccessToken() != null && !"".equals(authorizeWithToken.getAccessToken())) {
                         ModelMoboUserInfo.getInstance().setUserAccessToken(authorizeWithToken.getAccessToken());
                     }

@@ -56,7 +56,7 @@ public class METouchService extends Service{
 	public static final int STATE_HIDDEN = 2;
 
 	private static final int SNAP_DISTANCE = 100;
-	public static int LAYOUT_MODE = 2;
+	public static int LAYOUT_MODE = STATE_HIDDEN;
 	private static MessageDialog confirmDialog = null;
 	private MeButtonView button;
     public static final int SHOW_ME_BUTTON = 1;
@@ -77,7 +77,7 @@ public class METouchService extends Service{
             String action = intent.getAction();
             String jsonMessage = intent.getStringExtra("message");
             if (action.equals(ChatUtils.chatReceiverAction)) {
-                ModelChatMessageFroMeButton chatMessage = (ModelChatMessageFroMeButton) Message.fromJson(jsonMessage, ModelChatMessageFroMeButton.class);
+                ModelChatMessageFroMeButton chatMessage = Message.fromJson(jsonMessage, ModelChatMessageFroMeButton.class);
                 if (chatMessage != null) {
                     count = Integer.valueOf(chatMessage.getNumber());
                     Log.w("123", "Total chat :" + String.valueOf(count));

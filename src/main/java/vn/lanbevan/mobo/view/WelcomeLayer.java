@@ -62,7 +62,7 @@ public class WelcomeLayer extends LayerBase2{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decoding at 160 dpi gives the bitmap's height in dp units, which dpToPixels then scales
 		// to pixels.
-		options.inTargetDensity = 160; // DisplayMetrics.DENSITY_DEFAULT
+		options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 		Bitmap bmap = BitmapFactory.decodeResource(MoboSDK.getInstance().getActivity().getResources(), R.drawable.sdk_mobo_bubblemobo_1_active, options);
 		// The height is the bubble image's height plus 16 dp of padding.
 		height=dpToPixels(bmap.getHeight())+dpToPixels(16);
@@ -95,7 +95,7 @@ public class WelcomeLayer extends LayerBase2{
 		Runnable runnable=new Runnable() {
 			@Override
 			public void run() {
-				loadingIndicator.show(1, new TransitionSurfaceView.OnFinishedListener() {
+				loadingIndicator.show(TransitionSurfaceView.MODE_SLIDE_LEFT, new TransitionSurfaceView.OnFinishedListener() {
 
 					@Override
 					public void onFinished() {
@@ -174,7 +174,7 @@ public class WelcomeLayer extends LayerBase2{
 	private int dpToPixels(int dp) {
 		// This uses horizontal dpi / 160 as the scale. For example, an xdpi of 320 turns 16 dp
 		// into 32 px.
-		return Math.round(getContext().getResources().getDisplayMetrics().xdpi / 160.0F * dp);
+		return Math.round(getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * dp);
 	}
 
 	public void updateWelcomeText(){

@@ -142,7 +142,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
      * 2 if an update is available.
      */
     private int getGameStatus(int position) {
-        Game g = (Game) games.get(position);
+        Game g = games.get(position);
         Boolean isInstalled = false;
         Boolean isNeedUpdate = false;
         // The first package whose name matches decides the status. No match gives status 0.
@@ -237,7 +237,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
                             // A package with no launch activity fails here, and the failure is
                             // ignored.
                             Intent i = context.getPackageManager()
-                                    .getLaunchIntentForPackage(((Game) games.get(position)).getPackageName());
+                                    .getLaunchIntentForPackage(games.get(position).getPackageName());
                             context.startActivity(i);
                         } catch (Exception ex) {
                         }

@@ -153,7 +153,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
 
                 String encodedData = response.getData();
                 if (encodedData != null) {
-                    String data = new String(Base64.decode(encodedData, 0));
+                    String data = new String(Base64.decode(encodedData, Base64.DEFAULT));
                     Log.e(TAG, data);
 
                     Type listType = new TypeToken<List<Game>>() {}.getType();
@@ -214,7 +214,7 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
                         if (ModelMoboUserInfo.getInstance().isUserActive())
                             json = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getPrivateKey(), data);
                         else
-                            json = new String(Base64.decode(data, 0));
+                            json = new String(Base64.decode(data, Base64.DEFAULT));
 
                         Log.w("GameListView", json);
                         UserServerInfo userInfo = vn.lanbevan.sdk.lib.Message.GSON.fromJson(json, UserServerInfo.class);

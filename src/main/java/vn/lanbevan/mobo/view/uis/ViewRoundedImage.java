@@ -50,13 +50,13 @@ public class ViewRoundedImage extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewRoundedImage, defStyle, 0);
 
-        int index = a.getInt(0, -1);
+        int index = a.getInt(R.styleable.ViewRoundedImage_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(SCALE_TYPES[index]);
         }
 
-        cornerRadius = a.getDimensionPixelSize(1, -1);
-        borderWidth = a.getDimensionPixelSize(2, -1);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.ViewRoundedImage_corner_radius, -1);
+        borderWidth = a.getDimensionPixelSize(R.styleable.ViewRoundedImage_border_width, -1);
 
         // don't allow negative values for radius and border
         if (cornerRadius < 0) {
@@ -67,14 +67,14 @@ public class ViewRoundedImage extends ImageView {
             borderWidth = 0;
         }
 
-        borderColors = a.getColorStateList(3);
+        borderColors = a.getColorStateList(R.styleable.ViewRoundedImage_border_color);
 
         if (borderColors == null) {
             borderColors = ColorStateList.valueOf(Color.BLACK);
         }
 
-        roundBackground = a.getBoolean(4, false);
-        oval = a.getBoolean(5, false);
+        roundBackground = a.getBoolean(R.styleable.ViewRoundedImage_mutate_background, false);
+        oval = a.getBoolean(R.styleable.ViewRoundedImage_oval, false);
 
         applyImageDrawable();
         applyBackgroundDrawable();
