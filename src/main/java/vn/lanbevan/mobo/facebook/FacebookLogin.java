@@ -26,7 +26,7 @@ public class FacebookLogin {
     /**
      * Does nothing while no session is active.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
         }

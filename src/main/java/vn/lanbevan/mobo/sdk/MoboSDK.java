@@ -91,7 +91,7 @@ public class MoboSDK implements OnSdkNotify {
 		// initLanguageIfNeeded sets the parameters only on the first start; otherwise the saved
 		// language is applied, which sets them too.
 		if (!gui.initLanguageIfNeeded()) {
-			gui.setLanguage2(gui.getLanguage());
+			gui.setLanguage(gui.getLanguage());
 		}
 
 		GCMIntentService.onRegisterCompleted = new IPushNotificationCallback() {
@@ -285,7 +285,7 @@ public class MoboSDK implements OnSdkNotify {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		FacebookLogin.onActivityResult2(activity, requestCode, resultCode, data);
+		FacebookLogin.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	private boolean isLoggedIn() {

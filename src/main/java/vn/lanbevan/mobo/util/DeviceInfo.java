@@ -154,7 +154,7 @@ public class DeviceInfo {
         }
 
         // A null MAC makes wifiId.hashCode() throw, giving the all-zero fallback below.
-        wifiId = getMacAddress2(context);
+        wifiId = getMacAddress(context);
 
         try {
             String uniqueId;
@@ -233,7 +233,7 @@ public class DeviceInfo {
 
         imei = getImei(context);
 
-        macAdd = getMacAddress2(context);
+        macAdd = getMacAddress(context);
 
         if (TextUtils.isEmpty(macAdd)) {
             macAdd = "0";
@@ -280,7 +280,7 @@ public class DeviceInfo {
     /**
      * Returns "0" only on exception; a null from the platform is passed through.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = "0";
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

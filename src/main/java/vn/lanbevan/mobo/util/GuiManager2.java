@@ -499,7 +499,7 @@ public class GuiManager2 {
   public int getLanguage() {
     Integer currentLang = PreferenceStore.getInstance().
         getIntegerOrZero("mobo_language");
-    // If the lookup still yields null, 0 is used. setLanguage2 maps 0 to "vi".
+    // If the lookup still yields null, 0 is used. setLanguage maps 0 to "vi".
     if (currentLang == null) {
       currentLang = 0;
     }
@@ -532,11 +532,11 @@ public class GuiManager2 {
     if (currentLang == -1) {
       // get language from sdk properties
       String language = SdkProperties.getInstance(MoboSDK.getInstance().getActivity()).getLang();
-      // Any value other than "vi", including null, maps to 1, which setLanguage2 treats as
+      // Any value other than "vi", including null, maps to 1, which setLanguage treats as
       // English.
       int type = (!"vi".equals(language))?1:0;
 
-      setLanguage2(type);
+      setLanguage(type);
 
       result = true;
     }
@@ -817,7 +817,7 @@ public class GuiManager2 {
       keyboardView.showWithAnimation(slideInAnimation);
   }
 
-  public void setLanguage2(int type) {
+  public void setLanguage(int type) {
     Bundle deviceInfo = PhoneInformation.getInstance().getDeviceInfo();
     // Only 0 ("vi") and 1 ("en") change the locale. Other values still get saved and still clear
     // the layers.

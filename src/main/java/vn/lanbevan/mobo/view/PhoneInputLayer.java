@@ -152,7 +152,7 @@ public class PhoneInputLayer extends LayerBase2 implements MessageDialog.DialogL
     countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GuiManager2.getInstance().setLanguage2(position);
+        GuiManager2.getInstance().setLanguage(position);
         // Picking a language rebuilds the whole layer so every view reinflates with the new
         // language. This also requests the phone list again.
         GuiManager2.getInstance().showLayer(new PhoneInputLayer(MoboSDK.getInstance().getActivity()));

@@ -101,7 +101,7 @@ public class SettingLayer extends LayerBase2 implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                     long id) {
                 isSettingChanged = true;
-                GuiManager2.getInstance().setLanguage2(position);
+                GuiManager2.getInstance().setLanguage(position);
                 GuiManager2.getInstance().showLayer(new SettingLayer(MoboSDK.getInstance().getActivity()));
             }
         });
