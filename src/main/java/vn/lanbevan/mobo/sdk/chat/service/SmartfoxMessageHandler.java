@@ -117,7 +117,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                     @Override
                     public void onFail(String errorMessage) {
                         Log.e(TAG, "getGeneralInfo Error: " + errorMessage);
-                        chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                        chatGroupFromUnknownSender(mcm, isGroup);
                     }
 
                     @Override
@@ -132,11 +132,11 @@ public class SmartfoxMessageHandler implements IMessageListener {
                                 DatabaseService.addOrUpdateFriend(dbFriend);
                                 chatGroup(mcm, isGroup, friend);
                             } else {
-                                chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                                chatGroupFromUnknownSender(mcm, isGroup);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "getGeneralInfo Error: " + e.getMessage());
-                            chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                            chatGroupFromUnknownSender(mcm, isGroup);
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class SmartfoxMessageHandler implements IMessageListener {
                         @Override
                         public void onFail(String errorMessage) {
                             Log.e(TAG, "getGeneralInfo Error: " + errorMessage);
-                            chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                            chatGroupFromUnknownSender(mcm, isGroup);
                         }
 
                         @Override
@@ -172,11 +172,11 @@ public class SmartfoxMessageHandler implements IMessageListener {
                                     DatabaseService.addOrUpdateFriend(dbFriend);
                                     chatGroup(mcm, isGroup, friend);
                                 } else {
-                                    chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                                    chatGroupFromUnknownSender(mcm, isGroup);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "getGeneralInfo Error: " + e.getMessage());
-                                chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
+                                chatGroupFromUnknownSender(mcm, isGroup);
                             }
                         }
                     });
@@ -1544,6 +1544,11 @@ public class SmartfoxMessageHandler implements IMessageListener {
         } catch (Exception e) {
             Log.e(TAG, "updateNotifyMessage Error: " + e.getMessage());
         }
+    }
+
+    /** A group message whose sender's details could not be had: the sender's id stands as its name. */
+    private void chatGroupFromUnknownSender(ModelChatMessage mcm, int isGroup) {
+        chatGroup(mcm, isGroup, new ModelFriend(mcm.getFrom(), mcm.getFrom(), null, null));
     }
 
     private void chatGroup(ModelChatMessage mcm, int isGroup, ModelFriend friend) {

@@ -183,6 +183,18 @@ public class FacebookService {
 		alertDialog.show();
 	}
 
+	/** checkLike's failure, handed to the listener on the UI thread as its success is. */
+	private static void failOnUiThread(final ResultListener<String> listener, final String message) {
+		if (listener != null) {
+			MTSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					listener.onFail(message);
+				}
+			});
+		}
+	}
+
 	/**
 	 * executeBatchAndWait blocks, so call this off the UI thread. It needs an active session; when
 	 * the session is not open, the listener is never called.
@@ -196,18 +208,8 @@ public class FacebookService {
 						@Override
 						public void onCompleted(Response response) {
 							if (response.getGraphObject() == null) {
-								if (checkComplete != null) {
-									final String message = response.getError() != null ? response
-											.getError().getErrorMessage() : null;
-									MTSDK.getInstance().getActivity()
-											.runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													checkComplete
-															.onFail(message);
-												}
-											});
-								}
+								failOnUiThread(checkComplete, response.getError() != null ? response
+										.getError().getErrorMessage() : null);
 								return;
 							}
 							JSONObject innerJSONObject = response
@@ -231,17 +233,8 @@ public class FacebookService {
 
 								}
 
-							} catch (final JSONException e) {
-								if (checkComplete != null) {
-									MTSDK.getInstance().getActivity()
-											.runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													checkComplete
-															.onFail(e.getMessage());
-												}
-											});
-								}
+							} catch (JSONException e) {
+								failOnUiThread(checkComplete, e.getMessage());
 							}
 						}
 					}));
