@@ -179,8 +179,6 @@ public class GameListView extends RelativeLayout implements LoadMoreListViewFrie
                             gridAdapter.notifyDataSetChanged();
                             listAdapter.update(games, mediaUrl, installedApps);
                             listAdapter.notifyDataSetChanged();
-
-                            loadingMore = false;
                         }
 
                         if (!dataLoaded)
