@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.vn.gamesdk.jni.VNGameSdk;
 import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.sdk.chat.service.SmartfoxService;
 
 /**
  * Runs the program as the device launcher does: the stand-in servers on loopback for each test class, SimpleGame
@@ -89,13 +90,17 @@ public abstract class GameTestBase {
         }
     }
 
-    /** Lets the SDK's HTTP requests of this test end, so that no reply lands in the next test. */
+    /**
+     * Lets the SDK's HTTP requests of this test end and closes its chat connection, as the end of
+     * the process would, so that no reply, ping or reconnection of this test lands in the next one.
+     */
     @After
     public void closeGame() throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (httpInFlight() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        SmartfoxService.close();
         if (controller != null) {
             try {
                 controller.pause().stop().destroy();

@@ -100,8 +100,7 @@ public abstract class ChatTestBase extends GameTestBase {
     }
 
     @After
-    public void closeChat() {
-        SmartfoxService.close();
+    public void closePeers() {
         for (Peer p : peers) {
             p.sfs.disconnect();
         }
