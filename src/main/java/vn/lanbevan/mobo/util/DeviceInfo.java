@@ -123,9 +123,9 @@ public class DeviceInfo {
     }
 
     /**
-     * Same scheme as PhoneInformation.buildDeviceId, but with different placeholders. A null SIM
-     * serial gives "0000", and the fallback is all zeros, so the two classes can produce different
-     * ids for one device.
+     * Same scheme as PhoneInformation.buildDeviceId, but with a different placeholder: a null SIM
+     * serial gives "0000", so the two classes can produce different ids for one device. Returns
+     * null when a part cannot be read, and getDeviceId2 then falls back to ANDROID_ID.
      */
     private static String buildDeviceId(Context context) {
 
@@ -153,7 +153,7 @@ public class DeviceInfo {
         } catch (Exception e) {
         }
 
-        // A null MAC makes wifiId.hashCode() throw, giving the all-zero fallback below.
+        // A null MAC makes wifiId.hashCode() throw, giving null below.
         wifiId = getMacAddress(context);
 
         try {
@@ -187,7 +187,7 @@ public class DeviceInfo {
             deviceId = uniqueId;
 
         } catch (Exception e) {
-            deviceId = "0000-0000-0000-0000";
+            deviceId = null;
         }
 
 

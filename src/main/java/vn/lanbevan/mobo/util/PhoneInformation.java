@@ -77,7 +77,7 @@ public class PhoneInformation {
         }
 
         // getMacAddress can pass through a null from the platform. wifiId.hashCode() then throws,
-        // and the whole id falls back to the fixed string in the catch.
+        // and the catch returns null, so getDeviceId falls back to ANDROID_ID.
         wifiId = getMacAddress();
 
         try {
@@ -113,9 +113,7 @@ public class PhoneInformation {
             deviceId = uniqueId;
 
         } catch (Exception e) {
-            // Any exception in building the parts yields this constant, so devices that fail here
-            // share one id.
-            deviceId = "0000-0000-1111-1111";
+            deviceId = null;
         }
 
 

@@ -3,8 +3,11 @@ package vn.lanbevan.mobo.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import device.Device;
 
@@ -35,6 +39,10 @@ public class DeviceInfoTest {
         assertEquals(id, DeviceInfo.getDeviceId2(app));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "b2");
         assertNotEquals(id, DeviceInfo.getDeviceId2(app));
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(noMac);
+        assertEquals("b2", DeviceInfo.getDeviceId2(app)); // a phone without a MAC keeps its own id
 
         Set<String> v4 = new HashSet<>(), v6 = new HashSet<>();
         for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {

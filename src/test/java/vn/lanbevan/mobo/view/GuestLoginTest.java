@@ -2,8 +2,18 @@ package vn.lanbevan.mobo.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import mobo.Store;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
@@ -19,6 +29,18 @@ public class GuestLoginTest extends LoginTestBase {
         assertEquals("", guest.phone);
         assertTrue(reachesGame(guest.id));
         assertEquals(false, ModelMoboUserInfo.getInstance().isUserActive());
+    }
+
+    @Test
+    public void aGuestOnAPhoneWithoutAWifiMacIsKeptUnderItsAndroidId() {
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(noMac);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f");
+        openLogin(PhoneInputLayer.class);
+        tap("login_now");
+        assertTrue(waitLayer(WelcomeLayer.class));
+        assertEquals(Collections.singletonList("5e1f"), new ArrayList<>(store().users.values().iterator().next().devices));
     }
 
     @Test
