@@ -117,6 +117,7 @@ public class CrashService extends Service {
                                 		}
                                 	}else if(fileCount > 5){
                                 		file.delete();
+                                		fileCount--;
                                 		Log.e("crash", "too more files, delete file:" + file.getName());
                                 	}
                                 	handleFileIndex ++;                                	

@@ -90,6 +90,15 @@ public class CrashServiceTest extends GameTestBase {
             } catch (SocketTimeoutException expected) {
             }
             assertTrue(new File(dir, "again.dmp.zip").exists());
+
+            for (int i = 1; i <= 5; i++) { // more waiting than the five the folder keeps
+                write(new File(dir, "older" + i + ".dmp.zip"), "crash " + i);
+                new File(dir, "older" + i + ".dmp.zip").setLastModified(System.currentTimeMillis() - 7200000 - i * 1000);
+            }
+            final CrashService third = crash();
+            assertTrue(Device.waitFor(() -> shadowOf(third).isStoppedBySelf(), 3000));
+            assertEquals(5, dir.list().length);
+            assertTrue(new File(dir, "again.dmp.zip").exists());
         }
     }
 }
