@@ -111,9 +111,9 @@ public class ModelMoboUserInfo {
     }
 
     /**
-     * Normalises the stored number in place and returns it. Only one rule applies per call, so
-     * repeated calls can keep rewriting it. Example: "+84912345678" becomes "84912345678" on the
-     * first call and "0912345678" on the next. Null or "" is logged and returned unchanged.
+     * Normalises the stored number in place and returns it: a leading "+" is dropped, then a
+     * leading "84" becomes "0". Example: "+84912345678" becomes "0912345678". Null or "" is
+     * logged and returned unchanged.
      */
     public String formatPhoneNumber() {
         if (userPhoneNo == null || "".equals(userPhoneNo)) {
@@ -121,7 +121,8 @@ public class ModelMoboUserInfo {
         } else {
             if (userPhoneNo.startsWith("+")) {
                 userPhoneNo = userPhoneNo.replaceFirst("\\+", "");
-            } else if (userPhoneNo.startsWith("84")) {
+            }
+            if (userPhoneNo.startsWith("84")) {
                 // startsWith guarantees the first "84" is the prefix, so replaceFirst only changes
                 // the leading digits.
                 userPhoneNo = userPhoneNo.replaceFirst("84", "0");
@@ -217,8 +218,8 @@ public class ModelMoboUserInfo {
     }
 
     /**
-     * Not a plain getter. It goes through formatPhoneNumber, so reading the number can change the
-     * stored value.
+     * Not a plain getter. It goes through formatPhoneNumber, so the first read stores the number
+     * in its local form.
      */
     public String getUserPhoneNo() {
         return formatPhoneNumber();
