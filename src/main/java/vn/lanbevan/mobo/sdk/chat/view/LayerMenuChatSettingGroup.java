@@ -244,6 +244,15 @@ public class LayerMenuChatSettingGroup extends LayerBase2 implements View.OnClic
 										String strDecrypt = SecurityUtils.decryptRC4(ModelMoboChat.getInstance().getPrivateKey(), message.getData().toString());
 										DatabaseService.addOrUpdateGroupMember(new DBModelGroupMember(groupMemberId, groupId, groupInfo.getName(), groupInfo.getAvatar(), strDecrypt, Integer.parseInt(groupInfo.getIsGroup()), ModelMoboChat.getInstance()
 												.getSessionId(), Integer.parseInt(groupInfo.getIsPage())));
+										// The open settings were drawn before this reply: draw them again from the stored group.
+										MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (ModelMoboChat.getInstance().isSettingGroupVisible() && groupId.equals(strGroupID)) {
+													GuiManager2.getInstance().showGroupSetting();
+												}
+											}
+										});
 									} catch (Exception ex) {
 										MoboUtil.hideWaitingDialog();
 										Log.e(TAG, "getGroupMembers Error: " + ex.getMessage());

@@ -72,6 +72,17 @@ public class GroupSettingsTest extends GameTestBase {
     }
 
     @Test
+    public void settingsOfAGroupNotYetStoredShowItsMembers() throws Exception {
+        makeGroup();
+        GuiManager2.getInstance().showLayerByType(1);
+        assertTrue(Device.waitFor(() -> device.find("Team") != null, 3000));
+        assertTrue(ChatUser.tapRow(device, "Team"));
+        DatabaseService.deleteGroupMember(room.id);
+        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_setting"));
+        assertTrue(Device.waitFor(() -> device.screenText().contains("(2)\n") && device.screenText().contains("\nBinh\nChi\nsdk_mobo_menu_chat_setting_group_tv_delete"), 3000));
+    }
+
+    @Test
     public void theCreatorsRenameIsRecordedInTheGroup() throws Exception {
         launch();
         a = ChatUser.account(servers, "0901000001", "Anna");
