@@ -38,7 +38,7 @@ public class FloatingMenuView extends View {
 
 	private final Context mContext;
 
-	private final ViewGroup mParentView;
+	final ViewGroup mParentView;
 
 	private final ViewGroup menuRoot;
 

@@ -49,7 +49,7 @@ public class LeftMenuView extends View {
 	private TextView chatMessageText; // TEXT CHAT MESSAGE 
 
 	private final ViewGroup contentView;
-	private final ViewGroup mParentView;
+	final ViewGroup mParentView;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams layoutParams;
 	

@@ -691,8 +691,10 @@ public class METouchService extends Service{
         }
         try {
             // Removing the button and the menus shares one try, so if the button removal throws
-            // the menus stay attached.
+            // the menus stay attached. The menus' own windows, added when they were built, go first.
             if (button != null && button.mParentView != null) {
+                windowManager.removeView(rightMenu.mParentView);
+                windowManager.removeView(leftMenu.mParentView);
                 windowManager.removeView(button.mParentView);
                 windowManager.removeView(rightMenu);
                 windowManager.removeView(leftMenu);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,6 +42,14 @@ public class MeButtonTest extends OverlayTestBase {
         Device.advance(5000);
         assertNull(device.find("popup_game_left"));
         assertNotNull(meButton());
+
+        service.destroy(); // the service's end takes every window of the button and its menus with it
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            for (String id : new String[] {"my_popup_me_button", "popup_game", "popup_game_left"}) {
+                int resId = game.getResources().getIdentifier(id, "id", game.getPackageName());
+                assertNull(id, WindowManagerGlobal.getInstance().getRootView(window).findViewById(resId));
+            }
+        }
     }
 
     @Test
