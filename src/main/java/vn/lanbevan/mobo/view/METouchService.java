@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -676,7 +677,12 @@ public class METouchService extends Service{
             // The receiver acts only when the action equals ChatUtils.chatReceiverAction, so this
             // string and that constant must agree.
             filter.addAction("vn.lanbevan.mobo.sdk.chat.chataction");
-            registerReceiver(receiver, filter);
+            // Only this app's own broadcasts reach it, where the platform can say so.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
 
         }
