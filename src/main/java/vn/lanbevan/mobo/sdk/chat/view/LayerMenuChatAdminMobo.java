@@ -624,6 +624,8 @@ public class LayerMenuChatAdminMobo extends LayerBase2 implements View.OnClickLi
 			public void run() {
 				try {
 					DBModelMoboMessage message = new DBModelMoboMessage();
+					// With no message shown yet, the server is asked for those before now.
+					message.setTime(String.valueOf(System.currentTimeMillis()));
 					if (listAdminMessage != null && !listAdminMessage.isEmpty()) {
 						message = listAdminMessage.get(0);
 					}
