@@ -34,12 +34,17 @@ public class GroupSettingsTest extends GameTestBase {
         assertTrue(Device.waitFor(() -> DatabaseService.getChatRecentByGroupId(room.id) != null, 3000));
     }
 
-    /** Anna opens the group from the chat tab, then its settings. */
     private void openGroupSettings() throws Exception {
+        openGroupSettings(() -> { });
+    }
+
+    /** Anna opens the group from the chat tab, then, after inTheRoom, its settings. */
+    private void openGroupSettings(Runnable inTheRoom) throws Exception {
         makeGroup();
         GuiManager2.getInstance().showLayerByType(1);
         assertTrue(Device.waitFor(() -> device.find("Team") != null, 3000));
         assertTrue(ChatUser.tapRow(device, "Team"));
+        inTheRoom.run();
         assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_setting"));
         assertTrue(Device.waitFor(() -> device.screenText().contains("(2)\n") && device.screenText().contains("\nBinh\nChi\nsdk_mobo_menu_chat_setting_group_tv_delete"), 3000));
     }
@@ -73,13 +78,7 @@ public class GroupSettingsTest extends GameTestBase {
 
     @Test
     public void settingsOfAGroupNotYetStoredShowItsMembers() throws Exception {
-        makeGroup();
-        GuiManager2.getInstance().showLayerByType(1);
-        assertTrue(Device.waitFor(() -> device.find("Team") != null, 3000));
-        assertTrue(ChatUser.tapRow(device, "Team"));
-        DatabaseService.deleteGroupMember(room.id);
-        assertTrue(device.tap("sdk_mobo_header_menu_back_arrow_ll_setting"));
-        assertTrue(Device.waitFor(() -> device.screenText().contains("(2)\n") && device.screenText().contains("\nBinh\nChi\nsdk_mobo_menu_chat_setting_group_tv_delete"), 3000));
+        openGroupSettings(() -> DatabaseService.deleteGroupMember(room.id));
     }
 
     @Test
